@@ -3,7 +3,7 @@ package com.taltabex.common;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.a.g;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,10 +52,10 @@ public class InputStreamVolleyRequest extends Request<byte[]>
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response)
     {
-        responseHeaders = response.c;
-        return Response.a(
-                response.b,
-                g.a(response)
+        responseHeaders = response.headers;
+        return Response.success(
+                response.data,
+                HttpHeaderParser.parseCacheHeaders(response)
         );
     }
 }

@@ -16,9 +16,9 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a.j;
-import com.android.volley.a.l;
-import com.android.volley.a.m;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.taltabex.diapason.DiapasonApp;
 
 import java.io.BufferedOutputStream;
@@ -67,7 +67,7 @@ public class nTrackHttpRequest {
         httpRequest.params = (Map) params;
 
         // POST request (method 1) returning a string response
-        l att = new l(1, URL, new Response.Listener<String>() {
+        StringRequest att = new StringRequest(1, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Success is always reported as flag 1 with status 200, whatever status the server
@@ -77,11 +77,11 @@ public class nTrackHttpRequest {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // If error.a is null, the reported status stays 400. Otherwise it is read from
-                // error.a.a. Failure is always reported with an empty result and flag 0.
+                // If error.networkResponse is null, the reported status stays 400. Otherwise it is read from
+                // error.networkResponse.statusCode. Failure is always reported with an empty result and flag 0.
                 int code = 400;
-                if (error.a != null) {
-                    code = error.a.a;
+                if (error.networkResponse != null) {
+                    code = error.networkResponse.statusCode;
                 }
                 httpRequest.OnRequestFinished(userData, "", 0, code);
             }
@@ -93,7 +93,7 @@ public class nTrackHttpRequest {
                 return httpRequest.params;
             }
         };
-        m.a(globalContext).a(att);
+        Volley.newRequestQueue(globalContext).add(att);
     }
 
     /**
@@ -160,7 +160,7 @@ public class nTrackHttpRequest {
             }
         }, null);
 
-        m.a(globalContext, new j()).a(att);
+        Volley.newRequestQueue(globalContext, new HurlStack()).add(att);
     }
 
 

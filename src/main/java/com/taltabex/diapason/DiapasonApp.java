@@ -19,14 +19,14 @@ import android.view.View;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.collection.ArrayMap;
-import androidx.f.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltabex.common.AnalyticsTracker;
@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class DiapasonApp extends b_2 {
+public class DiapasonApp extends MultiDexApplication {
 
     public static boolean crashlyticsLoaded;
     /**
@@ -325,13 +325,13 @@ public class DiapasonApp extends b_2 {
 
         try {
             if (act != null) {
-                GoogleSignInClient mGoogleSignInClient = a_2.a(act, new GoogleSignInOptions.a_2(GoogleSignInOptions.f).b().d());
+                GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(act, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
                 if(mGoogleSignInClient != null)
-                     mGoogleSignInClient.b();
+                     mGoogleSignInClient.signOut();
             }
         } catch (NullPointerException e){}
 
-        m.a().b();
+        LoginManager.getInstance().logOut();
 
         if(act != null)
             Toast.makeText(act, "You are now logged out", Toast.LENGTH_SHORT).show();
@@ -408,8 +408,8 @@ public class DiapasonApp extends b_2 {
         {
             snackbarEnableMic =
                 Snackbar
-                    .a(v, c.getResources().getString(IsStudioStatic() ? R.string.please_allow_mic_storage : R.string.please_allow_mic), Snackbar.LENGTH_INDEFINITE)
-                    .a(c.getResources().getString(R.string.try_again), new View.OnClickListener() {
+                    .make(v, c.getResources().getString(IsStudioStatic() ? R.string.please_allow_mic_storage : R.string.please_allow_mic), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(c.getResources().getString(R.string.try_again), new View.OnClickListener() {
                         @Override
                         public void onClick (View view) {
                             // Studio re-requests both mic and storage permissions. Other apps
@@ -422,11 +422,11 @@ public class DiapasonApp extends b_2 {
                         }
                     });
 
-            snackbarEnableMic.e();
+            snackbarEnableMic.show();
 
             // Send the Snackbar to the front
-            if (snackbarEnableMic.d() != null)
-                snackbarEnableMic.d().bringToFront();
+            if (snackbarEnableMic.getView() != null)
+                snackbarEnableMic.getView().bringToFront();
         }
         catch (IllegalArgumentException e)
         {
@@ -460,7 +460,7 @@ public class DiapasonApp extends b_2 {
         }
         else if (snackbarEnableMic != null)
         {
-            snackbarEnableMic.f();
+            snackbarEnableMic.dismiss();
         }
     }
 
@@ -619,7 +619,7 @@ public class DiapasonApp extends b_2 {
     {
         super.onCreate();
 
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Has to come before LoadLibraries, because the Is* checks there read the package name.
         thePackageName = this.getPackageName();
@@ -689,7 +689,7 @@ public class DiapasonApp extends b_2 {
     {
         // Without write permission, storage hasn't been set up yet, so there is nothing to report
         // and the check returns true.
-        if (androidx.core.app.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             return true;
         }
@@ -926,9 +926,9 @@ public class DiapasonApp extends b_2 {
         // whether or not a rationale should be shown.
         for (int i = 0; i < perms.length; i++)
         {
-            if (androidx.core.a.a_2.b(c, perms[i]) != PackageManager.PERMISSION_GRANTED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(c, perms[i]) != PackageManager.PERMISSION_GRANTED)
             {
-                if (androidx.core.app.a_2.a(c, perms [i]))
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(c, perms [i]))
                 {
                     missingPermissions.add(perms[i]);
                 }
@@ -947,7 +947,7 @@ public class DiapasonApp extends b_2 {
             {
                 lastAskedPermission = System.currentTimeMillis();
 
-                androidx.core.app.a_2.a(c, missingPermissions.toArray(new String[missingPermissions.size()]), MY_PERMISSIONS_RECORD_AUDIO);
+                androidx.core.app.ActivityCompat.requestPermissions(c, missingPermissions.toArray(new String[missingPermissions.size()]), MY_PERMISSIONS_RECORD_AUDIO);
             }
         }
         else

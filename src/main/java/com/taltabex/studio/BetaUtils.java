@@ -25,12 +25,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a.l;
-import com.android.volley.a.m;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.AudioDevice;
 import com.taltabex.common.LatencyCompensation;
@@ -82,7 +82,7 @@ public class BetaUtils {
     // while params2 is being filled, before any request is queued.
     final Map<String, String> params = new HashMap<String, String>(params2);
 
-    m.a(context).a(new l(1, "https://vendor.example/api/mobstats.php", new Response.Listener<String>() {
+    Volley.newRequestQueue(context).add(new StringRequest(1, "https://vendor.example/api/mobstats.php", new Response.Listener<String>() {
 
       @Override
       public void onResponse(String response) {
@@ -110,7 +110,7 @@ public class BetaUtils {
    */
   static void DoSendReport(final Context context, final Map<String, String> params) {
 
-    m.a(context).a(new l(1, "https://vendor.example/api/app_report_issue.php", new Response.Listener<String>() {
+    Volley.newRequestQueue(context).add(new StringRequest(1, "https://vendor.example/api/app_report_issue.php", new Response.Listener<String>() {
 
       @Override
       public void onResponse(String response) {
@@ -437,7 +437,7 @@ public class BetaUtils {
     }
 
     // Check whether the accounts permission is already granted
-    boolean havePermission = PackageManager.PERMISSION_GRANTED == a_2.b(activity, "android.permission.GET_ACCOUNTS");
+    boolean havePermission = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS");
 
     // If we do not have a permission, ask the user to give it to us.
     if (!havePermission && parameters.get("onlycomments") != "yes") {

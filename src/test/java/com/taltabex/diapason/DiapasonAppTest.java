@@ -1,0 +1,24 @@
+package com.taltabex.diapason;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.taltabex.common.PrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiapasonAppTest {
+    @Test
+    public void applicationStartsWithTheEngine() {
+        DiapasonApp app = (DiapasonApp) RuntimeEnvironment.getApplication();
+        assertFalse(DiapasonApp.libraryLoadingError);
+        assertNotNull(PrefManager.GetCommonPreferences());
+        assertTrue(DiapasonApp.IsSongtree());
+    }
+}
