@@ -11,7 +11,7 @@ for a in $T/aar/*.aar; do
     d=$T/aar-x/$(basename "$a" .aar)
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' > /dev/null
+        [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' > /dev/null 2>&1 || true
     done
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
