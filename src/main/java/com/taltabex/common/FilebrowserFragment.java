@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.taltabex.diapason.DiapasonApp;
 import com.taltabex.studio.R;
@@ -303,7 +303,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 			case R.id.button_home:
                 // Null roots are skipped, so folders and validRoots stay parallel. Labels are
                 // numbered from the second of each kind, for example "SD card", then "SD card 2".
-                File[] roots=a_2.a(getActivity(), null);
+                File[] roots=ContextCompat.getExternalFilesDirs(getActivity(), null);
                 final ArrayList<String> folders= new ArrayList<>();
                 ArrayList<File> validRoots= new ArrayList<>();
 
