@@ -14,4 +14,6 @@ public abstract class nTrackBaseActivity extends Activity {
     public boolean HasLevelTwo(boolean showMessageIfNot, String message) {
         return HasLevel(2, showMessageIfNot, message);
     }
+
+    public abstract void CloseMixerStripeIfVisible();
 }
