@@ -46,6 +46,10 @@ public class PrefManager {
         return commonPreferences.getString(key, "");
     }
 
+    public static String LoadString(String key, String defValue) {
+        return commonPreferences.getString(key, defValue);
+    }
+
     public static void SaveString(String key, String value) {
         commonPreferences.edit().putString(key, value).apply();
     }
