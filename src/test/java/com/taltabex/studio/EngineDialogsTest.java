@@ -1,0 +1,81 @@
+package com.taltabex.studio;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltabex.common.FilebrowserFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineDialogsTest {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    static String Steps(Dialog d) {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) d.findViewById(R.id.display_numsteps)).getText().toString();
+    }
+
+    @Test
+    public void patternSettingsAppliedOnOkOnly() {
+        PatternSettingsDialog.Show(activity, 3);
+        Dialog d = ShadowDialog.getLatestDialog();
+        String before = Steps(d);
+        d.findViewById(R.id.btn_numsteps_plus).performClick();
+        d.findViewById(R.id.patt_sett_btn_close).performClick();
+        PatternSettingsDialog.Show(activity, 3);
+        d = ShadowDialog.getLatestDialog();
+        assertEquals(before, Steps(d));
+        d.findViewById(R.id.btn_numsteps_plus).performClick();
+        d.findViewById(R.id.patt_sett_btn_ok).performClick();
+        PatternSettingsDialog.Show(activity, 3);
+        assertEquals(Integer.toString(Integer.parseInt(before) + 1), Steps(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void headphonesPromptOnlyOnce() {
+        final int[] started = {0};
+        UseHeadphonesDialog.Listener l = () -> started[0]++;
+        UseHeadphonesDialog.Show(activity, l);
+        assertEquals(0, started[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        UseHeadphonesDialog.Show(activity, l);
+        assertEquals(2, started[0]);
+    }
+
+    @Test
+    public void fileBrowserListsFoldersAndSongsAndConfirmsATappedFile() throws Exception {
+        File dir = Files.createTempDirectory("songs").toFile();
+        new File(dir, "sub").mkdir();
+        new File(dir, "take.wav").createNewFile();
+        File song = new File(dir, "demo.sng");
+        song.createNewFile();
+        final File[] confirmed = {null};
+        FilebrowserFragment browser = new FilebrowserFragment();
+        browser.SetFilebrowserHandler(new FilebrowserFragment.FilebrowserListener() {
+            public void OnFilebrowserCancel(FilebrowserFragment b) { }
+            public void OnFilebrowserConfirm(FilebrowserFragment b, File f) { confirmed[0] = f; }
+        });
+        browser.SetExtensionsFilter(FilebrowserFragment.FILETYPE_SONG);
+        browser.SetCurrentDir(dir.getPath());
+        activity.getFragmentManager().beginTransaction().add(browser, "the_filebrowser").commitNow();
+        ShadowLooper.idleMainLooper();
+        ListView list = browser.getView().findViewById(R.id.listview_files);
+        assertEquals(2, list.getCount());
+        assertEquals("sub", ((File) list.getItemAtPosition(0)).getName());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(song, confirmed[0]);
+    }
+}
