@@ -1,5 +1,5 @@
 /* Stand-in for the engine's audio device layer: one built-in device, the active settings and the
- * pending ones that the settings dialog stages and applies; MIDI, latency and display metrics. */
+ * pending ones that the settings dialog stages and applies; latency and display metrics. */
 #include "engine.h"
 
 #define BUILTIN_DEVICE "Built-in audio"
@@ -108,9 +108,6 @@ AD(jboolean, Set64bitMixing)(JNIEnv *env, jclass cls, jboolean on) { mixing64 = 
 JNI(jint, common_LatencyCompensation, NativeGetCompensation)(JNIEnv *env, jclass cls) { return latencyCompensation; }
 JNI(void, common_LatencyCompensation, NativeSetCompensation)(JNIEnv *env, jclass cls, jint v) { latencyCompensation = v; }
 
-JNI(void, common_MidiHandler, SetupNativeMIDI)(JNIEnv *env, jobject thiz) { }
-JNI(void, common_MidiHandler, NativeMIDIDevicesChanged)(JNIEnv *env, jobject thiz) { }
-JNI(void, common_MidiHandler, onMidiInputData)(JNIEnv *env, jobject thiz, jint idx, jbyteArray data, jint off, jint count, jlong ts) { }
 
 JNI(void, common_RenderingUtils, NativeSetDisplayMetrics)(JNIEnv *env, jclass cls, jfloat dip, jfloat dpi, jint w, jint h, jint large) { }
 JNI(void, common_RenderingUtils, StartRendering)(JNIEnv *env, jclass cls, jlong w) { }

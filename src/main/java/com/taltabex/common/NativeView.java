@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.taltabex.studio.ListPopupMenu;
 
@@ -117,23 +117,23 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
      */
     public void GetStringForParameter(String parameterName, String currentValue, final long callback) {
 
-        b_2.a_2 builder = new b_2.a_2(getContext());
-        builder.a(parameterName);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(parameterName);
 
         // Set up the input
         final EditText input = new EditText(getContext());
         // Plain text input
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        builder.b(input);
+        builder.setView(input);
 
-        builder.a(getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 final String text = input.getText().toString();
                 GetStringForParameterCallback(callback, text, true);
             }
         });
-        builder.b(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -141,7 +141,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
             }
         });
 
-        builder.c();
+        builder.show();
     }
     native void GetStringForParameterCallback(long callback, String value, boolean success);
 
