@@ -28,7 +28,8 @@ AD(void, NativeStartAudioDrivers)(JNIEnv *env, jclass cls) { driversStarted = 1;
 AD(void, NativeStopAudioDrivers)(JNIEnv *env, jclass cls) { driversStarted = 0; }
 AD(jboolean, IsLastAudioOpenOk)(JNIEnv *env, jclass cls) { return lastOpenOk; }
 AD(void, EnumerateAudioDevices)(JNIEnv *env, jclass cls) { }
-AD(jboolean, IsAudiorouteAudioDevice)(JNIEnv *env, jclass cls) { return 0; }
+extern jboolean audiorouteActive; /* studio.c: set while a host routes audio through this engine */
+AD(jboolean, IsAudiorouteAudioDevice)(JNIEnv *env, jclass cls) { return audiorouteActive; }
 AD(jobjectArray, ListAvailableInputDevices)(JNIEnv *env, jclass cls) { return DeviceList(env); }
 AD(jobjectArray, ListAvailableOutputDevices)(JNIEnv *env, jclass cls) { return DeviceList(env); }
 AD(jstring, GetActiveAudioDevice)(JNIEnv *env, jclass cls, jboolean output) { return STR(BUILTIN_DEVICE); }

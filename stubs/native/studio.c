@@ -148,3 +148,29 @@ JNI(void, studio_nTrackAndroidMidiInput, NativeMidiCallback)(JNIEnv *env, jobjec
     unsigned char b = (unsigned char)status;
     MidiIn(env, &b, 1);
 }
+
+/* Audioroute: the modules the host found, the plugin instances activated, and this engine as a
+ * module of another host (then its audio device is the route). */
+#define MAX_MODULES 32
+static struct { char name[64], package[128]; int id; jboolean midi, synth; } modules[MAX_MODULES];
+static int moduleCount, activePlugins;
+jboolean audiorouteActive, audiorouteRunning;
+static int audiorouteInputs, audiorouteOutputs;
+
+#define AM(ret, name) JNI(ret, studio_AudioModulenTrack, name)
+AM(void, onNewAudiorouteModule)(JNIEnv *env, jclass cls, jstring name, jstring package, jint id, jboolean midi, jboolean synth, jboolean first)
+{
+    if (first) moduleCount = 0;
+    if (moduleCount == MAX_MODULES) return;
+    CopyString(env, name, modules[moduleCount].name, sizeof modules[0].name);
+    CopyString(env, package, modules[moduleCount].package, sizeof modules[0].package);
+    modules[moduleCount].id = id;
+    modules[moduleCount].midi = midi;
+    modules[moduleCount].synth = synth;
+    moduleCount++;
+}
+AM(void, activateAudioRoutePlugin)(JNIEnv *env, jclass cls, jint index, jint instance, jstring package) { if (index >= 0 && index < moduleCount) activePlugins++; }
+AM(void, Activate)(JNIEnv *env, jobject thiz, jint ins, jint outs) { audiorouteActive = 1; audiorouteInputs = ins; audiorouteOutputs = outs; }
+AM(void, SetRunning)(JNIEnv *env, jobject thiz, jboolean on) { audiorouteRunning = on && audiorouteActive; }
+AM(void, Deactivate)(JNIEnv *env, jobject thiz) { audiorouteActive = audiorouteRunning = 0; }
+JNI(jlong, audioroute_AudioRouteHostController, getNativeEngineReference)(JNIEnv *env, jobject thiz) { return 0xE1; }
