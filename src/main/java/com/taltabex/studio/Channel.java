@@ -1,18 +1,8 @@
 package com.taltabex.studio;
 
-/**
- * A channel as the engine names it in one int: its position in its list in the low 16 bits, and
- * the kind of channel (track, bus, master...) in the high bits.
- */
-public class Channel
-{
-	public static int GetOrder(int order)
-	{
-		return order & 0xFFFF;
-	}
-
-	public static int GetMode(int order)
-	{
-		return order >>> 16;
-	}
+// A channel of the engine's mixer, by index.
+public class Channel {
+    // 0 audio track with live input, 1 track without live input (MIDI or bus)
+    public static native int GetMode(int channel);
+    public static native int GetOrder(int channel);
 }
