@@ -3,6 +3,7 @@
  * tempo and meter. No audio is mixed. */
 #include <stdio.h>
 #include <stdlib.h>
+#include <sys/stat.h>
 #include "engine.h"
 
 #define MAXTRACKS 64
@@ -218,3 +219,69 @@ MT(jint, GetSongKey)(JNIEnv *env, jclass cls) { Init(); return song.key; }
 MT(void, SetSongKey)(JNIEnv *env, jclass cls, jint v) { Init(); song.key = v; song.modified = 1; }
 MT(jfloat, GetVolume)(JNIEnv *env, jclass cls) { Init(); return song.volume; }
 MT(void, SetVolume)(JNIEnv *env, jclass cls, jfloat v) { song.volume = v; }
+
+/* Export of the song by the save dialog: projects and MIDI as above; a mixdown (no audio is
+ * mixed here, so it holds one bar of silence at 44.1 kHz stereo) as WAV in the chosen sample format,
+ * as MP3 frames, or as one WAV per track in a folder. Finishes before returning. */
+enum { FMT_WAVE = 2, FMT_WAVE24, FMT_FWAVE, FMT_FWAVE64, FMT_SEPARATED, FMT_MP3 };
+
+static int WriteWav(const char *path, int bits, int isFloat, long frames)
+{
+    FILE *f = fopen(path, "wb");
+    if (!f) return -3;
+    int ch = 2, rate = 44100, align = ch * bits / 8;
+    long data = frames * align;
+    unsigned char h[44];
+    memcpy(h, "RIFF", 4); memcpy(h + 8, "WAVEfmt ", 8); memcpy(h + 36, "data", 4);
+    unsigned long v[] = { 36 + data, 16 };
+    for (int i = 0; i < 4; i++) { h[4 + i] = (v[0] >> (8 * i)) & 255; h[16 + i] = (v[1] >> (8 * i)) & 255; h[24 + i] = (rate >> (8 * i)) & 255; h[28 + i] = ((rate * align) >> (8 * i)) & 255; h[40 + i] = (data >> (8 * i)) & 255; }
+    h[20] = isFloat ? 3 : 1; h[21] = 0; h[22] = ch; h[23] = 0; h[32] = align; h[33] = 0; h[34] = bits; h[35] = 0;
+    fwrite(h, 1, 44, f);
+    for (long i = 0; i < data; i++) fputc(0, f);
+    fclose(f);
+    return 0;
+}
+
+/* MPEG-1 layer III, 128 kbit/s, 44.1 kHz: frames whose side information codes no audio. */
+static int WriteMp3(const char *path, long frames)
+{
+    FILE *f = fopen(path, "wb");
+    if (!f) return -3;
+    for (long n = 0; n < (frames + 1151) / 1152; n++) {
+        unsigned char frame[417] = { 0xff, 0xfb, 0x90, 0x00 };
+        fwrite(frame, 1, sizeof frame, f);
+    }
+    fclose(f);
+    return 0;
+}
+
+JNI(jint, studio_SaveDialog, NativeSaveSong)(JNIEnv *env, jobject thiz, jstring file, jint format, jint quality, jboolean keepFiles, jboolean overwrite)
+{
+    char base[512], path[600];
+    CopyString(env, file, base, sizeof base);
+    Init();
+    if (format == FMT_SONG || format == FMT_PACKED || format == FMT_MIDI) return SongSave(base, format, overwrite);
+    long frames = 44100L * 60 * song.beats / (song.bpm > 0 ? song.bpm : 120);
+    if (format == FMT_SEPARATED) {
+        if (!overwrite && Exists(base)) return -5;
+        if (mkdir(base, 0777) && !Exists(base)) return -3;
+        for (int i = 0; i < song.ntracks; i++) {
+            snprintf(path, sizeof path, "%s/%02d %s.wav", base, i + 1, song.tracks[i].name);
+            if (WriteWav(path, 16, 0, frames)) return -3;
+        }
+        return 0;
+    }
+    snprintf(path, sizeof path, "%s%s", base, format == FMT_MP3 ? ".mp3" : ".wav");
+    if (!overwrite && Exists(path)) return -1;
+    switch (format) {
+    case FMT_WAVE: return WriteWav(path, 16, 0, frames);
+    case FMT_WAVE24: return WriteWav(path, 24, 0, frames);
+    case FMT_FWAVE: return WriteWav(path, 32, 1, frames);
+    case FMT_FWAVE64: return WriteWav(path, 64, 1, frames);
+    case FMT_MP3: return WriteMp3(path, frames);
+    }
+    return -4;
+}
+/* Nothing runs after NativeSaveSong returns, so there is nothing to cancel. */
+JNI(void, studio_SaveDialog, NativeCancelMixdown)(JNIEnv *env, jobject thiz) { }
+JNI(void, studio_SaveDialog, NativeCancelCompression)(JNIEnv *env, jobject thiz) { }
