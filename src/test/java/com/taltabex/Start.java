@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.taltabex.diapason.DiapasonApp;
 
 import java.io.FileOutputStream;
 
@@ -26,6 +29,9 @@ public class Start {
     public void start() throws Exception {
         String program = System.getProperty("program", "tuner");
         Class<? extends Activity> activityClass = Class.forName(PROGRAMS(program)).asSubclass(Activity.class);
+        // the tuner builds are the same code under the package name com.taltabex.tuner
+        if (program.equals("tuner"))
+            ReflectionHelpers.setStaticField(DiapasonApp.class, "thePackageName", "com.taltabex.tuner");
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         View root = activity.getWindow().getDecorView();
         PrintViews(root, "");
