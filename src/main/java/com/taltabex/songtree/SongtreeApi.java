@@ -1,0 +1,491 @@
+package com.taltabex.songtree;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.taltabex.common.HttpRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Client of the Songtree server, and the store of the logged-in user's token. Every call is
+ * asynchronous: the request goes out as an HTTP POST with its parameters in the query string
+ * (HttpRequest), the JSON reply comes back to the listener on the UI thread. A failure reaches
+ * the listener as null data, false or -1; a reply {"error": ...} counts as a failure.
+ */
+public class SongtreeApi {
+    private static final String TAG = "SongtreeApi";
+    private static Context context = null;
+    private static SharedPreferences prefs = null;
+    private static final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "SongtreeApi");
+        t.setDaemon(true);
+        return t;
+    });
+
+    public enum SongRating {
+        Like,
+        Dislike,
+        Clear
+    }
+
+    public enum SearchAction {
+        TopArtists
+    }
+
+    public enum NotificationState {
+        All
+    }
+
+    public static class SearchRequest {
+        public enum TimeWindowSearch {
+            Overall,
+            Week,
+            Month
+        }
+
+        /** In the order of the genre spinner of the Top Artists page. */
+        public enum Genre {
+            All,
+            Rock,
+            Pop,
+            HipHop,
+            Electronic,
+            Acoustic,
+            Jazz
+        }
+    }
+
+    /** An instrument or genre name; priority > 0 puts it in the short list. */
+    public static class InstrumentInfo {
+        public String name;
+        public int priority;
+    }
+
+    /** What a song list asks for; pagingStart advances by the songs received. */
+    public static class SongListParams {
+        public SongSort sort = SongSort.Date;
+        public SongFilter filter = SongFilter.None;
+        public String filterValue = "";
+        public SongType type = SongType.All;
+        public int pagingStart = 0;
+        public int pageSize = 20;
+        public int avatarSize = 0;
+
+        public void setAvatarSize(int size) {
+            avatarSize = size;
+        }
+
+        SongListParams Copy() {
+            SongListParams p = new SongListParams();
+            p.sort = sort;
+            p.filter = filter;
+            p.filterValue = filterValue;
+            p.type = type;
+            p.pagingStart = pagingStart;
+            p.pageSize = pageSize;
+            p.avatarSize = avatarSize;
+            return p;
+        }
+    }
+
+    interface Reply {
+        /** result: the parsed JSON object or array, the local path of a file, or null on failure */
+        void Deliver(RequestListener l, Object result);
+    }
+
+    /**
+     * A request that can be run again with Exec(). Its reply reaches its listener unless the
+     * listener cancels its requests first.
+     */
+    public static class SongtreeAsyncRequest {
+        final RequestListener listener;
+        final String url;
+        final File file;
+        final Reply reply;
+        volatile boolean cancelled = false;
+
+        SongtreeAsyncRequest(RequestListener listener, String url, File file, Reply reply) {
+            this.listener = listener;
+            this.url = url;
+            this.file = file;
+            this.reply = reply;
+        }
+
+        public void Exec() {
+            cancelled = false;
+            synchronized (listener.pending) {
+                listener.pending.add(this);
+            }
+            executor.execute(() -> {
+                Object result = file == null ? Parse(HttpRequest.RetrieveString(url)) : Download(url, file);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    synchronized (listener.pending) {
+                        listener.pending.remove(this);
+                    }
+                    if (cancelled)
+                        return;
+                    listener.current = this;
+                    try {
+                        reply.Deliver(listener, result);
+                    } finally {
+                        listener.current = null;
+                    }
+                });
+            });
+        }
+    }
+
+    /**
+     * Callbacks of the requests; each does nothing unless overridden.
+     */
+    public static class RequestListener {
+        final ArrayList<SongtreeAsyncRequest> pending = new ArrayList<>();
+        SongtreeAsyncRequest current = null;
+
+        /** The pending requests made with this listener will not call it back. */
+        public void CancelAllRequests() {
+            synchronized (pending) {
+                for (SongtreeAsyncRequest r : pending)
+                    r.cancelled = true;
+                pending.clear();
+            }
+        }
+
+        /** A copy of the request being answered (or null outside a callback), to retry it. */
+        public SongtreeAsyncRequest CloneCurrentRequest() {
+            SongtreeAsyncRequest r = current;
+            return r == null ? null : new SongtreeAsyncRequest(this, r.url, r.file, r.reply);
+        }
+
+        public void OnServerSetupCompleted(boolean ok) {}
+        void OnLoggedIn(boolean success) {}
+        void OnUserInfoReceived(int error, UserInfo info) {}
+        void OnSongInfoRetrieved(SongInfo info) {}
+        void OnSongListReceived(List<SongInfo> songs, SongListParams request, int numSongs) {}
+        void OnImageReceived(boolean success, String localPath, int tag) {}
+        void OnRatingPosted(SongRating rating, VoteInfo vote) {}
+        void OnRepostPosted(int result) {}
+        void OnSongBookmarked(boolean success, boolean bookmarked) {}
+        void OnGenericRequestResult(String[] params, String result) {}
+        void OnInstrumentsListReceived(ArrayList<InstrumentInfo> list, boolean fromFile, boolean loops) {}
+        void OnGenresListReceived(ArrayList<InstrumentInfo> list, boolean fromFile, boolean loops) {}
+        void OnSearchResponse(SearchAction action, String artistId, String query, List<SearchResult> results) {}
+        void OnSongInvitationSent(boolean success, int serverCode) {}
+        void OnMessagesFeedsReceived(ArrayList<MessagesFeedInfo> feed) {}
+        void OnMessagesReceived(ArrayList<MessageInfo> messages) {}
+        void OnMessageSent(int status) {}
+        void OnMessageDeleted(long id) {}
+        void OnNotificationsReceived(int startFrom, int numNotifications, ArrayList<NotificationInfo> list) {}
+    }
+
+    /* Transport */
+
+    static Object Parse(String body) {
+        if (body == null || body.equals(HttpRequest.ERROR))
+            return null;
+        try {
+            if (body.trim().startsWith("["))
+                return new JSONArray(body);
+            JSONObject o = new JSONObject(body);
+            if (o.has("error")) {
+                Log.e(TAG, "Server error: " + o.optString("error"));
+                return null;
+            }
+            return o;
+        } catch (Exception e) {
+            Log.e(TAG, "Bad reply: " + body);
+            return null;
+        }
+    }
+
+    static String Download(String url, File file) {
+        if (file.exists())
+            return file.getPath();
+        File tmp = new File(file.getPath() + ".part");
+        if (!HttpRequest.SUCCESS.equals(HttpRequest.RetrieveFile(url, tmp)) || !tmp.renameTo(file)) {
+            tmp.delete();
+            return null;
+        }
+        return file.getPath();
+    }
+
+    /** The address of an API call: path, then name/value pairs for the query string. */
+    static String Url(String base, String path, Object... params) {
+        StringBuilder b = new StringBuilder(base).append(path);
+        for (int i = 0; i + 1 < params.length; i += 2)
+            b.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(Uri.encode(String.valueOf(params[i + 1])));
+        return b.toString();
+    }
+
+    static void Call(RequestListener l, Reply reply, String path, Object... params) {
+        new SongtreeAsyncRequest(l, Url(SongtreeUrl.GetApi(), path, params), null, reply).Exec();
+    }
+
+    static <T> ArrayList<T> List(Object result, java.util.function.Function<JSONObject, T> item) {
+        if (!(result instanceof JSONArray))
+            return null;
+        JSONArray a = (JSONArray) result;
+        ArrayList<T> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++)
+            if (a.optJSONObject(i) != null)
+                list.add(item.apply(a.optJSONObject(i)));
+        return list;
+    }
+
+    static JSONObject Obj(Object result) {
+        return result instanceof JSONObject ? (JSONObject) result : null;
+    }
+
+    /* App setup and the user token */
+
+    public static void SetupAppProperties(Context c) {
+        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        prefs = context.getSharedPreferences("songtree_api", Context.MODE_PRIVATE);
+    }
+
+    public static boolean HaveUserToken() {
+        return !GetUserToken().isEmpty();
+    }
+
+    public static String GetUserToken() {
+        return prefs == null ? "" : prefs.getString("token", "");
+    }
+
+    /** The logged-in user's role on the server: > 0 may manage every song. */
+    public static int GetSongtreeStatus() {
+        return prefs == null ? 0 : prefs.getInt("status", 0);
+    }
+
+    public static void ClearUserToken() {
+        if (prefs != null)
+            prefs.edit().remove("token").remove("status").apply();
+        if (context != null)
+            MyAvatarFile().delete();
+    }
+
+    /** Local path of the logged-in user's avatar, fetched with the user's own info. */
+    public static String GetUserAvatar() {
+        return context == null ? "" : MyAvatarFile().getPath();
+    }
+
+    static File MyAvatarFile() {
+        return new File(context.getCacheDir(), "songtree_my_avatar");
+    }
+
+    /**
+     * Asks the setup server for the api, web and upload addresses.
+     */
+    public static void SetupServers(RequestListener l) {
+        new SongtreeAsyncRequest(l, SongtreeUrl.GetSetupServer() + "servers", null, (ls, r) -> {
+            JSONObject o = Obj(r);
+            if (o != null) {
+                SongtreeUrl.SetApiString(o.optString("api"));
+                SongtreeUrl.SetWebString(o.optString("web"));
+                SongtreeUrl.SetUploadString(o.optString("upload"));
+                SongtreeUrl.SetServerDownloaded(true);
+            }
+            ls.OnServerSetupCompleted(o != null);
+        }).Exec();
+    }
+
+    /**
+     * Logs in, or signs up when screenname is given; the token is kept until ClearUserToken.
+     */
+    static void Login(String email, String password, String screenname, RequestListener l) {
+        Call(l, (ls, r) -> {
+            JSONObject o = Obj(r);
+            if (o != null && prefs != null) {
+                prefs.edit().putString("token", o.optString("token")).putInt("status", o.optInt("status")).apply();
+                MyAvatarFile().delete();
+            }
+            ls.OnLoggedIn(o != null);
+        }, screenname == null ? "login" : "signup", "email", email, "password", password, "screenname", screenname);
+    }
+
+    /* Users */
+
+    /** userId -1 is the logged-in user. The error code is 0 when the user came back. */
+    public static void GetUserInfo(String token, int userId, RequestListener l) {
+        Call(l, (ls, r) -> {
+            JSONObject o = Obj(r);
+            UserInfo u = o == null ? null : UserInfo.FromJSON(o);
+            if (u != null && userId == -1 && context != null && !u.avatar.isEmpty() && !MyAvatarFile().exists())
+                new SongtreeAsyncRequest(new RequestListener(), u.avatar, MyAvatarFile(), (x, y) -> {}).Exec();
+            ls.OnUserInfoReceived(u == null ? -1 : 0, u);
+        }, "user", "token", token, "id", userId);
+    }
+
+    /**
+     * Fetches an image to a local file (kept as a cache by url) and hands back its path with the
+     * tag. Returns false, without a callback, when there is no url.
+     */
+    public static boolean GetImage(String url, int tag, RequestListener l) {
+        if (url == null || url.isEmpty() || url.equals("null"))
+            return false;
+        if (context == null)
+            return false;
+        File f = new File(context.getCacheDir(), "songtree_img_" + Integer.toHexString(url.hashCode()));
+        new SongtreeAsyncRequest(l, url, f, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag)).Exec();
+        return true;
+    }
+
+    /* Songs */
+
+    public static void RetrieveSongInfo(int songId, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnSongInfoRetrieved(r == null ? null : SongInfo.FromJSONString(r.toString())),
+                "song", "id", songId, "token", GetUserToken());
+    }
+
+    /** numSongs is the size of this page; a page shorter than pageSize is the last one. */
+    public static void GetSongsList(SongListParams p, RequestListener l) {
+        final SongListParams request = p.Copy();
+        Call(l, (ls, r) -> {
+            ArrayList<SongInfo> songs = List(r, o -> SongInfo.FromJSONString(o.toString()));
+            ls.OnSongListReceived(songs, request, songs == null ? 0 : songs.size());
+        }, "songs", "sort", p.sort, "filter", p.filter, "value", p.filterValue, "type", p.type,
+                "start", p.pagingStart, "count", p.pageSize, "avatar", p.avatarSize, "token", GetUserToken());
+    }
+
+    public static void PostRating(int songId, SongRating rating, String token, RequestListener l) {
+        Call(l, (ls, r) -> {
+            JSONObject o = Obj(r);
+            VoteInfo v = null;
+            if (o != null) {
+                v = new VoteInfo();
+                v.valid = o.optBoolean("valid");
+                v.numLikes = o.optInt("numLikes");
+            }
+            ls.OnRatingPosted(rating, v);
+        }, "rate", "id", songId, "rating", rating, "token", token);
+    }
+
+    /** The result is 1 when the song is now reposted, 0 when not, -1 on failure. */
+    public static void PostRepost(int songId, int doRepost, String token, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnRepostPosted(r == null ? -1 : Obj(r).optInt("result", -1)),
+                "repost", "id", songId, "repost", doRepost, "token", token);
+    }
+
+    public static void BookmarkSong(int songId, boolean bookmark, String token, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnSongBookmarked(r != null, r != null && Obj(r).optBoolean("bookmarked")),
+                "bookmark", "id", songId, "bookmark", bookmark ? 1 : 0, "token", token);
+    }
+
+    /** remixId 0 clears the parent's official remix. */
+    public static void SetOfficialRemix(int remixId, int parentId, String token, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnGenericRequestResult(new String[]{"SetOfficialRemix", "" + remixId, "" + parentId},
+                r == null ? null : r.toString()), "officialremix", "remix", remixId, "parent", parentId, "token", token);
+    }
+
+    /** The owner of the parent song answered the adoption request of this remix. */
+    public static void SetRemixAsked(int remixId, String token, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnGenericRequestResult(new String[]{"SetRemixAsked", "" + remixId},
+                r == null ? null : r.toString()), "remixasked", "remix", remixId, "token", token);
+    }
+
+    /* Instruments and genres: with fromCache the last list is given first (fromFile true). */
+
+    private static final java.util.HashMap<String, ArrayList<InstrumentInfo>> namesCache = new java.util.HashMap<>();
+
+    private static void GetNames(RequestListener l, String what, boolean fromCache, boolean loops, boolean genres) {
+        String key = what + loops;
+        ArrayList<InstrumentInfo> cached = namesCache.get(key);
+        if (fromCache && cached != null)
+            new Handler(Looper.getMainLooper()).post(() -> DeliverNames(l, new ArrayList<>(cached), true, loops, genres));
+        Call(l, (ls, r) -> {
+            ArrayList<InstrumentInfo> list = List(r, o -> {
+                InstrumentInfo i = new InstrumentInfo();
+                i.name = o.optString("name");
+                i.priority = o.optInt("priority");
+                return i;
+            });
+            if (list != null)
+                namesCache.put(key, new ArrayList<>(list));
+            DeliverNames(ls, list, false, loops, genres);
+        }, what, "loops", loops ? 1 : 0);
+    }
+
+    private static void DeliverNames(RequestListener l, ArrayList<InstrumentInfo> list, boolean fromFile, boolean loops, boolean genres) {
+        if (genres)
+            l.OnGenresListReceived(list, fromFile, loops);
+        else
+            l.OnInstrumentsListReceived(list, fromFile, loops);
+    }
+
+    public static void GetInstrumentList(RequestListener l, boolean fromCache, boolean loops) {
+        GetNames(l, "instruments", fromCache, loops, false);
+    }
+
+    public static void GetGenreList(RequestListener l, boolean fromCache, boolean loops) {
+        GetNames(l, "genres", fromCache, loops, true);
+    }
+
+    /**
+     * The artists ranked by likes in a window; periodSuffix ("&week=N&year=Y" or
+     * "&month=N&year=Y") picks a past period, null the current one.
+     */
+    public static void SearchTopArtist(SearchAction action, String artistId, String query, RequestListener l,
+                                       SearchRequest.TimeWindowSearch window, String periodSuffix, SearchRequest.Genre genre) {
+        String url = Url(SongtreeUrl.GetApi(), "topartists", "window", window, "genre", genre, "token", GetUserToken());
+        new SongtreeAsyncRequest(l, url + (periodSuffix == null ? "" : periodSuffix), null,
+                (ls, r) -> ls.OnSearchResponse(action, artistId, query, List(r, SearchResult::FromJSON))).Exec();
+    }
+
+    /* Invitations, messages, notifications, push */
+
+    /** users and emails are lists joined by "|". */
+    public static void SendSongInvitation(int songId, String message, String users, String emails, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnSongInvitationSent(r != null && Obj(r).optInt("code", -1) == 0, r == null ? -1 : Obj(r).optInt("code", -1)),
+                "invite", "id", songId, "message", message, "users", users, "emails", emails, "token", GetUserToken());
+    }
+
+    public static void GetMessagesFeed(String token, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnMessagesFeedsReceived(List(r, MessagesFeedInfo::FromJSON)), "feed", "token", token);
+    }
+
+    /** The last count messages with the other user from start, newest first. */
+    public static void GetMessages(String token, int otherUserId, RequestListener l, int count, int start) {
+        Call(l, (ls, r) -> ls.OnMessagesReceived(List(r, MessageInfo::FromJSON)),
+                "messages", "token", token, "other", otherUserId, "count", count, "start", start);
+    }
+
+    /** status 0 when sent, -1 on failure. */
+    public static void SendMessage(String text, String token, int recipientId, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnMessageSent(r == null ? -1 : 0), "send", "token", token, "to", recipientId, "message", text);
+    }
+
+    /** Deletes the conversation with the other user; the id comes back, or -1 on failure. */
+    public static void DeleteChat(String token, long otherUserId, RequestListener l) {
+        Call(l, (ls, r) -> ls.OnMessageDeleted(r == null ? -1 : otherUserId), "deletechat", "token", token, "other", otherUserId);
+    }
+
+    /** numNotifications in the reply is the count asked for; a shorter list is the last page. */
+    public static void GetNotifications(NotificationState state, int start, int count, String token, RequestListener l) {
+        Call(l, (ls, r) -> {
+            ArrayList<NotificationInfo> list = List(r, o -> NotificationInfo.FromJSONString(o.toString()));
+            if (list != null)
+                list.removeIf(n -> n == null);
+            ls.OnNotificationsReceived(start, count, list);
+        }, "notifications", "state", state, "start", start, "count", count, "token", token);
+    }
+
+    /** Marks the notifications up to this id as read. */
+    public static void FlushNotifications(String token, String notificationId, RequestListener l) {
+        Call(l, (ls, r) -> {}, "flush", "token", token, "id", notificationId);
+    }
+
+    public static void RefreshPushId(String userToken, String pushToken) {
+        Call(new RequestListener(), (ls, r) -> {}, "pushid", "token", userToken, "push", pushToken);
+    }
+}
