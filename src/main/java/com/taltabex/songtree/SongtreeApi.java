@@ -252,7 +252,7 @@ public class SongtreeApi {
 
     public static void SetupAppProperties(Context c) {
         context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
-        prefs = context.getSharedPreferences("songtree_api", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("SongtreeApi", Context.MODE_PRIVATE);
     }
 
     public static boolean HaveUserToken() {
@@ -260,7 +260,7 @@ public class SongtreeApi {
     }
 
     public static String GetUserToken() {
-        return prefs == null ? "" : prefs.getString("token", "");
+        return prefs == null ? "" : prefs.getString("user_token", "");
     }
 
     /** The logged-in user's role on the server: > 0 may manage every song. */
@@ -270,7 +270,7 @@ public class SongtreeApi {
 
     public static void ClearUserToken() {
         if (prefs != null)
-            prefs.edit().remove("token").remove("status").apply();
+            prefs.edit().remove("user_token").remove("status").apply();
         if (context != null)
             MyAvatarFile().delete();
     }
@@ -307,7 +307,7 @@ public class SongtreeApi {
         Call(l, (ls, r) -> {
             JSONObject o = Obj(r);
             if (o != null && prefs != null) {
-                prefs.edit().putString("token", o.optString("token")).putInt("status", o.optInt("status")).apply();
+                prefs.edit().putString("user_token", o.optString("token")).putInt("status", o.optInt("status")).apply();
                 MyAvatarFile().delete();
             }
             ls.OnLoggedIn(o != null);
