@@ -129,7 +129,7 @@ public class SongtreeApi {
                 listener.pending.add(this);
             }
             executor.execute(() -> {
-                Object result = file == null ? Parse(HttpRequest.RetrieveString(url)) : Download(url, file);
+                Object result = Fetch();
                 new Handler(Looper.getMainLooper()).post(() -> {
                     synchronized (listener.pending) {
                         listener.pending.remove(this);
@@ -144,6 +144,17 @@ public class SongtreeApi {
                     }
                 });
             });
+        }
+
+        /** The parsed reply, or the path of the downloaded file; null on any failure. */
+        Object Fetch() {
+            try {
+                return file == null ? Parse(HttpRequest.RetrieveString(url)) : Download(url, file);
+            } catch (RuntimeException e) {
+                // e.g. an address that is not a valid URI
+                Log.e(TAG, url + ": " + e);
+                return null;
+            }
         }
     }
 
