@@ -343,12 +343,14 @@ public class SongtreeApi {
      * tag. Returns false, without a callback, when there is no url.
      */
     public static boolean GetImage(String url, int tag, RequestListener l) {
-        if (url == null || url.isEmpty() || url.equals("null"))
-            return false;
-        if (context == null)
+        return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag));
+    }
+
+    private static boolean GetImage(String url, RequestListener l, Reply reply) {
+        if (url == null || url.isEmpty() || url.equals("null") || context == null)
             return false;
         File f = new File(context.getCacheDir(), "songtree_img_" + Integer.toHexString(url.hashCode()));
-        new SongtreeAsyncRequest(l, url, f, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag)).Exec();
+        new SongtreeAsyncRequest(l, url, f, reply).Exec();
         return true;
     }
 
