@@ -3,6 +3,7 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.taltabex.common.HttpRequest;
@@ -190,5 +191,20 @@ public class SongtreeApiTest {
             SongtreeUrl.SetApiString(null);
         }
         assertFalse(SongtreeApi.GetImage("null", 1, new SongtreeApi.RequestListener()));
+    }
+
+    @Test
+    public void recOnASongSetsItUpAsTheParentToOverdub() throws Exception {
+        int song = Upload(SignUp("fay"), "song?name=Base");
+        Intent rec = new Intent().putExtra(SongtreeUtils.EXTRA_PARENT_ID, "" + song);
+        assertTrue(SongtreeUtils.SetupParentSong(rec, false));
+        assertEquals(song, SongtreeUtils.LoadParentIdInt());
+        assertEquals(song, SongtreeUtils.GetSongtreeParentIdFromSong());
+        for (int i = 0; i < 500 && !SongtreeUtils.LoadParentSongInfo().valid; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Base", SongtreeUtils.LoadParentSongInfo().name);
+        assertFalse(SongtreeUtils.SetupParentSong(rec, false));
     }
 }
