@@ -13,16 +13,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.gcm.a_2;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.taltabex.songtree.CommunityActivityFullscreen;
 import com.taltabex.songtree.R;
 
 /**
  * Receives push messages and shows them as one notification.
  */
-public class SongtreeGcmListenerService extends a_2 {
+public class SongtreeGcmListenerService extends GcmListenerService {
 
     private static final String TAG = "MyGcmListenerService";
 
@@ -71,21 +71,21 @@ public class SongtreeGcmListenerService extends a_2 {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Small icon, large icon, title, text, auto-cancel, sound, content intent, ticker
-        h.c notificationBuilder = new h.c(this, "songtree_channel_id")
-                .a(smallicon)
-                .a(icon)
-                .a((CharSequence) "Songtree")
-				.b(message)
-				.b(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .d(message);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "songtree_channel_id")
+                .setSmallIcon(smallicon)
+                .setLargeIcon(icon)
+                .setContentTitle((CharSequence) "Songtree")
+				.setContentText(message)
+				.setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setTicker(message);
 
         // For example, num_events 3 gives "and 2 more events".
         if (num_events > 1)
 		{
 			// Sub text
-			notificationBuilder.c("and " + (num_events - 1) + " more events");
+			notificationBuilder.setSubText("and " + (num_events - 1) + " more events");
 		}
 
         NotificationManager notificationManager =
@@ -108,6 +108,6 @@ public class SongtreeGcmListenerService extends a_2 {
         // A fixed id, so each new message replaces the previous notification instead of adding
         // another.
         int id = 0;
-        notificationManager.notify(id /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.gcm.b_2;
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 import com.taltabex.common.PrefManager;
 import com.taltabex.songtree.SongtreeApi;
 
@@ -34,7 +34,7 @@ public class SongtreeRegistrationIntentService extends IntentService {
 			// shares this lock.
 			synchronized (TAG)
 			{
-				String token = a_2.c(this).a("YOUR_GCM_SENDER_ID", "GCM", null);
+				String token = InstanceID.getInstance(this).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 
 				// The flag below is set true only if this call returns without throwing.
 				sendRegistrationToServer(token);
@@ -50,7 +50,7 @@ public class SongtreeRegistrationIntentService extends IntentService {
         // Notify that registration has completed.
 		Intent registrationComplete = new Intent("songtree_notifications_gcm_registration_complete");
 		// Sent after success and failure alike; receivers must read the saved flag to tell which.
-		LocalBroadcastManager.a(this).a(registrationComplete);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -77,7 +77,7 @@ public class SongtreeRegistrationIntentService extends IntentService {
     private void subscribeTopics(String token) {
 		for (String topic : TOPICS)
 		{
-            b_2.a(this).a(token, "/topics/" + topic, null);
+            GcmPubSub.getInstance(this).subscribe(token, "/topics/" + topic, null);
         }
     }
 
