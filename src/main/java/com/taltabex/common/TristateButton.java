@@ -3,12 +3,12 @@ package com.taltabex.common;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Text color chosen by State. Colors are indexed by the State ordinal.
  */
-public class TristateButton extends f implements Tristate {
+public class TristateButton extends AppCompatButton implements Tristate {
   int[] stateColors = new int[State.values().length];
   private State state = State.Normal;
 

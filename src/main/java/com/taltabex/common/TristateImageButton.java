@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Drawable chosen by State, indexed by the State ordinal.
  */
-public class TristateImageButton extends m implements Tristate {
+public class TristateImageButton extends AppCompatImageButton implements Tristate {
   private State state = State.Normal;
   private Drawable[] stateDrawables = new Drawable[State.values().length];
 

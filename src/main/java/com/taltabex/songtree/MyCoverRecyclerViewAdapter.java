@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Binds cover-artist items to rows and loads each avatar asynchronously.
  */
-public class MyCoverRecyclerViewAdapter extends RecyclerView.a_2<MyCoverRecyclerViewAdapter.ViewHolder> {
+public class MyCoverRecyclerViewAdapter extends RecyclerView.Adapter<MyCoverRecyclerViewAdapter.ViewHolder> {
 
     private List<CoverArtistItemsList.CoverArtistItem> mValues;
     private final SongtreeCoverListFragment.OnCoverListFragmentInteractionListener mListener;

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.songtree.SongtreeApi.InstrumentInfo;
@@ -31,7 +31,7 @@ public class SongFilterView extends LinearLayout implements AdapterView.OnItemCl
 	/**
 	 * Grid cell whose height always equals its width.
 	 */
-	public static class SquareTextView extends u
+	public static class SquareTextView extends AppCompatTextView
 	{
 		void Init()
 		{

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltabex.common.RenderingUtils;
@@ -359,7 +359,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
 
         int loaderOffsetStart = RenderingUtils.DipToPix(-40);
         int loaderOffsetEnd = RenderingUtils.DipToPix(36);
-        listRefreshContainer.a(false, loaderOffsetStart, loaderOffsetEnd);
+        listRefreshContainer.setProgressViewOffset(false, loaderOffsetStart, loaderOffsetEnd);
         listRefreshContainer.setOnRefreshListener(this);
         listRefreshContainer.setProgressBackgroundColorSchemeResource(R.color.songtree_background);
         listRefreshContainer.setColorSchemeResources(R.color.songtree_main, R.color.songtree_accent);
@@ -648,8 +648,8 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
         if (instruments == null)
             return;
 
-        b_2.a_2 alert = new b_2.a_2(getContext(), R.style.MyDialogTheme);
-        alert.a(R.string.select_instrument);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), R.style.MyDialogTheme);
+        alert.setTitle(R.string.select_instrument);
 
         ArrayList<CharSequence> instList = new ArrayList<CharSequence>();
 
@@ -679,7 +679,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
         final int fullListIndex = size;
 
         final CharSequence[] items = instList.toArray(new CharSequence[instList.size()]);
-        alert.a(items, new DialogInterface.OnClickListener() {
+        alert.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the priority list has the full-list entry. Tapping it reopens the dialog
@@ -693,7 +693,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
                 ShowList(SongSort.Date, SongFilter.LookingForInstrument, items[which].toString(), SongType.All);
             }
         });
-        alert.c();
+        alert.show();
     }
 
     public void ShowList(SongSort sort, SongFilter filterByType, String filterValue, SongType type) {

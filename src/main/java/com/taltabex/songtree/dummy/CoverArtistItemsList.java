@@ -89,7 +89,7 @@ public class CoverArtistItemsList
 
 				if (theView.getRecycledViewPool() != null)
 				{
-					theView.getRecycledViewPool().a();
+					theView.getRecycledViewPool().clear();
 				}
 
 				((MyCoverRecyclerViewAdapter) theView.getAdapter()).notifyItemRangeRemoved(0, oldSize);

@@ -1,0 +1,12 @@
+package com.taltabex.common;
+
+/**
+ * A control shown in one of three states: normal, waiting for an answer, checked.
+ */
+public interface Tristate {
+    enum State {
+        Normal,
+        Waiting,
+        Checked
+    }
+}
