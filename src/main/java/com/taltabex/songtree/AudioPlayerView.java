@@ -74,7 +74,7 @@ public class AudioPlayerView extends LinearLayout implements AudioPlayer.Listene
         play.setOnClickListener(this);
         addView(play, new LayoutParams(size, size));
         overdub = new Button(getContext());
-        overdub.setText(R.string.overdub);
+        overdub.setText(R.string.community_overdub);
         overdub.setOnClickListener(this);
         addView(overdub, new LayoutParams(LayoutParams.WRAP_CONTENT, size));
         setOnClickListener(this);

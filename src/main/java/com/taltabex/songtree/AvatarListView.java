@@ -47,17 +47,17 @@ public class AvatarListView extends LinearLayout {
     }
 
     public void ShowLikers(int songId) {
-        label = getResources().getString(R.string.likes);
+        label = getResources().getString(R.string.community_likes);
         Load("likers", songId);
     }
 
     public void ShowFollowers(int userId) {
-        label = getResources().getString(R.string.followers);
+        label = getResources().getString(R.string.community_followers);
         Load("followers", userId);
     }
 
     public void ShowFollowing(int userId) {
-        label = getResources().getString(R.string.following);
+        label = getResources().getString(R.string.community_following);
         Load("following", userId);
     }
 

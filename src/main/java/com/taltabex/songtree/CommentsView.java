@@ -63,10 +63,10 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout row = new LinearLayout(context);
         field = new EditText(context);
-        field.setHint(R.string.write_comment);
+        field.setHint(R.string.community_write_comment);
         row.addView(field, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         send = new Button(context);
-        send.setText(R.string.send);
+        send.setText(R.string.community_send);
         send.setOnClickListener(this);
         row.addView(send);
         addView(row);

@@ -18,6 +18,6 @@ public class ContestBannerView extends AppCompatTextView {
     }
 
     public void SetSongInfo(SongInfo song) {
-        setText(song.contestWinner == song.id ? R.string.contest_winner : R.string.contest_entry);
+        setText(song.contestWinner == song.id ? R.string.community_contest_winner : R.string.community_contest_entry);
     }
 }

@@ -26,7 +26,7 @@ public class SearchView extends LinearLayout implements TextWatcher, AdapterView
         setOrientation(VERTICAL);
         setBackgroundColor(getResources().getColor(R.color.songtree_background));
         field = new EditText(context);
-        field.setHint(R.string.search_hint);
+        field.setHint(R.string.community_search_hint);
         field.setSingleLine();
         field.addTextChangedListener(this);
         addView(field, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

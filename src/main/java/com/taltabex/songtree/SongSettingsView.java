@@ -30,7 +30,7 @@ public class SongSettingsView extends LinearLayout implements View.OnClickListen
     public SongSettingsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         delete = new Button(context);
-        delete.setText(R.string.delete_song);
+        delete.setText(R.string.community_delete_song);
         delete.setOnClickListener(this);
         addView(delete);
     }
@@ -49,13 +49,13 @@ public class SongSettingsView extends LinearLayout implements View.OnClickListen
             return;
         final SongInfo toDelete = song;
         new AlertDialog.Builder(getContext())
-                .setMessage(getResources().getString(R.string.delete_song_confirm, toDelete.name))
+                .setMessage(getResources().getString(R.string.community_delete_song_confirm, toDelete.name))
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SongtreeApi.Call(apiListener, (l, r) -> {
                             if (r == null) {
-                                Toast.makeText(getContext(), R.string.delete_song_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.community_delete_song_failed, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             if (listener != null)

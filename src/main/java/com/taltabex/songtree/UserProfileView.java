@@ -89,9 +89,9 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
         name.setTextColor(getResources().getColor(R.color.songtree_text));
         name.setPadding(p, 0, p, 0);
         top.addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        follow = AddButton(top, R.string.follow);
-        message = AddButton(top, R.string.message);
-        topArtists = AddButton(top, R.string.top_artists);
+        follow = AddButton(top, R.string.community_follow);
+        message = AddButton(top, R.string.community_message);
+        topArtists = AddButton(top, R.string.community_top_artists);
         addView(top);
         followers = new AvatarListView(context);
         followers.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
         userInfo = null;
         name.setText("");
         follow.setVisibility(mine || !SongtreeApi.HaveUserToken() ? GONE : VISIBLE);
-        message.setText(mine ? R.string.inbox : R.string.message);
+        message.setText(mine ? R.string.community_inbox : R.string.community_message);
         message.setVisibility(SongtreeApi.HaveUserToken() ? VISIBLE : GONE);
         SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), id == 0 ? -1 : id, apiListener);
     }
@@ -163,12 +163,12 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
             listener.OnGoToMessagesClicked(userInfo.screenname, userInfo.id);
         else if (v == follow) {
             following = !following;
-            follow.setText(following ? R.string.unfollow : R.string.follow);
+            follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
             SongtreeApi.Call(apiListener, (l, r) -> {
                 if (r == null)
                     return;
                 following = SongtreeApi.Obj(r).optBoolean("following");
-                follow.setText(following ? R.string.unfollow : R.string.follow);
+                follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
                 followers.ShowFollowers(userInfo.id);
             }, "follow", "id", userInfo.id, "follow", following ? 1 : 0, "token", SongtreeApi.GetUserToken());
         }
