@@ -294,7 +294,7 @@ public class MessagesConversationView extends FrameLayout implements  View.OnCli
 		refresher = (SwipeRefreshLayout)title.findViewById(R.id.refresher);
         int progressViewStartOffset = RenderingUtils.DipToPix(-40);
         int progressViewEndOffset = RenderingUtils.DipToPix(36);
-        refresher.a(false, progressViewStartOffset, progressViewEndOffset);
+        refresher.setProgressViewOffset(false, progressViewStartOffset, progressViewEndOffset);
 		refresher.setOnRefreshListener(refreshListener);
 		refresher.setProgressBackgroundColorSchemeResource(R.color.songtree_background_bright);
 		refresher.setColorSchemeResources(R.color.songtree_main, R.color.songtree_accent);

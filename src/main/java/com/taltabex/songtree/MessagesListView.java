@@ -90,7 +90,7 @@ public class MessagesListView extends FrameLayout{
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         refresher.setLayoutParams(params);
 
-        refresher.a(false, RenderingUtils.DipToPix(-40), RenderingUtils.DipToPix(36));
+        refresher.setProgressViewOffset(false, RenderingUtils.DipToPix(-40), RenderingUtils.DipToPix(36));
         refresher.setOnRefreshListener(refreshListener);
 
         refresher.setProgressBackgroundColorSchemeResource(R.color.songtree_background_bright);

@@ -207,7 +207,7 @@ public class NotificationsView extends FrameLayout {
         refresher.setLayoutParams( layParams );
         // The refresher is added before noNotificationsText is covered, so it draws above the
         // empty-list text.
-        refresher.a( false, RenderingUtils.DipToPix( -40 ), RenderingUtils.DipToPix( 36 ) );
+        refresher.setProgressViewOffset( false, RenderingUtils.DipToPix( -40 ), RenderingUtils.DipToPix( 36 ) );
         refresher.setOnRefreshListener( refreshListener );
         refresher.setProgressBackgroundColorSchemeResource( R.color.songtree_background_bright );
         refresher.setColorSchemeResources( R.color.songtree_main, R.color.songtree_accent );
