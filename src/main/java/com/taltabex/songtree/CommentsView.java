@@ -123,6 +123,6 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
                 return;
             ClearCommentField();
             Load();
-        }, "comment", "id", song.id, "comment", text, "token", SongtreeApi.GetUserToken());
+        }, "comment", "id", song.id, "text", text, "token", SongtreeApi.GetUserToken());
     }
 }

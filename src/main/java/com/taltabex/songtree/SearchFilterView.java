@@ -19,14 +19,13 @@ import android.widget.TextView;
 import com.taltabex.common.RenderingUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 
 /**
  * A list of users, songs and e-mail addresses: given whole (ShowTheseResults), or found by
- * Search in the sources chosen with Show (Songtree users, the users followed, the phone's
- * contacts); with no source chosen, Search finds users and songs. getItemAtPosition gives the
+ * Search in the sources chosen with Show (Songtree users, the users the logged-in user follows,
+ * the phone's contacts); with no source chosen, Search finds users and songs. getItemAtPosition gives the
  * SearchResult.
  */
 public class SearchFilterView extends ListView {
@@ -122,10 +121,20 @@ public class SearchFilterView extends ListView {
         for (final Filter f : filters) {
             if (f == Filter.Contacts)
                 ShowFound(f, SearchContacts(text.trim()));
-            else
-                SongtreeApi.Call(apiListener, (l, r) -> ShowFound(f, SongtreeApi.List(r, SearchResult::FromJSON)),
-                        "search", "query", text.trim(), "filter", f, "token", SongtreeApi.GetUserToken());
+            else if (f == Filter.Users)
+                SongtreeApi.Call(apiListener, (l, r) -> ShowFound(f, Users(SongtreeApi.List(r, SearchResult::FromJSON), "")),
+                        "search", "query", text.trim(), "token", SongtreeApi.GetUserToken());
+            else if (CommunityActivity.lastUserInfo != null)
+                SongtreeApi.Call(apiListener, (l, r) -> ShowFound(f, Users(SongtreeApi.List(r, SearchResult::FromJSON), text.trim())),
+                        "following", "id", CommunityActivity.lastUserInfo.id);
         }
+    }
+
+    /** The users of a list whose names hold the text. */
+    private static List<SearchResult> Users(List<SearchResult> list, String text) {
+        if (list != null)
+            list.removeIf(r -> r.type != SearchResult.Type.User || !r.name.toLowerCase().contains(text.toLowerCase()));
+        return list;
     }
 
     private void ShowFound(Filter f, List<SearchResult> list) {

@@ -60,7 +60,7 @@ public class SongSettingsView extends LinearLayout implements View.OnClickListen
                             }
                             if (listener != null)
                                 listener.OnSongSettingsChanged(SongSettingsView.this, Action.Delete);
-                        }, "delete", "id", toDelete.id, "token", SongtreeApi.GetUserToken());
+                        }, "deletesong", "id", toDelete.id, "token", SongtreeApi.GetUserToken());
                     }
                 })
                 .setNegativeButton(R.string.no, null)

@@ -1,0 +1,153 @@
+package com.taltabex.songtree;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltabex.common.CounterTextButton;
+import com.taltabex.common.Tristate;
+import com.taltabex.common.TristateImageButton;
+import com.taltabex.stubs.SongtreeServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+/** The community browser, as CommunityActivityFullscreen shows it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityActivityFullscreenTest {
+    CommunityActivityFullscreen activity;
+    static String token;
+
+    @Before
+    public void Open() throws Exception {
+        SongtreeServer.Start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        token = SongtreeApiTest.SignUp("carl");
+        activity = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
+    }
+
+    static void Until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    CommunityContentFragment Content() {
+        return activity.GetCommunity().GetContentFragment();
+    }
+
+    View Page() {
+        return Content().getView().findViewById(R.id.content_view);
+    }
+
+    /** The n-th song row of a song list, as the list shows it. */
+    static SongListItem Row(SongListView list, int n) {
+        return (SongListItem) list.GetListView().getAdapter().getView(n + list.GetListView().getHeaderViewsCount(), null, list.GetListView());
+    }
+
+    SongListView ShowSongs() throws Exception {
+        activity.GetCommunity().OnTabClicked(0);
+        Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
+        return (SongListView) Page();
+    }
+
+    @Test
+    public void songListLoadsAndPages() throws Exception {
+        for (int i = 0; i < 23; i++)
+            SongtreeApiTest.Upload(token, "song?name=Paged" + i);
+        SongListView list = ShowSongs();
+        ListView view = list.GetListView();
+        assertEquals(20, view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount());
+        AbsListView.OnScrollListener scroll = shadowOf(view).getOnScrollListener();
+        scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(view, 17, 3, 20);
+        Until(() -> list.GetSongListState().pagingStart > 20);
+    }
+
+    @Test
+    public void songOpensPlaysPausesAndTakesALike() throws Exception {
+        SongtreeApiTest.Upload(token, "song?name=Tune&genre=Pop&notes=Hello");
+        Row(ShowSongs(), 0).findViewById(R.id.relativeLayout3).performClick();
+        Until(() -> Page() instanceof SongFocusView && ((SongFocusView) Page()).GetSongDetailView().GetSongInfo() != null);
+        SongDetailView detail = ((SongFocusView) Page()).GetSongDetailView();
+        assertEquals("Tune", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        TristateImageButton play = detail.findViewById(R.id.play);
+        Until(() -> play.GetState() == Tristate.State.Checked);
+        play.performClick();
+        Until(() -> play.GetState() == Tristate.State.Normal && !detail.GetPlayer().IsPlaying());
+        CounterTextButton like = detail.findViewById(R.id.like);
+        like.performClick();
+        Until(() -> like.getText().toString().endsWith(" 1"));
+    }
+
+    @Test
+    public void searchFindsAUserWhoseProfileShowsTheirSongs() throws Exception {
+        String dora = SongtreeApiTest.SignUp("dora");
+        SongtreeApiTest.Upload(dora, "song?name=DoraSong");
+        activity.GetCommunity().OnTabClicked(4);
+        SearchView search = (SearchView) Page();
+        ((EditText) search.getChildAt(0)).setText("dor");
+        ListView results = (ListView) search.getChildAt(1);
+        Until(() -> results.getAdapter().getCount() > 0);
+        SearchResult user = (SearchResult) results.getAdapter().getItem(0);
+        assertEquals("dora", user.name);
+        results.performItemClick(null, 0, 0);
+        Until(() -> Page() instanceof UserProfileView && !((UserProfileView) Page()).GetSongListView().IsEmpty());
+        assertEquals("DoraSong", Row(((UserProfileView) Page()).GetSongListView(), 0).GetSongInfo().name);
+    }
+
+    @Test
+    public void coverListOpensAnArtistsSongs() throws Exception {
+        SongtreeApiTest.Upload(token, "song?name=Cover1&artist=Zappa");
+        SongtreeApiTest.Upload(token, "song?name=Own");
+        activity.GetCommunity().OnTabClicked(3);
+        Until(() -> activity.findViewById(R.id.cover_list) != null && ((RecyclerView) activity.findViewById(R.id.cover_list)).getChildCount() > 0);
+        RecyclerView covers = activity.findViewById(R.id.cover_list);
+        View zappa = null;
+        for (int i = 0; i < covers.getChildCount(); i++)
+            if (((TextView) covers.getChildAt(i).findViewById(R.id.content)).getText().toString().startsWith("Zappa"))
+                zappa = covers.getChildAt(i);
+        zappa.performClick();
+        Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
+        SongListView list = (SongListView) Page();
+        assertEquals(SongFilter.CoverArtist, list.GetFilterType());
+        assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
+    }
+
+    @Test
+    public void genreFilterNarrowsTheList() throws Exception {
+        SongtreeApiTest.Upload(token, "song?name=Swing&genre=Jazz");
+        SongtreeApiTest.Upload(token, "song?name=Loud&genre=Metal");
+        activity.GetCommunity().OnTabClicked(1);
+        SongFilterView filter = (SongFilterView) Page();
+        GridView grid = (GridView) ((ViewGroup) filter).getChildAt(1);
+        Until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int jazz = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("Jazz".equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
+                jazz = i;
+        grid.performItemClick(null, jazz, 0);
+        Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
+        SongListView list = (SongListView) Page();
+        for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
+            assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
+    }
+}
