@@ -179,6 +179,7 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
             case 5: content.LoadMySongsPage(); break;
             case 6: content.LoadNotificationsPage(); break;
             case 7: content.LoadMessagesPage(); break;
+            case 8: content.ShowSongPicker(true); break;
             default: content.LoadInfoPage(); break;
         }
     }
