@@ -175,6 +175,3 @@ AM(void, SetRunning)(JNIEnv *env, jobject thiz, jboolean on) { audiorouteRunning
 AM(void, Deactivate)(JNIEnv *env, jobject thiz) { audiorouteActive = audiorouteRunning = 0; }
 JNI(jlong, audioroute_AudioRouteHostController, getNativeEngineReference)(JNIEnv *env, jobject thiz) { return 0xE1; }
 
-/* Channels: the stand-in's mixer numbers its channels in order, all audio tracks with live input. */
-JNI(jint, studio_Channel, GetOrder)(JNIEnv *env, jclass cls, jint channel) { return channel; }
-JNI(jint, studio_Channel, GetMode)(JNIEnv *env, jclass cls, jint channel) { return 0; }
