@@ -2,10 +2,11 @@
  * display, and the calls back into the transport bar (TransportFragment) when the state changes. */
 #include "engine.h"
 #include <stdio.h>
+#include <time.h>
 
 static jboolean countin, loop, metronome, playing, recording, engineStarted, timeFormatMBT;
 static int tracksCount;
-static double position; /* seconds from the song start */
+static double position, playStart; /* seconds from the song start; clock time of the last play */
 static jobject transportBar; /* the TransportFragment that NativeCreate made the engine's */
 
 #define TR(ret, name) JNI(ret, studio_Transport, name)
@@ -21,9 +22,20 @@ static void CallBar(JNIEnv *env, const char *method, const char *sig, ...)
     va_end(args);
 }
 
+static double Now(void)
+{
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    return t.tv_sec + t.tv_nsec / 1e9;
+}
+
+/* The song position runs with the clock while playing. */
+static double Position(void) { return playing ? position + Now() - playStart : position; }
+
 static void ShowTime(JNIEnv *env)
 {
     char text[32];
+    double position = Position();
     if (timeFormatMBT) /* 4/4 at 120 bpm: a beat is half a second */
         snprintf(text, sizeof text, "%d:%d:%03d", (int)(position / 2) + 1, (int)(position * 2) % 4 + 1, (int)(position * 2 * 960) % 960);
     else
@@ -34,7 +46,12 @@ static void ShowTime(JNIEnv *env)
 static void SetState(JNIEnv *env, jboolean play, jboolean rec)
 {
     if (rec && !recording) tracksCount++; /* recording adds a track for the take */
-    if (play != playing) { playing = play; CallBar(env, "SetPlayButtonState", "(Z)V", play); }
+    if (play != playing) {
+        if (play) playStart = Now(); else position = Position();
+        playing = play;
+        CallBar(env, "SetPlayButtonState", "(Z)V", play);
+        if (!play) ShowTime(env); /* the display stops where playback stopped */
+    }
     if (rec != recording) { recording = rec; CallBar(env, "SetRecButtonState", "(Z)V", rec); }
 }
 
@@ -47,7 +64,7 @@ void TransportWindowOpen(JNIEnv *env, const char *window, jboolean open)
 /* MIDI realtime messages from a controller or a master clock drive the transport. */
 void TransportMidiIn(JNIEnv *env, unsigned char status)
 {
-    if (status == 0xFA) { position = 0; SetState(env, 1, recording); }  /* Start */
+    if (status == 0xFA) { position = 0; playStart = Now(); SetState(env, 1, recording); }  /* Start: from the top */
     else if (status == 0xFB) SetState(env, 1, recording);                /* Continue */
     else if (status == 0xFC) SetState(env, 0, 0);                        /* Stop */
 }
@@ -55,7 +72,7 @@ void TransportMidiIn(JNIEnv *env, unsigned char status)
 TR(void, SetCountin)(JNIEnv *env, jclass cls, jboolean on) { countin = on; }
 TR(jboolean, GetCountin)(JNIEnv *env, jclass cls) { return countin; }
 TR(jint, GetCountinPosition)(JNIEnv *env, jclass cls) { return 0; }
-TR(void, Rewind)(JNIEnv *env, jclass cls) { position = 0; ShowTime(env); }
+TR(void, Rewind)(JNIEnv *env, jclass cls) { position = 0; playStart = Now(); ShowTime(env); }
 TR(void, SetLoop)(JNIEnv *env, jclass cls, jboolean on) { loop = on; }
 TR(jboolean, GetLoop)(JNIEnv *env, jclass cls) { return loop; }
 TR(void, SetMetronome)(JNIEnv *env, jclass cls, jboolean on) { metronome = on; }

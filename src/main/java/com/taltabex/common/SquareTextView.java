@@ -3,9 +3,9 @@ package com.taltabex.common;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class SquareTextView extends u
+public class SquareTextView extends AppCompatTextView
 {
 	public SquareTextView(Context context)
 	{

@@ -87,6 +87,11 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 
     public abstract boolean HasLevel(int level, boolean showMessageIfNot, String message);
 
+    // The audio device settings; simplified leaves out the expert ones (for the Songtree recorder).
+    public void ShowAudioSettingsDialog(boolean simplified) {
+        AudioSettingsDialog.newInstance(usbHandler, simplified).show(getFragmentManager(), "audio_settings_dialog");
+    }
+
     public boolean HasLevelOne(boolean showMessageIfNot, String message) {
         return HasLevel(1, showMessageIfNot, message);
     }

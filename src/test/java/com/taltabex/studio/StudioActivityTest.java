@@ -1,0 +1,209 @@
+package com.taltabex.studio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.usb.*;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayStore;
+import com.taltabex.audioroute.AudioRouteHostController;
+import com.taltabex.common.LatencyCompensation;
+import com.taltabex.common.UsbHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+// The studio screen's jobs, each from the control a user touches.
+@RunWith(RobolectricTestRunner.class)
+public class StudioActivityTest {
+    StudioActivity studio;
+
+    @Before
+    public void Start() {
+        PlayStore.SetOwned("subscription_standard", true); // no invitation over the screen
+        UsbHandler.SetHasUsbHostFeature(true);
+        studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+    }
+
+    void Click(int id) {
+        studio.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    Object Checked(int id) {
+        return studio.findViewById(id).getTag();
+    }
+
+    String Time() {
+        return ((TextView) studio.findViewById(R.id.text_time)).getText().toString();
+    }
+
+    // The views of the popup windows open over the screen.
+    View PopupRow(String text) {
+        for (View root : Popups())
+            for (View v : root.getTouchables())
+                if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 1 && ((ViewGroup) v).getChildAt(1) instanceof TextView
+                        && text.equals(((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString()))
+                    return v;
+        return null;
+    }
+
+    void PickFromAddTrackMenu(int item) {
+        Click(R.id.add_track_button);
+        ListView menu = (ListView) Popups().get(Popups().size() - 1).getTouchables().get(0).getParent();
+        menu.performItemClick(menu.getChildAt(item), item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    java.util.List<View> Popups() {
+        return ((ShadowWindowManagerImpl) shadowOf(studio.getWindowManager())).getViews();
+    }
+
+    @Test
+    public void PlayStops() {
+        Click(R.id.play_button);
+        assertTrue(Transport.IsPlaying());
+        assertEquals(true, Checked(R.id.play_button));
+        Click(R.id.play_button);
+        assertFalse(Transport.IsPlaying());
+        assertEquals(false, Checked(R.id.play_button));
+    }
+
+    @Test
+    public void RecordsAfterTheHeadphonesPrompt() {
+        shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
+        LatencyCompensation.Set(-120);
+        ShadowStatFs.registerStats(studio.GetApplication().GetStoragePath(), 1 << 20, 1 << 20, 1 << 20);
+        Click(R.id.rec_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Transport.IsRecording());
+        assertEquals(true, Checked(R.id.rec_button));
+        Click(R.id.rec_button);
+        assertFalse(Transport.IsRecording());
+        assertEquals(false, Checked(R.id.rec_button));
+    }
+
+    @Test
+    public void RewindsToTheStartAndTimeFormatToggles() throws Exception {
+        Click(R.id.play_button);
+        Thread.sleep(30);
+        Click(R.id.play_button);
+        assertNotEquals("0:00.000", Time());
+        Click(R.id.rewind_button);
+        assertEquals("0:00.000", Time());
+        Click(R.id.text_time);
+        assertEquals("1:1:000", Time());
+        Click(R.id.text_time);
+        assertEquals("0:00.000", Time());
+    }
+
+    @Test
+    public void LoopToggles() {
+        boolean loop = Transport.GetLoop();
+        Click(R.id.loop_button);
+        assertEquals(!loop, Transport.GetLoop());
+        assertEquals(!loop, Checked(R.id.loop_button));
+    }
+
+    @Test
+    public void AddsTracksFromTheMenuThenUndoesAndRedoes() {
+        PickFromAddTrackMenu(1);
+        assertEquals("Instrument", Song.GetSelectedTrackName());
+        PickFromAddTrackMenu(0);
+        assertEquals("Audio", Song.GetSelectedTrackName());
+
+        Click(R.id.undo_button);
+        assertEquals("Instrument", Song.GetSelectedTrackName());
+        studio.findViewById(R.id.undo_button).performLongClick(); // redo on a small screen
+        assertEquals("Audio", Song.GetSelectedTrackName());
+    }
+
+    @Test
+    public void ToolChoiceReachesTheEngineAndTheNameBar() {
+        Click(R.id.mode_button);
+        View envelopes = PopupRow("Draw envelopes mode");
+        envelopes.performClick();
+        assertEquals(ToolChangedDelegate.Mode.ENVELOPE, new ToolModeSelector(studio, envelopes).GetCurrentMode());
+        assertEquals(View.VISIBLE, studio.findViewById(R.id.button_envelopes_select).getVisibility());
+    }
+
+    @Test
+    public void BottomPanelsOpenSwapAndClose() {
+        Click(R.id.midikeyboard_button);
+        BottomPanelFragment panel = (BottomPanelFragment) studio.getFragmentManager().findFragmentByTag("the_midikeyboard");
+        assertEquals(0, panel.whichWindow);
+        assertTrue(panel.isVisible());
+        Click(R.id.mixer_button);
+        panel = (BottomPanelFragment) studio.getFragmentManager().findFragmentByTag("the_midikeyboard");
+        assertEquals(BottomPanelFragment.WhichWindowMainMixer, panel.whichWindow);
+        Click(R.id.mixer_button);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(studio.getFragmentManager().findFragmentByTag("the_midikeyboard"));
+    }
+
+    @Test
+    public void UsbMidiKeyboardAttachReachesTheHandler() {
+        UsbInterface midi = new UsbInterface(0, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
+        midi.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
+        config.setInterfaces(new Parcelable[]{midi});
+        UsbDevice keys = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Maker", "Keys", "1",
+                new UsbConfiguration[]{config}, "1", false, false, true, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) studio.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(keys, true);
+        studio.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keys));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Keys connected", ShadowToast.getTextOfLatestToast());
+        UsbHandler handler = ReflectionHelpers.getField(studio, "usbHandler");
+        assertTrue(handler.DumpDevicesInfo().startsWith("Keys (Maker)\n  id 1234:5678, /dev/bus/usb/001/002, open"));
+    }
+
+    @Test
+    public void HostsAnInstalledModuleAsPlugin() {
+        String synth = "com.example.synth";
+        ResolveInfo module = new ResolveInfo();
+        module.activityInfo = new ActivityInfo();
+        module.activityInfo.packageName = synth;
+        module.activityInfo.name = synth + ".Main";
+        module.activityInfo.nonLocalizedLabel = "Synth";
+        module.activityInfo.metaData = new Bundle();
+        module.activityInfo.metaData.putBoolean("com.taltabex.audioroute.is_synth", true);
+        shadowOf(studio.getPackageManager()).addResolveInfoForIntent(new Intent(AudioRouteHostController.ACTION_AUDIO_MODULE), module);
+        shadowOf(studio.getPackageManager()).setApplicationIcon(synth, studio.getDrawable(R.drawable.icon_studio_8));
+        org.robolectric.android.controller.ActivityController<StudioActivity> hosting = Robolectric.buildActivity(StudioActivity.class).setup();
+        StudioActivity host = hosting.get();
+        assertTrue(new File(host.getCachePath(), "audioroute_bitmap_" + synth + ".png").exists());
+
+        // The module (this same app, started by the host) answers, and the host plugs it in.
+        host.instantiateAudioRouteModuleAsPlugin(synth, 0, false, 0, 0);
+        Intent launch = shadowOf(host).getNextStartedActivity();
+        assertEquals(synth, launch.getPackage());
+        Robolectric.buildActivity(StudioActivity.class, launch).setup();
+        Intent answer = shadowOf(studio.getApplication()).getNextStartedActivity();
+        hosting.newIntent(answer);
+        assertTrue(com.taltabex.common.AudioDevice.IsAudiorouteAudioDevice());
+        host.releaseAudioRouteModuleAsPlugin(synth, 0, launch.getIntExtra("com.taltabex.audioroute.instance_id", 0));
+        assertFalse(com.taltabex.common.AudioDevice.IsAudiorouteAudioDevice());
+    }
+}
