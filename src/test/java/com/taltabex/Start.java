@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.taltabex.diapason.DiapasonApp;
 
 import java.io.FileOutputStream;
 
@@ -25,7 +28,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         String program = System.getProperty("program", "tuner");
+        if (!program.equals("tuner"))
+            com.taltabex.stubs.SongtreeServer.Start();
         Class<? extends Activity> activityClass = Class.forName(PROGRAMS(program)).asSubclass(Activity.class);
+        // the tuner builds are the same code under the package name com.taltabex.tuner
+        if (program.equals("tuner"))
+            ReflectionHelpers.setStaticField(DiapasonApp.class, "thePackageName", "com.taltabex.tuner");
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         View root = activity.getWindow().getDecorView();
         PrintViews(root, "");
