@@ -1,0 +1,165 @@
+package com.taltabex.studio;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.vending.billing.PlayStore;
+import com.taltabex.common.FilebrowserFragment;
+import com.taltabex.stubs.VendorServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+// The studio's menus and dialogs as a user reaches them from StudioActivity.
+@RunWith(RobolectricTestRunner.class)
+public class StudioJobsTest {
+    StudioActivity activity;
+
+    void Start(Intent intent) {
+        SubscriptionInviteDialog.lastSplashShow = 0;
+        activity = Robolectric.buildActivity(StudioActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void Unpaid() { PlayStore.SetOwned("subscription_standard", false); }
+
+    SubscriptionInviteDialog Invite() {
+        ShadowLooper.idleMainLooper();
+        return (SubscriptionInviteDialog) activity.getFragmentManager().findFragmentByTag(SubscriptionInviteDialog.THE_TAG);
+    }
+
+    void Menu(int button) {
+        activity.findViewById(R.id.button_actionmenu).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static AlertDialog Press(int button) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return d;
+    }
+
+    static Dialog SaveAs(String name) {
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.name_edit_text)).setText(name);
+        save.findViewById(R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return save;
+    }
+
+    File Storage(String name) { return new File(activity.GetApplication().GetStoragePath(), name); }
+
+    File Wav(String name) throws Exception {
+        File f = new File(java.nio.file.Files.createTempDirectory("in").toFile(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) { out.write("RIFF\0\0\0\0WAVEfmt ".getBytes()); }
+        return f;
+    }
+
+    static Intent View(File f) { return new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)); }
+
+    static EditText Edit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = Edit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void levelZeroRefusesAndInvites_purchaseAndRedeemEndUnpaid() throws Exception {
+        VendorServer.Start();
+        Start(null);
+        Invite().getView().findViewById(R.id.button_std).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Billing error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        for (int i = 0; i < 5; i++) Invite().getView().findViewById(R.id.subscribe_logo).performClick();
+        Invite().getView().findViewById(R.id.textview_redeem_code).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", "me@example.com"));
+        Edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("ABC123");
+        AlertDialog redeem = Press(AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == redeem; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        assertEquals("The code is not valid. Please retry.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(activity.HasLevelOne(false, null));
+        Menu(R.id.importexportmidi);
+        Press(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(Invite());
+        Invite().dismiss();
+        activity.OnBounceRequested();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_all).performClick();
+        assertNotNull(Invite());
+    }
+
+    @Test
+    public void paidStoreExportsMidi() {
+        PlayStore.SetOwned("subscription_standard", true);
+        Start(null);
+        assertNull(Invite());
+        Menu(R.id.importexportmidi);
+        Press(AlertDialog.BUTTON_POSITIVE);
+        SaveAs("Tune");
+        assertTrue(Storage("Tune.mid").exists());
+    }
+
+    @Test
+    public void saveShareAndNewSong() {
+        Start(null);
+        Menu(R.id.savesong);
+        Dialog save = SaveAs("");
+        assertEquals("Please choose a name for the file", ShadowToast.getTextOfLatestToast());
+        SaveAs("Demo");
+        assertFalse(save.isShowing());
+        assertEquals("Demo", Song.GetName());
+        activity.findViewById(R.id.songtree_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_share_project).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        activity.AskToAddAudioTrack();
+        Menu(R.id.newsong);
+        Press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(Song.IsModified());
+        assertEquals(Song.GetDefaultName(), Song.GetName());
+    }
+
+    @Test
+    public void importAudio_fromTheMenuAndFromAnotherApp_songFilesRefused() throws Exception {
+        Start(null);
+        File take = new File(android.os.Environment.getExternalStorageDirectory(), "take.wav");
+        assertTrue(Wav("x.wav").renameTo(take));
+        Menu(R.id.importaudiofile);
+        FilebrowserFragment browser = (FilebrowserFragment) activity.getFragmentManager().findFragmentByTag("the_filebrowser");
+        ListView list = browser.getView().findViewById(R.id.listview_files);
+        for (int i = 0; i < list.getCount(); i++)
+            if (take.equals(list.getItemAtPosition(i))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        assertEquals("take", Song.GetSelectedTrackName());
+
+        Start(View(Wav("loop.m4a")));
+        for (int i = 0; i < 100 && !Song.GetSelectedTrackName().startsWith("loop"); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        assertEquals("loop.m4a", Song.GetSelectedTrackName());
+        Start(View(Wav("other.sng")));
+        assertFalse(Storage("other.sng").exists());
+    }
+}
