@@ -169,7 +169,10 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
         return content;
     }
 
+    /** Opens a tab's page; the cover list, shown over the pages, gives way to the others. */
     void OnTabClicked(int tab) {
+        if (tab != 3)
+            content.CloseCoversList();
         switch (tab) {
             case 0: content.LoadSongsPage(); break;
             case 1: content.LoadGenresPage(); break;
@@ -206,8 +209,12 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
             content.ShowSongFocus(SongIdOf(intent));
     }
 
-    /** True when the community went back a page itself. */
+    /** True when the community went back itself: from the cover list, or a page. */
     public boolean onBackPressed() {
+        if (content != null && getChildFragmentManager().findFragmentByTag("songtree_covers_fragment") != null) {
+            content.CloseCoversList();
+            return true;
+        }
         return content != null && content.OnBackPressed();
     }
 

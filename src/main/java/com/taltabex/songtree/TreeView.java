@@ -82,9 +82,9 @@ public class TreeView extends SurfaceView {
                 : s.memberId == myId ? R.color.songtree_main_bright : R.color.songtree_main));
         canvas.drawCircle(x, y, r, paint);
         paint.setColor(getResources().getColor(R.color.songtree_text));
-        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(RenderingUtils.DipToPix(10));
-        canvas.drawText(s.screenname, x, y + r + paint.getTextSize(), paint);
+        canvas.drawText(s.screenname, x + r + RenderingUtils.DipToPix(4), y + paint.getTextSize() / 3, paint);
     }
 
     @Override
