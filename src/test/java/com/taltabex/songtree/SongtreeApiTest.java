@@ -49,10 +49,14 @@ public class SongtreeApiTest {
         return SongtreeApi.GetUserToken();
     }
 
+    static JSONObject Post(String token, String path, byte[] data) throws Exception {
+        File f = File.createTempFile("upload", ".bin");
+        Files.write(f.toPath(), data);
+        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f));
+    }
+
     static int Upload(String token, String path) throws Exception {
-        File f = File.createTempFile("song", ".bin");
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f)).getInt("id");
+        return Post(token, path, new byte[]{1, 2, 3}).getInt("id");
     }
 
     static SongInfo Song(int id) throws Exception {
@@ -72,7 +76,7 @@ public class SongtreeApiTest {
         assertTrue(Await(setup));
         assertTrue(SongtreeUrl.ServerIsDownloaded());
         String token = SignUp("ann");
-        int first = Upload(token, "song?name=First&genre=Rock&artist=Queen&wanted=Vocals%7CBass&length=61.5");
+        int first = Upload(token, "song?name=First&genre=Rock&artist=Idols&wanted=Vocals%7CBass&length=61.5");
         Upload(token, "song?name=Second&genre=Jazz");
         int third = Upload(token, "song?name=Third&genre=Rock&parentid=" + first);
 
@@ -106,6 +110,13 @@ public class SongtreeApiTest {
         assertEquals(first, SongInfo.FromJSONString(s.json).id);
         assertEquals(first, Song(third).parentid);
         assertFalse(Song(999999).valid);
+
+        Post(token, "image?song=" + first, new byte[]{9, 8, 7});
+        AtomicReference<String> path = new AtomicReference<>();
+        assertTrue(SongtreeApi.GetImage(Song(first).avatar, 7, new SongtreeApi.RequestListener() {
+            @Override void OnImageReceived(boolean ok, String p, int tag) { path.set(ok && tag == 7 ? p : ""); }
+        }));
+        assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(new File(Await(path)).toPath()));
     }
 
     @Test
