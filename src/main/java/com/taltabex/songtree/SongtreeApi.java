@@ -386,12 +386,12 @@ public class SongtreeApi {
 
     /** The result is 1 when the song is now reposted, 0 when not, -1 on failure. */
     public static void PostRepost(int songId, int doRepost, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnRepostPosted(r == null ? -1 : Obj(r).optInt("result", -1)),
+        Call(l, (ls, r) -> ls.OnRepostPosted(Obj(r) == null ? -1 : Obj(r).optInt("result", -1)),
                 "repost", "id", songId, "repost", doRepost, "token", token);
     }
 
     public static void BookmarkSong(int songId, boolean bookmark, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnSongBookmarked(r != null, r != null && Obj(r).optBoolean("bookmarked")),
+        Call(l, (ls, r) -> ls.OnSongBookmarked(Obj(r) != null, Obj(r) != null && Obj(r).optBoolean("bookmarked")),
                 "bookmark", "id", songId, "bookmark", bookmark ? 1 : 0, "token", token);
     }
 
@@ -459,7 +459,10 @@ public class SongtreeApi {
 
     /** users and emails are lists joined by "|". */
     public static void SendSongInvitation(int songId, String message, String users, String emails, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnSongInvitationSent(r != null && Obj(r).optInt("code", -1) == 0, r == null ? -1 : Obj(r).optInt("code", -1)),
+        Call(l, (ls, r) -> {
+            int code = Obj(r) == null ? -1 : Obj(r).optInt("code", -1);
+            ls.OnSongInvitationSent(code == 0, code);
+        },
                 "invite", "id", songId, "message", message, "users", users, "emails", emails, "token", GetUserToken());
     }
 
