@@ -3,6 +3,7 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.taltabex.common.HttpRequest;
@@ -48,10 +49,14 @@ public class SongtreeApiTest {
         return SongtreeApi.GetUserToken();
     }
 
+    static JSONObject Post(String token, String path, byte[] data) throws Exception {
+        File f = File.createTempFile("upload", ".bin");
+        Files.write(f.toPath(), data);
+        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f));
+    }
+
     static int Upload(String token, String path) throws Exception {
-        File f = File.createTempFile("song", ".bin");
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f)).getInt("id");
+        return Post(token, path, new byte[]{1, 2, 3}).getInt("id");
     }
 
     static SongInfo Song(int id) throws Exception {
@@ -71,7 +76,7 @@ public class SongtreeApiTest {
         assertTrue(Await(setup));
         assertTrue(SongtreeUrl.ServerIsDownloaded());
         String token = SignUp("ann");
-        int first = Upload(token, "song?name=First&genre=Rock&artist=Queen&wanted=Vocals%7CBass&length=61.5");
+        int first = Upload(token, "song?name=First&genre=Rock&artist=Idols&wanted=Vocals%7CBass&length=61.5");
         Upload(token, "song?name=Second&genre=Jazz");
         int third = Upload(token, "song?name=Third&genre=Rock&parentid=" + first);
 
@@ -105,6 +110,13 @@ public class SongtreeApiTest {
         assertEquals(first, SongInfo.FromJSONString(s.json).id);
         assertEquals(first, Song(third).parentid);
         assertFalse(Song(999999).valid);
+
+        Post(token, "image?song=" + first, new byte[]{9, 8, 7});
+        AtomicReference<String> path = new AtomicReference<>();
+        assertTrue(SongtreeApi.GetImage(Song(first).avatar, 7, new SongtreeApi.RequestListener() {
+            @Override void OnImageReceived(boolean ok, String p, int tag) { path.set(ok && tag == 7 ? p : ""); }
+        }));
+        assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(new File(Await(path)).toPath()));
     }
 
     @Test
@@ -190,5 +202,20 @@ public class SongtreeApiTest {
             SongtreeUrl.SetApiString(null);
         }
         assertFalse(SongtreeApi.GetImage("null", 1, new SongtreeApi.RequestListener()));
+    }
+
+    @Test
+    public void recOnASongSetsItUpAsTheParentToOverdub() throws Exception {
+        int song = Upload(SignUp("fay"), "song?name=Base");
+        Intent rec = new Intent().putExtra(SongtreeUtils.EXTRA_PARENT_ID, "" + song);
+        assertTrue(SongtreeUtils.SetupParentSong(rec, false));
+        assertEquals(song, SongtreeUtils.LoadParentIdInt());
+        assertEquals(song, SongtreeUtils.GetSongtreeParentIdFromSong());
+        for (int i = 0; i < 500 && !SongtreeUtils.LoadParentSongInfo().valid; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Base", SongtreeUtils.LoadParentSongInfo().name);
+        assertFalse(SongtreeUtils.SetupParentSong(rec, false));
     }
 }
