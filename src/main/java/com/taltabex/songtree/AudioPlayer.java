@@ -13,6 +13,7 @@ import java.util.List;
  * Streams songs (SongInfo.filename) with Android's MediaPlayer, one at a time or through a
  * playlist, and tells its listeners what happens: every event goes to the Listeners and the
  * SongListeners, with the song it concerns; Progress comes four times a second while playing.
+ * Each song loaded counts as a play on the server, and Playcount brings back the new count.
  */
 public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private static final String TAG = "AudioPlayer";
@@ -48,6 +49,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private final ArrayList<Listener> listeners = new ArrayList<>();
     private final ArrayList<SongListener> songListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final SongtreeApi.RequestListener apiListener = new SongtreeApi.RequestListener();
     private MediaPlayer mediaPlayer = null;
     private SongInfo song = null;
     private List<SongInfo> playlist = null;
@@ -197,6 +199,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         Send(Event.Destroying, s);
         listeners.clear();
         songListeners.clear();
+        apiListener.CancelAllRequests();
     }
 
     private void Release() {
@@ -223,9 +226,14 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mp.seekTo((int) (seekFraction * mp.getDuration()));
         pendingSeek = false;
         mp.start();
-        song.playCount++;
-        Send(Event.Playcount, song);
         OnStarted();
+        final SongInfo played = song;
+        SongtreeApi.Call(apiListener, (l, r) -> {
+            if (r == null)
+                return;
+            played.playCount = SongtreeApi.Obj(r).optInt("playCount", played.playCount);
+            Send(Event.Playcount, played);
+        }, "playcount", "id", played.id);
     }
 
     @Override
