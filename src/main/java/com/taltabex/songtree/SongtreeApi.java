@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.taltabex.common.HttpRequest;
+import com.taltabex.songtree.dummy.CoverArtistItemsList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -186,6 +187,8 @@ public class SongtreeApi {
         void OnSongInfoRetrieved(SongInfo info) {}
         void OnSongListReceived(List<SongInfo> songs, SongListParams request, int numSongs) {}
         void OnImageReceived(boolean success, String localPath, int tag) {}
+        void OnImageReceived(boolean success, String localPath, int tag, SongListItem.Image which) {}
+        public void OnCoverArtistListRecieved(ArrayList<CoverArtistItemsList.CoverArtistItem> items, SongtreeUploadDialog.CoverRequestType type, int requestId) {}
         void OnRatingPosted(SongRating rating, VoteInfo vote) {}
         void OnRepostPosted(int result) {}
         void OnSongBookmarked(boolean success, boolean bookmarked) {}
@@ -346,6 +349,11 @@ public class SongtreeApi {
         return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag));
     }
 
+    /** As above, for a song row: which of its images it is comes back too. */
+    public static boolean GetImage(String url, int tag, RequestListener l, SongListItem.Image which) {
+        return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag, which));
+    }
+
     private static boolean GetImage(String url, RequestListener l, Reply reply) {
         if (url == null || url.isEmpty() || url.equals("null") || context == null)
             return false;
@@ -442,6 +450,20 @@ public class SongtreeApi {
 
     public static void GetGenreList(RequestListener l, boolean fromCache, boolean loops) {
         GetNames(l, "genres", fromCache, loops, true);
+    }
+
+    /**
+     * The covered artists, each with its id, the number of its covers and an avatar of about
+     * width x height px. The request type and the other arguments narrow nothing here.
+     */
+    public static void GetArtistList(RequestListener l, SongtreeUploadDialog.CoverRequestType type, String s1, String s2,
+                                     boolean b, int width, int height, boolean refresh) {
+        Call(l, (ls, r) -> ls.OnCoverArtistListRecieved(List(r, o -> {
+            CoverArtistItemsList.CoverArtistItem item = new CoverArtistItemsList.CoverArtistItem(o.optString("name"), o.optInt("id"), o.optInt("numItems"));
+            item.avatar_url = o.optString("avatar_url");
+            item.avatar_url_big = o.optString("avatar_url_big");
+            return item;
+        }), type, 0), "artists", "width", width, "height", height);
     }
 
     /**
