@@ -29,7 +29,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.AbsListView;
+
+import com.taltabex.common.HttpRequest;
+
+import org.json.JSONObject;
+
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import java.util.function.BooleanSupplier;
@@ -61,10 +69,10 @@ public class SocialTest {
         ((EditText) d.root.findViewById(id)).setText(text);
     }
 
-    /** Signs a user up straight through the api; returns its id. */
-    static int NewUser(String name) throws Exception {
+    /** Logs in straight through the api, signing up first when a name is given; returns the user. */
+    static UserInfo LogIn(String email, String name) throws Exception {
         AtomicReference<UserInfo> me = new AtomicReference<>();
-        SongtreeApi.Login(name + (++users) + "@mail.example", "pw", name, new SongtreeApi.RequestListener() {
+        SongtreeApi.Login(email, "pw", name, new SongtreeApi.RequestListener() {
             @Override void OnLoggedIn(boolean ok) {
                 SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, new SongtreeApi.RequestListener() {
                     @Override void OnUserInfoReceived(int error, UserInfo info) { me.set(info); }
@@ -72,7 +80,11 @@ public class SocialTest {
             }
         });
         Await(() -> me.get() != null);
-        return me.get().id;
+        return me.get();
+    }
+
+    static int NewUser(String name) throws Exception {
+        return LogIn(name + (++users) + "@mail.example", name).id;
     }
 
     static <T extends View> T Find(View v, Class<T> type) {
@@ -167,5 +179,38 @@ public class SocialTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains("cat"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await(() -> inbox.nAdapter.getCount() == 0 && !inbox.alreadyRequestedConversation);
+    }
+
+    @Test
+    public void notificationsLoadPageAndOpenTheirSong() throws Exception {
+        String bob = "bob" + (++users) + "@mail.example";
+        LogIn(bob, "bob");
+        File audio = File.createTempFile("song", ".sng");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Tune&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        int bobId = LogIn(bob, null).id;
+        NewUser("cat");
+        int[] done = {0};
+        for (int i = 0; i < 50; i++)
+            SongtreeApi.SendMessage("hi " + i, SongtreeApi.GetUserToken(), bobId, new SongtreeApi.RequestListener() {
+                @Override void OnMessageSent(int status) { done[0]++; }
+            });
+        Await(() -> done[0] == 50);
+        int overdub = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Over&parentid=" + song + "&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        LogIn(bob, null);
+
+        CommunityContentFragment content = Community();
+        assertTrue(content.LoadNotificationsPage());
+        NotificationsView list = Find(content.getView(), NotificationsView.class);
+        Await(() -> list.nAdapter.getCount() == 50 && !list.alreadyRequestedNotifications);
+        AbsListView.OnScrollListener scroll = shadowOf(list.theList).getOnScrollListener();
+        scroll.onScrollStateChanged(list.theList, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list.theList, 42, 5, 50);
+        Await(() -> list.nAdapter.getCount() == 51 && list.noMoreNotifications);
+
+        NotificationInfoView row = (NotificationInfoView) list.nAdapter.getView(0, null, list.theList);
+        assertEquals(overdub, row.GetNotificationInfo().newSongId);
+        row.performClick();
+        Await(() -> Find(content.getView(), SongFocusView.class) != null);
     }
 }
