@@ -1,5 +1,5 @@
 /* Stand-in for the engine's audio device layer: one built-in device, the active settings and the
- * pending ones that the settings dialog stages and applies; MIDI, latency and display metrics. */
+ * pending ones that the settings dialog stages and applies; latency and display metrics. */
 #include "engine.h"
 
 #define BUILTIN_DEVICE "Built-in audio"
@@ -28,7 +28,8 @@ AD(void, NativeStartAudioDrivers)(JNIEnv *env, jclass cls) { driversStarted = 1;
 AD(void, NativeStopAudioDrivers)(JNIEnv *env, jclass cls) { driversStarted = 0; }
 AD(jboolean, IsLastAudioOpenOk)(JNIEnv *env, jclass cls) { return lastOpenOk; }
 AD(void, EnumerateAudioDevices)(JNIEnv *env, jclass cls) { }
-AD(jboolean, IsAudiorouteAudioDevice)(JNIEnv *env, jclass cls) { return 0; }
+extern jboolean audiorouteActive; /* studio.c: set while a host routes audio through this engine */
+AD(jboolean, IsAudiorouteAudioDevice)(JNIEnv *env, jclass cls) { return audiorouteActive; }
 AD(jobjectArray, ListAvailableInputDevices)(JNIEnv *env, jclass cls) { return DeviceList(env); }
 AD(jobjectArray, ListAvailableOutputDevices)(JNIEnv *env, jclass cls) { return DeviceList(env); }
 AD(jstring, GetActiveAudioDevice)(JNIEnv *env, jclass cls, jboolean output) { return STR(BUILTIN_DEVICE); }
@@ -108,9 +109,6 @@ AD(jboolean, Set64bitMixing)(JNIEnv *env, jclass cls, jboolean on) { mixing64 = 
 JNI(jint, common_LatencyCompensation, NativeGetCompensation)(JNIEnv *env, jclass cls) { return latencyCompensation; }
 JNI(void, common_LatencyCompensation, NativeSetCompensation)(JNIEnv *env, jclass cls, jint v) { latencyCompensation = v; }
 
-JNI(void, common_MidiHandler, SetupNativeMIDI)(JNIEnv *env, jobject thiz) { }
-JNI(void, common_MidiHandler, NativeMIDIDevicesChanged)(JNIEnv *env, jobject thiz) { }
-JNI(void, common_MidiHandler, onMidiInputData)(JNIEnv *env, jobject thiz, jint idx, jbyteArray data, jint off, jint count, jlong ts) { }
 
 JNI(void, common_RenderingUtils, NativeSetDisplayMetrics)(JNIEnv *env, jclass cls, jfloat dip, jfloat dpi, jint w, jint h, jint large) { }
 JNI(void, common_RenderingUtils, StartRendering)(JNIEnv *env, jclass cls, jlong w) { }
