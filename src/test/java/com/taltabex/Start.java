@@ -25,12 +25,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         String program = System.getProperty("program", "tuner");
-<<<<<<< HEAD
-        com.taltabex.stubs.SongtreeServer.Start();
-=======
         if (!program.equals("tuner"))
             com.taltabex.stubs.SongtreeServer.Start();
->>>>>>> community
         Class<? extends Activity> activityClass = Class.forName(PROGRAMS(program)).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         View root = activity.getWindow().getDecorView();
