@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -14,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taltabex.diapason.DiapasonApp;
+import com.taltabex.studio.Song;
 import com.taltabex.stubs.SongtreeServer;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.AbsListView;
@@ -38,6 +42,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import java.util.function.BooleanSupplier;
@@ -212,5 +217,48 @@ public class SocialTest {
         assertEquals(overdub, row.GetNotificationInfo().newSongId);
         row.performClick();
         Await(() -> Find(content.getView(), SongFocusView.class) != null);
+    }
+
+    @Test
+    public void songIsUploadedFriendInvitedAndMySongsOpen() throws Exception {
+        NewUser("dan");
+        File dir = Files.createTempDirectory("songs").toFile();
+        assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
+        SongtreeUploadDialog upload = SongtreeUploadDialog.CreateAndShow(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My Tune", ((EditText) upload.root.findViewById(R.id.upload_song_name)).getText().toString());
+        upload.root.findViewById(R.id.upload_button).performClick();
+        Await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class) != null);
+        InviteView invite = Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class);
+        TextView title = invite.findViewById(R.id.invite_song_title);
+        Await(() -> title.getText().toString().contains("My Tune"));
+        assertFalse(invite.AddMailRecipient("friend@mail"));
+        assertEquals("Sorry, invalid email!", ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.AddMailRecipient("friend@mail.example"));
+        invite.findViewById(R.id.invite_send_button_bottom).performClick();
+        Await(() -> "Invitations sent!".equals(ShadowToast.getTextOfLatestToast()));
+        Intent mySongs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityActivity.ACTION_SHOW_MY_SONGS, mySongs.getAction());
+
+        AtomicReference<List<SongInfo>> mine = new AtomicReference<>();
+        SongtreeApi.SongListParams p = new SongtreeApi.SongListParams();
+        p.filter = SongFilter.MySongs;
+        p.filterValue = SongtreeApi.GetUserToken();
+        SongtreeApi.GetSongsList(p, new SongtreeApi.RequestListener() {
+            @Override void OnSongListReceived(List<SongInfo> songs, SongtreeApi.SongListParams r, int n) { mine.set(songs); }
+        });
+        Await(() -> mine.get() != null);
+        assertEquals("My Tune", mine.get().get(0).name);
+    }
+
+    @Test
+    public void reviewRecordingShowsOnlyTheTakes() {
+        ReviewRecordingActivity review = Robolectric.buildActivity(ReviewRecordingActivity.class).setup().get();
+        for (int id : new int[]{R.id.imageViewBigMic, R.id.button_close, R.id.button_simple_rec, R.id.container_vumeter, R.id.countin_button, R.id.takes_spinner})
+            assertEquals(View.GONE, review.findViewById(id).getVisibility());
+        review.onBackPressed();
+        assertTrue(SimpleRecorderActivity.comingFromReviewRec);
+        assertTrue(review.isFinishing());
     }
 }
