@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltabex.diapason.DiapasonApp;
+import com.taltabex.songtree.notifications.SongtreeGcmListenerService;
 import com.taltabex.studio.Song;
 import com.taltabex.stubs.SongtreeServer;
 
@@ -260,5 +264,28 @@ public class SocialTest {
         review.onBackPressed();
         assertTrue(SimpleRecorderActivity.comingFromReviewRec);
         assertTrue(review.isFinishing());
+    }
+
+    @Test
+    public void pushShowsNotificationAndReachesTheOpenChat() throws Exception {
+        int cat = NewUser("cat");
+        NewUser("eve");
+        CommunityContentFragment content = Community();
+        content.ShowConversation(cat, "cat");
+        MessagesConversationView chat = Find(content.getView(), MessagesConversationView.class);
+        Await(() -> !chat.refresher.isRefreshing());
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "gcm")
+                .putExtra("message", "cat: fish+&amp;+chips").putExtra("num_notifications", "3").putExtra("kind", "1").putExtra("sendid", "" + cat);
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        activity.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fish & chips", chat.nAdapter.getItem(chat.nAdapter.getCount() - 1).message);
+
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(SongtreeGcmListenerService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SongtreeGcmListenerService.class, service).create().startCommand(0, 1);
+        Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("cat: fish+&amp;+chips", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("and 2 more events", n.extras.getString(Notification.EXTRA_SUB_TEXT));
     }
 }
