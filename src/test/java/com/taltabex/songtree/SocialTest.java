@@ -288,4 +288,32 @@ public class SocialTest {
         assertEquals("cat: fish+&amp;+chips", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("and 2 more events", n.extras.getString(Notification.EXTRA_SUB_TEXT));
     }
+
+    public static class Studio extends Activity implements SongtreeOverdubbingPanel.OnFragmentInteractionListener {
+        SongtreeOverdubbingPanel.Result result;
+        @Override public void onFragmentInteractionOverdubbingClosed(SongtreeOverdubbingPanel.Result r) { result = r; }
+    }
+
+    @Test
+    public void wizardAndOverdubPanelOpen() throws Exception {
+        NewUser("fay");
+        CommunityContentFragment content = Community();
+        SongtreeStudioWizard wizard = (SongtreeStudioWizard) content.getFragmentManager().findFragmentByTag("songtree_wizard_fragment");
+        assertTrue(wizard.isVisible());
+        wizard.getView().findViewById(R.id.wizard_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("songtree_upload_dialog"));
+        wizard.getView().findViewById(R.id.wizard_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wizard.isAdded());
+        assertEquals(View.VISIBLE, content.getView().findViewById(R.id.content_view).getVisibility());
+
+        Studio studio = Robolectric.buildActivity(Studio.class).setup().get();
+        SongtreeOverdubbingPanel panel = new SongtreeOverdubbingPanel();
+        panel.parentSongInfo = SongInfo.FromJSONString("{\"id\":7,\"name\":\"Blue\",\"screenname\":\"gil\"}");
+        studio.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        assertEquals("You are overdubbing Blue by gil", ((TextView) panel.getView().findViewById(R.id.overdub_title)).getText().toString());
+        panel.getView().findViewById(R.id.overdub_upload).performClick();
+        assertEquals(SongtreeOverdubbingPanel.Result.Upload, studio.result);
+    }
 }
