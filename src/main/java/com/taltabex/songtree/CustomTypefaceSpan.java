@@ -5,7 +5,10 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.TypefaceSpan;
 
-// Draws a span of text with a given typeface, e.g. an icon glyph inside plain text.
+/**
+ * Draws its part of the text with the given typeface (e.g. the icon font), keeping the bold or
+ * italic style of the text around it.
+ */
 public class CustomTypefaceSpan extends TypefaceSpan {
     private final Typeface typeface;
 
@@ -26,9 +29,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
 
     private void Apply(Paint paint) {
         Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
-        // Keeps bold or italic that the new face does not have by itself.
-        int fake = oldStyle & ~typeface.getStyle();
+        int fake = (old == null ? 0 : old.getStyle()) & ~typeface.getStyle();
         if ((fake & Typeface.BOLD) != 0)
             paint.setFakeBoldText(true);
         if ((fake & Typeface.ITALIC) != 0)

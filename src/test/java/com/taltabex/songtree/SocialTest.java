@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taltabex.common.PrefManager;
+import com.taltabex.common.utils.RateApp;
 import com.taltabex.diapason.DiapasonApp;
 import com.taltabex.songtree.notifications.SongtreeGcmListenerService;
 import com.taltabex.studio.Song;
@@ -315,5 +318,21 @@ public class SocialTest {
         assertEquals("You are overdubbing Blue by gil", ((TextView) panel.getView().findViewById(R.id.overdub_title)).getText().toString());
         panel.getView().findViewById(R.id.overdub_upload).performClick();
         assertEquals(SongtreeOverdubbingPanel.Result.Upload, studio.result);
+    }
+
+    @Test
+    public void ratePromptComesAfterTenLaunchesAndOpensTheStore() {
+        PrefManager.GetCommonPreferences().edit().putLong("apprate_firstlaunched", System.currentTimeMillis() - 11L * 24 * 3600 * 1000).commit();
+        for (int i = 0; i < 9; i++)
+            RateApp.appLaunched(activity, null);
+        assertNull(ShadowDialog.getLatestDialog());
+        RateApp.appLaunched(activity, null);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.apprate_rate).performClick();
+        rate.findViewById(R.id.apprate_rate).performClick();
+        assertEquals("market://details?id=com.taltabex.songtree", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(rate.isShowing());
+        RateApp.appLaunched(activity, null);
+        assertSame(rate, ShadowDialog.getLatestDialog());
     }
 }
