@@ -15,6 +15,9 @@ import com.taltabex.common.PrefManager;
 import com.taltabex.studio.R;
 import com.taltabex.tuner.TunerPagerActivity;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * The tuning fork: plays a sine tone at the saved base frequency until stopped.
  */
@@ -69,7 +72,9 @@ public class DiapasonFragment extends Fragment implements View.OnClickListener {
         short[] samples = ForkTone(frequency, SAMPLE_RATE);
         tone = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
-        tone.write(samples, 0, samples.length);
+        ByteBuffer pcm = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.nativeOrder());
+        pcm.asShortBuffer().put(samples);
+        tone.write(pcm.array(), 0, pcm.capacity());
         tone.setLoopPoints(0, samples.length, -1);
         tone.play();
         playButton.setText(R.string.stop);
