@@ -899,8 +899,8 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 							.findViewById(R.id.spin_display_type)).getSelectedItemPosition() != 0);
 			
 			ShowTunerProcessingRelatedOptions(
-					((Spinner) spectrumOptions
-							.findViewById(R.id.spin_display_type)).getSelectedItemPosition());
+					((Spinner) tunerOptions
+							.findViewById(R.id.spin_detection_technique)).getSelectedItemPosition());
 
 			((Spinner) sonogramOptions.findViewById(R.id.spin_sonogram_horizontal_gradient))
 					.setSelection(nativeView.GetHorizontalShadeIndex());

@@ -123,6 +123,11 @@ public class TunerPagerActivityTest {
         assertEquals(View.VISIBLE, Find(R.id.options_panel).getVisibility());
         ((Spinner) Find(R.id.spin_mistuning_unit)).setSelection(0);
         ((CheckBox) Find(R.id.check_rounded_corners)).setChecked(true);
+        ((Spinner) Find(R.id.spin_display_type)).setSelection(1);
+        Click(R.id.button_options_done);
+        Click(R.id.button_show_settings);
+        // the preset row follows the detection technique (0: shown), whatever the display type
+        assertEquals(View.VISIBLE, Find(R.id.tuner_preset_line).getVisibility());
         Click(R.id.button_options_done);
 
         controller.recreate();
@@ -137,6 +142,11 @@ public class TunerPagerActivityTest {
         DiapasonApp app = (DiapasonApp) activity.getApplication();
         Click(R.id.button_show_settings);
         assertEquals("Calibrate (440.0 Hz)", ((TextView) Find(R.id.button_calibrate_base_freq)).getText().toString());
+        Click(R.id.button_calibrate_base_freq);
+        // Calibrate right away keeps the value the pickers show
+        Click(R.id.buttonCalibrate);
+        assertEquals(440.0f, app.GetBaseFreq(), 0.0f);
+        Click(R.id.button_show_settings);
         Click(R.id.button_calibrate_base_freq);
         NumberPicker units = (NumberPicker) ((ViewGroup) Find(R.id.pickersLayout)).getChildAt(4);
         units.setValue(2);
