@@ -28,6 +28,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String program = System.getProperty("program", "tuner");
+        com.taltabex.stubs.SongtreeServer.Start();
         Class<? extends Activity> activityClass = Class.forName(PROGRAMS(program)).asSubclass(Activity.class);
         // the tuner builds are the same code under the package name com.taltabex.tuner
         if (program.equals("tuner"))
