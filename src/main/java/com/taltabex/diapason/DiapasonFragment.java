@@ -77,7 +77,7 @@ public class DiapasonFragment extends Fragment implements View.OnClickListener {
         tone.write(pcm.array(), 0, pcm.capacity());
         tone.setLoopPoints(0, samples.length, -1);
         tone.play();
-        playButton.setText(R.string.stop);
+        playButton.setText(R.string.tuner_stop);
     }
 
     void StopTone() {
@@ -86,6 +86,6 @@ public class DiapasonFragment extends Fragment implements View.OnClickListener {
         tone.stop();
         tone.release();
         tone = null;
-        playButton.setText(R.string.play);
+        playButton.setText(R.string.tuner_play);
     }
 }
