@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -14,8 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.taltabex.common.PrefManager;
+import com.taltabex.common.utils.RateApp;
 import com.taltabex.diapason.DiapasonApp;
+import com.taltabex.songtree.notifications.SongtreeGcmListenerService;
+import com.taltabex.studio.Song;
 import com.taltabex.stubs.SongtreeServer;
 
 import org.junit.Before;
@@ -27,9 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.AbsListView;
+
+import com.taltabex.common.HttpRequest;
+
+import org.json.JSONObject;
+
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import java.util.function.BooleanSupplier;
@@ -61,10 +81,10 @@ public class SocialTest {
         ((EditText) d.root.findViewById(id)).setText(text);
     }
 
-    /** Signs a user up straight through the api; returns its id. */
-    static int NewUser(String name) throws Exception {
+    /** Logs in straight through the api, signing up first when a name is given; returns the user. */
+    static UserInfo LogIn(String email, String name) throws Exception {
         AtomicReference<UserInfo> me = new AtomicReference<>();
-        SongtreeApi.Login(name + (++users) + "@mail.example", "pw", name, new SongtreeApi.RequestListener() {
+        SongtreeApi.Login(email, "pw", name, new SongtreeApi.RequestListener() {
             @Override void OnLoggedIn(boolean ok) {
                 SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, new SongtreeApi.RequestListener() {
                     @Override void OnUserInfoReceived(int error, UserInfo info) { me.set(info); }
@@ -72,7 +92,11 @@ public class SocialTest {
             }
         });
         Await(() -> me.get() != null);
-        return me.get().id;
+        return me.get();
+    }
+
+    static int NewUser(String name) throws Exception {
+        return LogIn(name + (++users) + "@mail.example", name).id;
     }
 
     static <T extends View> T Find(View v, Class<T> type) {
@@ -167,5 +191,148 @@ public class SocialTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains("cat"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await(() -> inbox.nAdapter.getCount() == 0 && !inbox.alreadyRequestedConversation);
+    }
+
+    @Test
+    public void notificationsLoadPageAndOpenTheirSong() throws Exception {
+        String bob = "bob" + (++users) + "@mail.example";
+        LogIn(bob, "bob");
+        File audio = File.createTempFile("song", ".sng");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Tune&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        int bobId = LogIn(bob, null).id;
+        NewUser("cat");
+        int[] done = {0};
+        for (int i = 0; i < 50; i++)
+            SongtreeApi.SendMessage("hi " + i, SongtreeApi.GetUserToken(), bobId, new SongtreeApi.RequestListener() {
+                @Override void OnMessageSent(int status) { done[0]++; }
+            });
+        Await(() -> done[0] == 50);
+        int overdub = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Over&parentid=" + song + "&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        LogIn(bob, null);
+
+        CommunityContentFragment content = Community();
+        assertTrue(content.LoadNotificationsPage());
+        NotificationsView list = Find(content.getView(), NotificationsView.class);
+        Await(() -> list.nAdapter.getCount() == 50 && !list.alreadyRequestedNotifications);
+        AbsListView.OnScrollListener scroll = shadowOf(list.theList).getOnScrollListener();
+        scroll.onScrollStateChanged(list.theList, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list.theList, 42, 5, 50);
+        Await(() -> list.nAdapter.getCount() == 51 && list.noMoreNotifications);
+
+        NotificationInfoView row = (NotificationInfoView) list.nAdapter.getView(0, null, list.theList);
+        assertEquals(overdub, row.GetNotificationInfo().newSongId);
+        row.performClick();
+        Await(() -> Find(content.getView(), SongFocusView.class) != null);
+    }
+
+    @Test
+    public void songIsUploadedFriendInvitedAndMySongsOpen() throws Exception {
+        NewUser("dan");
+        File dir = Files.createTempDirectory("songs").toFile();
+        assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
+        SongtreeUploadDialog upload = SongtreeUploadDialog.CreateAndShow(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My Tune", ((EditText) upload.root.findViewById(R.id.upload_song_name)).getText().toString());
+        upload.root.findViewById(R.id.upload_button).performClick();
+        Await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class) != null);
+        InviteView invite = Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class);
+        TextView title = invite.findViewById(R.id.invite_song_title);
+        Await(() -> title.getText().toString().contains("My Tune"));
+        assertFalse(invite.AddMailRecipient("friend@mail"));
+        assertEquals("Sorry, invalid email!", ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.AddMailRecipient("friend@mail.example"));
+        invite.findViewById(R.id.invite_send_button_bottom).performClick();
+        Await(() -> "Invitations sent!".equals(ShadowToast.getTextOfLatestToast()));
+        Intent mySongs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityActivity.ACTION_SHOW_MY_SONGS, mySongs.getAction());
+
+        AtomicReference<List<SongInfo>> mine = new AtomicReference<>();
+        SongtreeApi.SongListParams p = new SongtreeApi.SongListParams();
+        p.filter = SongFilter.MySongs;
+        p.filterValue = SongtreeApi.GetUserToken();
+        SongtreeApi.GetSongsList(p, new SongtreeApi.RequestListener() {
+            @Override void OnSongListReceived(List<SongInfo> songs, SongtreeApi.SongListParams r, int n) { mine.set(songs); }
+        });
+        Await(() -> mine.get() != null);
+        assertEquals("My Tune", mine.get().get(0).name);
+    }
+
+    @Test
+    public void reviewRecordingShowsOnlyTheTakes() {
+        ReviewRecordingActivity review = Robolectric.buildActivity(ReviewRecordingActivity.class).setup().get();
+        for (int id : new int[]{R.id.imageViewBigMic, R.id.button_close, R.id.button_simple_rec, R.id.container_vumeter, R.id.countin_button, R.id.takes_spinner})
+            assertEquals(View.GONE, review.findViewById(id).getVisibility());
+        review.onBackPressed();
+        assertTrue(SimpleRecorderActivity.comingFromReviewRec);
+        assertTrue(review.isFinishing());
+    }
+
+    @Test
+    public void pushShowsNotificationAndReachesTheOpenChat() throws Exception {
+        int cat = NewUser("cat");
+        NewUser("eve");
+        CommunityContentFragment content = Community();
+        content.ShowConversation(cat, "cat");
+        MessagesConversationView chat = Find(content.getView(), MessagesConversationView.class);
+        Await(() -> !chat.refresher.isRefreshing());
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "gcm")
+                .putExtra("message", "cat: fish+&amp;+chips").putExtra("num_notifications", "3").putExtra("kind", "1").putExtra("sendid", "" + cat);
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        activity.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fish & chips", chat.nAdapter.getItem(chat.nAdapter.getCount() - 1).message);
+
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(SongtreeGcmListenerService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SongtreeGcmListenerService.class, service).create().startCommand(0, 1);
+        Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("cat: fish+&amp;+chips", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("and 2 more events", n.extras.getString(Notification.EXTRA_SUB_TEXT));
+    }
+
+    public static class Studio extends Activity implements SongtreeOverdubbingPanel.OnFragmentInteractionListener {
+        SongtreeOverdubbingPanel.Result result;
+        @Override public void onFragmentInteractionOverdubbingClosed(SongtreeOverdubbingPanel.Result r) { result = r; }
+    }
+
+    @Test
+    public void wizardAndOverdubPanelOpen() throws Exception {
+        NewUser("fay");
+        CommunityContentFragment content = Community();
+        SongtreeStudioWizard wizard = (SongtreeStudioWizard) content.getFragmentManager().findFragmentByTag("songtree_wizard_fragment");
+        assertTrue(wizard.isVisible());
+        wizard.getView().findViewById(R.id.wizard_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("songtree_upload_dialog"));
+        wizard.getView().findViewById(R.id.wizard_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wizard.isAdded());
+        assertEquals(View.VISIBLE, content.getView().findViewById(R.id.content_view).getVisibility());
+
+        Studio studio = Robolectric.buildActivity(Studio.class).setup().get();
+        SongtreeOverdubbingPanel panel = new SongtreeOverdubbingPanel();
+        panel.parentSongInfo = SongInfo.FromJSONString("{\"id\":7,\"name\":\"Blue\",\"screenname\":\"gil\"}");
+        studio.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        assertEquals("You are overdubbing Blue by gil", ((TextView) panel.getView().findViewById(R.id.overdub_title)).getText().toString());
+        panel.getView().findViewById(R.id.overdub_upload).performClick();
+        assertEquals(SongtreeOverdubbingPanel.Result.Upload, studio.result);
+    }
+
+    @Test
+    public void ratePromptComesAfterTenLaunchesAndOpensTheStore() {
+        PrefManager.GetCommonPreferences().edit().putLong("apprate_firstlaunched", System.currentTimeMillis() - 11L * 24 * 3600 * 1000).commit();
+        for (int i = 0; i < 9; i++)
+            RateApp.appLaunched(activity, null);
+        assertNull(ShadowDialog.getLatestDialog());
+        RateApp.appLaunched(activity, null);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.apprate_rate).performClick();
+        rate.findViewById(R.id.apprate_rate).performClick();
+        assertEquals("market://details?id=com.taltabex.songtree", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(rate.isShowing());
+        RateApp.appLaunched(activity, null);
+        assertSame(rate, ShadowDialog.getLatestDialog());
     }
 }
