@@ -3,55 +3,33 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
+import com.taltabex.common.HttpRequest;
 import com.taltabex.common.PrefManager;
 import com.taltabex.common.utils.RateApp;
 import com.taltabex.diapason.DiapasonApp;
-import com.taltabex.songtree.notifications.SongtreeGcmListenerService;
+import com.taltabex.songtree.notifications.*;
 import com.taltabex.studio.Song;
 import com.taltabex.stubs.SongtreeServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.json.JSONObject;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import android.widget.AbsListView;
-
-import com.taltabex.common.HttpRequest;
-
-import org.json.JSONObject;
+import org.robolectric.fakes.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +59,7 @@ public class SocialTest {
         ((EditText) d.root.findViewById(id)).setText(text);
     }
 
-    /** Logs in straight through the api, signing up first when a name is given; returns the user. */
+    /** Logs in through the api, signing up first when a name is given. */
     static UserInfo LogIn(String email, String name) throws Exception {
         AtomicReference<UserInfo> me = new AtomicReference<>();
         SongtreeApi.Login(email, "pw", name, new SongtreeApi.RequestListener() {
@@ -116,29 +94,25 @@ public class SocialTest {
         return a.GetCommunity().GetContentFragment();
     }
 
-    /** Signs a new user up through the login dialog; returns its e-mail. */
-    String SignUp(String name) throws Exception {
+    @Test
+    public void signUpLogOutAndLogIn() throws Exception {
         boolean[] continued = {false};
         SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, true);
         shadowOf(Looper.getMainLooper()).idle();
-        String email = name + (++users) + "@mail.example";
+        String email = "ann" + (++users) + "@mail.example";
         Type(d, R.id.login_email, email);
-        Type(d, R.id.login_screenname, name);
+        Type(d, R.id.login_screenname, "ann");
         Type(d, R.id.login_password, "secret");
         d.root.findViewById(R.id.login_button).performClick();
         Await(() -> continued[0]);
-        assertTrue(SongtreeApi.HaveUserToken());
-        return email;
-    }
-
-    @Test
-    public void logInAndOut() throws Exception {
-        String email = SignUp("ann");
+        Intent register = shadowOf(activity).getNextStartedService();
+        Robolectric.buildIntentService(SongtreeRegistrationIntentService.class, register).create().handleIntent();
+        assertTrue(PrefManager.LoadBool("songtree_notifications_sent_token_to_gcm_server", false));
         DiapasonApp.Logout(activity);
         assertFalse(SongtreeApi.HaveUserToken());
 
-        boolean[] continued = {false};
-        SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, false);
+        continued[0] = false;
+        d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, false);
         shadowOf(Looper.getMainLooper()).idle();
         Type(d, R.id.login_email, email);
         Type(d, R.id.login_password, "wrong");
@@ -197,8 +171,7 @@ public class SocialTest {
     public void notificationsLoadPageAndOpenTheirSong() throws Exception {
         String bob = "bob" + (++users) + "@mail.example";
         LogIn(bob, "bob");
-        File audio = File.createTempFile("song", ".sng");
-        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1, 2, 3}).toFile();
         int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Tune&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
         int bobId = LogIn(bob, null).id;
         NewUser("cat");
