@@ -272,8 +272,8 @@ public class NotificationInfoView extends RelativeLayout implements View.OnClick
             case PrivateMessage:
             {
                 message = "New message from " + nInfo.text;
-                userId   = nInfo.followerId;
-                avatarUrl = nInfo.followerAvatar;
+                userId   = nInfo.messageSenderId;
+                avatarUrl = nInfo.messageSenderAvatar;
                 break;
             }
 
