@@ -85,7 +85,7 @@ public class SongtreeSetWantInstrument extends DialogFragment {
 			if (listener != null)
 				listener.onInstrumentsSet();
 			dismissAllowingStateLoss();
-		}, "wanted", "id", songid, "wanted", wanted, "token", SongtreeApi.GetUserToken());
+		}, "wanted", "id", songid, "instruments", wanted, "token", SongtreeApi.GetUserToken());
 	}
 
 	@Override

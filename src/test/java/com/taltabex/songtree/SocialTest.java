@@ -3,21 +3,33 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.*;
+import android.widget.*;
 
+import com.taltabex.common.HttpRequest;
+import com.taltabex.common.PrefManager;
+import com.taltabex.common.utils.RateApp;
 import com.taltabex.diapason.DiapasonApp;
+import com.taltabex.songtree.notifications.*;
+import com.taltabex.studio.Song;
 import com.taltabex.stubs.SongtreeServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.json.JSONObject;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.fakes.*;
+import org.robolectric.shadows.*;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,29 +59,60 @@ public class SocialTest {
         ((EditText) d.root.findViewById(id)).setText(text);
     }
 
-    /** Signs a new user up through the login dialog; returns its e-mail. */
-    String SignUp(String name) throws Exception {
-        boolean[] continued = {false};
-        SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        String email = name + (++users) + "@mail.example";
-        Type(d, R.id.login_email, email);
-        Type(d, R.id.login_screenname, name);
-        Type(d, R.id.login_password, "secret");
-        d.root.findViewById(R.id.login_button).performClick();
-        Await(() -> continued[0]);
-        assertTrue(SongtreeApi.HaveUserToken());
-        return email;
+    /** Logs in through the api, signing up first when a name is given. */
+    static UserInfo LogIn(String email, String name) throws Exception {
+        AtomicReference<UserInfo> me = new AtomicReference<>();
+        SongtreeApi.Login(email, "pw", name, new SongtreeApi.RequestListener() {
+            @Override void OnLoggedIn(boolean ok) {
+                SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, new SongtreeApi.RequestListener() {
+                    @Override void OnUserInfoReceived(int error, UserInfo info) { me.set(info); }
+                });
+            }
+        });
+        Await(() -> me.get() != null);
+        return me.get();
+    }
+
+    static int NewUser(String name) throws Exception {
+        return LogIn(name + (++users) + "@mail.example", name).id;
+    }
+
+    static <T extends View> T Find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = Find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    CommunityContentFragment Community() {
+        CommunityActivityFullscreen a = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
+        activity = a;
+        return a.GetCommunity().GetContentFragment();
     }
 
     @Test
-    public void logInAndOut() throws Exception {
-        String email = SignUp("ann");
+    public void signUpLogOutAndLogIn() throws Exception {
+        boolean[] continued = {false};
+        SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        String email = "ann" + (++users) + "@mail.example";
+        Type(d, R.id.login_email, email);
+        Type(d, R.id.login_screenname, "ann");
+        Type(d, R.id.login_password, "secret");
+        d.root.findViewById(R.id.login_button).performClick();
+        Await(() -> continued[0]);
+        Intent register = shadowOf(activity).getNextStartedService();
+        Robolectric.buildIntentService(SongtreeRegistrationIntentService.class, register).create().handleIntent();
+        assertTrue(PrefManager.LoadBool("songtree_notifications_sent_token_to_gcm_server", false));
         DiapasonApp.Logout(activity);
         assertFalse(SongtreeApi.HaveUserToken());
 
-        boolean[] continued = {false};
-        SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, false);
+        continued[0] = false;
+        d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, false);
         shadowOf(Looper.getMainLooper()).idle();
         Type(d, R.id.login_email, email);
         Type(d, R.id.login_password, "wrong");
@@ -82,5 +125,187 @@ public class SocialTest {
         Await(() -> continued[0]);
         assertTrue(SongtreeApi.HaveUserToken());
         assertNull(activity.getFragmentManager().findFragmentByTag(SongtreeLoginDialog.TAG));
+    }
+
+    @Test
+    public void chatIsSentShownInTheInboxAndDeleted() throws Exception {
+        int cat = NewUser("cat");
+        NewUser("bob");
+        CommunityContentFragment content = Community();
+        content.ShowConversation(cat, "cat");
+        MessagesConversationView chat = Find(content.getView(), MessagesConversationView.class);
+        View send = chat.findViewById(R.id.send_message);
+        EditText text = chat.findViewById(R.id.edit_text_chat);
+        assertFalse(send.isEnabled());
+        text.setText("Hello cat");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertEquals("", text.getText().toString());
+        assertEquals("Hello cat", chat.nAdapter.getItem(chat.nAdapter.getCount() - 1).message);
+        Await(() -> {
+            if (chat.refresher.isRefreshing() || chat.nAdapter.getCount() == 1 && chat.nAdapter.getItem(0).id > 1)
+                return !chat.refresher.isRefreshing();
+            chat.Refresh();
+            return false;
+        });
+
+        assertTrue(content.LoadMessagesPage());
+        MessagesListView inbox = Find(content.getView(), MessagesListView.class);
+        Await(() -> inbox.nAdapter.getCount() == 1);
+        assertEquals("Hello cat", inbox.nAdapter.getItem(0).message);
+
+        inbox.theList.setAdapter(inbox.nAdapter);
+        MessagesFeedInfoView row = (MessagesFeedInfoView) inbox.nAdapter.getView(0, null, inbox.theList);
+        RoboMenu menu = new RoboMenu(activity);
+        ContextMenu cm = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ContextMenu.class},
+                (p, m, args) -> Menu.class.getMethod(m.getName(), m.getParameterTypes()).invoke(menu, args));
+        inbox.onCreateContextMenu(cm, inbox.theList, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
+        ((RoboMenuItem) menu.getItem(0)).click();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("cat"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await(() -> inbox.nAdapter.getCount() == 0 && !inbox.alreadyRequestedConversation);
+    }
+
+    @Test
+    public void notificationsLoadPageAndOpenTheirSong() throws Exception {
+        String bob = "bob" + (++users) + "@mail.example";
+        LogIn(bob, "bob");
+        File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1, 2, 3}).toFile();
+        int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Tune&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        int bobId = LogIn(bob, null).id;
+        NewUser("cat");
+        int[] done = {0};
+        for (int i = 0; i < 50; i++)
+            SongtreeApi.SendMessage("hi " + i, SongtreeApi.GetUserToken(), bobId, new SongtreeApi.RequestListener() {
+                @Override void OnMessageSent(int status) { done[0]++; }
+            });
+        Await(() -> done[0] == 50);
+        int overdub = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Over&parentid=" + song + "&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        LogIn(bob, null);
+
+        CommunityContentFragment content = Community();
+        assertTrue(content.LoadNotificationsPage());
+        NotificationsView list = Find(content.getView(), NotificationsView.class);
+        Await(() -> list.nAdapter.getCount() == 50 && !list.alreadyRequestedNotifications);
+        AbsListView.OnScrollListener scroll = shadowOf(list.theList).getOnScrollListener();
+        scroll.onScrollStateChanged(list.theList, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list.theList, 42, 5, 50);
+        Await(() -> list.nAdapter.getCount() == 51 && list.noMoreNotifications);
+
+        NotificationInfoView row = (NotificationInfoView) list.nAdapter.getView(0, null, list.theList);
+        assertEquals(overdub, row.GetNotificationInfo().newSongId);
+        row.performClick();
+        Await(() -> Find(content.getView(), SongFocusView.class) != null);
+    }
+
+    @Test
+    public void songIsUploadedFriendInvitedAndMySongsOpen() throws Exception {
+        NewUser("dan");
+        File dir = Files.createTempDirectory("songs").toFile();
+        assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
+        SongtreeUploadDialog upload = SongtreeUploadDialog.CreateAndShow(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My Tune", ((EditText) upload.root.findViewById(R.id.upload_song_name)).getText().toString());
+        upload.root.findViewById(R.id.upload_button).performClick();
+        Await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class) != null);
+        InviteView invite = Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class);
+        TextView title = invite.findViewById(R.id.invite_song_title);
+        Await(() -> title.getText().toString().contains("My Tune"));
+        assertFalse(invite.AddMailRecipient("friend@mail"));
+        assertEquals("Sorry, invalid email!", ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.AddMailRecipient("friend@mail.example"));
+        invite.findViewById(R.id.invite_send_button_bottom).performClick();
+        Await(() -> "Invitations sent!".equals(ShadowToast.getTextOfLatestToast()));
+        Intent mySongs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityActivity.ACTION_SHOW_MY_SONGS, mySongs.getAction());
+
+        AtomicReference<List<SongInfo>> mine = new AtomicReference<>();
+        SongtreeApi.SongListParams p = new SongtreeApi.SongListParams();
+        p.filter = SongFilter.MySongs;
+        p.filterValue = SongtreeApi.GetUserToken();
+        SongtreeApi.GetSongsList(p, new SongtreeApi.RequestListener() {
+            @Override void OnSongListReceived(List<SongInfo> songs, SongtreeApi.SongListParams r, int n) { mine.set(songs); }
+        });
+        Await(() -> mine.get() != null);
+        assertEquals("My Tune", mine.get().get(0).name);
+    }
+
+    @Test
+    public void reviewRecordingShowsOnlyTheTakes() {
+        ReviewRecordingActivity review = Robolectric.buildActivity(ReviewRecordingActivity.class).setup().get();
+        for (int id : new int[]{R.id.imageViewBigMic, R.id.button_close, R.id.button_simple_rec, R.id.container_vumeter, R.id.countin_button, R.id.takes_spinner})
+            assertEquals(View.GONE, review.findViewById(id).getVisibility());
+        review.onBackPressed();
+        assertTrue(SimpleRecorderActivity.comingFromReviewRec);
+        assertTrue(review.isFinishing());
+    }
+
+    @Test
+    public void pushShowsNotificationAndReachesTheOpenChat() throws Exception {
+        int cat = NewUser("cat");
+        NewUser("eve");
+        CommunityContentFragment content = Community();
+        content.ShowConversation(cat, "cat");
+        MessagesConversationView chat = Find(content.getView(), MessagesConversationView.class);
+        Await(() -> !chat.refresher.isRefreshing());
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "gcm")
+                .putExtra("message", "cat: fish+&amp;+chips").putExtra("num_notifications", "3").putExtra("kind", "1").putExtra("sendid", "" + cat);
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        activity.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fish & chips", chat.nAdapter.getItem(chat.nAdapter.getCount() - 1).message);
+
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(SongtreeGcmListenerService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SongtreeGcmListenerService.class, service).create().startCommand(0, 1);
+        Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("cat: fish+&amp;+chips", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("and 2 more events", n.extras.getString(Notification.EXTRA_SUB_TEXT));
+    }
+
+    public static class Studio extends Activity implements SongtreeOverdubbingPanel.OnFragmentInteractionListener {
+        SongtreeOverdubbingPanel.Result result;
+        @Override public void onFragmentInteractionOverdubbingClosed(SongtreeOverdubbingPanel.Result r) { result = r; }
+    }
+
+    @Test
+    public void wizardAndOverdubPanelOpen() throws Exception {
+        NewUser("fay");
+        CommunityContentFragment content = Community();
+        SongtreeStudioWizard wizard = (SongtreeStudioWizard) content.getFragmentManager().findFragmentByTag("songtree_wizard_fragment");
+        assertTrue(wizard.isVisible());
+        wizard.getView().findViewById(R.id.wizard_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("songtree_upload_dialog"));
+        wizard.getView().findViewById(R.id.wizard_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wizard.isAdded());
+        assertEquals(View.VISIBLE, content.getView().findViewById(R.id.content_view).getVisibility());
+
+        Studio studio = Robolectric.buildActivity(Studio.class).setup().get();
+        SongtreeOverdubbingPanel panel = new SongtreeOverdubbingPanel();
+        panel.parentSongInfo = SongInfo.FromJSONString("{\"id\":7,\"name\":\"Blue\",\"screenname\":\"gil\"}");
+        studio.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        assertEquals("You are overdubbing Blue by gil", ((TextView) panel.getView().findViewById(R.id.overdub_title)).getText().toString());
+        panel.getView().findViewById(R.id.overdub_upload).performClick();
+        assertEquals(SongtreeOverdubbingPanel.Result.Upload, studio.result);
+    }
+
+    @Test
+    public void ratePromptComesAfterTenLaunchesAndOpensTheStore() {
+        PrefManager.GetCommonPreferences().edit().putLong("apprate_firstlaunched", System.currentTimeMillis() - 11L * 24 * 3600 * 1000).commit();
+        for (int i = 0; i < 9; i++)
+            RateApp.appLaunched(activity, null);
+        assertNull(ShadowDialog.getLatestDialog());
+        RateApp.appLaunched(activity, null);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.apprate_rate).performClick();
+        rate.findViewById(R.id.apprate_rate).performClick();
+        assertEquals("market://details?id=com.taltabex.songtree", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(rate.isShowing());
+        RateApp.appLaunched(activity, null);
+        assertSame(rate, ShadowDialog.getLatestDialog());
     }
 }
