@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.taltabex.common.HttpRequest;
+import com.taltabex.songtree.dummy.CoverArtistItemsList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -186,6 +187,8 @@ public class SongtreeApi {
         void OnSongInfoRetrieved(SongInfo info) {}
         void OnSongListReceived(List<SongInfo> songs, SongListParams request, int numSongs) {}
         void OnImageReceived(boolean success, String localPath, int tag) {}
+        void OnImageReceived(boolean success, String localPath, int tag, SongListItem.Image which) {}
+        public void OnCoverArtistListRecieved(ArrayList<CoverArtistItemsList.CoverArtistItem> items, SongtreeUploadDialog.CoverRequestType type, int requestId) {}
         void OnRatingPosted(SongRating rating, VoteInfo vote) {}
         void OnRepostPosted(int result) {}
         void OnSongBookmarked(boolean success, boolean bookmarked) {}
@@ -346,6 +349,11 @@ public class SongtreeApi {
         return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag));
     }
 
+    /** As above, for a song row: which of its images it is comes back too. */
+    public static boolean GetImage(String url, int tag, RequestListener l, SongListItem.Image which) {
+        return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag, which));
+    }
+
     private static boolean GetImage(String url, RequestListener l, Reply reply) {
         if (url == null || url.isEmpty() || url.equals("null") || context == null)
             return false;
@@ -386,12 +394,12 @@ public class SongtreeApi {
 
     /** The result is 1 when the song is now reposted, 0 when not, -1 on failure. */
     public static void PostRepost(int songId, int doRepost, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnRepostPosted(r == null ? -1 : Obj(r).optInt("result", -1)),
+        Call(l, (ls, r) -> ls.OnRepostPosted(Obj(r) == null ? -1 : Obj(r).optInt("result", -1)),
                 "repost", "id", songId, "repost", doRepost, "token", token);
     }
 
     public static void BookmarkSong(int songId, boolean bookmark, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnSongBookmarked(r != null, r != null && Obj(r).optBoolean("bookmarked")),
+        Call(l, (ls, r) -> ls.OnSongBookmarked(Obj(r) != null, Obj(r) != null && Obj(r).optBoolean("bookmarked")),
                 "bookmark", "id", songId, "bookmark", bookmark ? 1 : 0, "token", token);
     }
 
@@ -445,6 +453,20 @@ public class SongtreeApi {
     }
 
     /**
+     * The covered artists, each with its id, the number of its covers and an avatar of about
+     * width x height px. The request type and the other arguments narrow nothing here.
+     */
+    public static void GetArtistList(RequestListener l, SongtreeUploadDialog.CoverRequestType type, String s1, String s2,
+                                     boolean b, int width, int height, boolean refresh) {
+        Call(l, (ls, r) -> ls.OnCoverArtistListRecieved(List(r, o -> {
+            CoverArtistItemsList.CoverArtistItem item = new CoverArtistItemsList.CoverArtistItem(o.optString("name"), o.optInt("id"), o.optInt("numItems"));
+            item.avatar_url = o.optString("avatar_url");
+            item.avatar_url_big = o.optString("avatar_url_big");
+            return item;
+        }), type, 0), "artists", "width", width, "height", height);
+    }
+
+    /**
      * The artists ranked by likes in a window; periodSuffix ("&week=N&year=Y" or
      * "&month=N&year=Y") picks a past period, null the current one.
      */
@@ -459,7 +481,10 @@ public class SongtreeApi {
 
     /** users and emails are lists joined by "|". */
     public static void SendSongInvitation(int songId, String message, String users, String emails, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnSongInvitationSent(r != null && Obj(r).optInt("code", -1) == 0, r == null ? -1 : Obj(r).optInt("code", -1)),
+        Call(l, (ls, r) -> {
+            int code = Obj(r) == null ? -1 : Obj(r).optInt("code", -1);
+            ls.OnSongInvitationSent(code == 0, code);
+        },
                 "invite", "id", songId, "message", message, "users", users, "emails", emails, "token", GetUserToken());
     }
 
