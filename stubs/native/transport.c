@@ -43,17 +43,20 @@ static void ShowTime(JNIEnv *env)
     CallBar(env, "SetDisplayedTime", "(Ljava/lang/String;Z)V", STR(text), 0);
 }
 
-static void SetState(JNIEnv *env, jboolean play, jboolean rec)
+/* SetDisplayedTime touches the view itself, so only calls on the UI thread show the time. */
+static void SetState2(JNIEnv *env, jboolean play, jboolean rec, jboolean uiThread)
 {
     if (rec && !recording) tracksCount++; /* recording adds a track for the take */
     if (play != playing) {
         if (play) playStart = Now(); else position = Position();
         playing = play;
         CallBar(env, "SetPlayButtonState", "(Z)V", play);
-        if (!play) ShowTime(env); /* the display stops where playback stopped */
+        if (!play && uiThread) ShowTime(env); /* the display stops where playback stopped */
     }
     if (rec != recording) { recording = rec; CallBar(env, "SetRecButtonState", "(Z)V", rec); }
 }
+
+static void SetState(JNIEnv *env, jboolean play, jboolean rec) { SetState2(env, play, rec, 1); }
 
 /* Tells the transport bar whether one of the engine's windows is open. */
 void TransportWindowOpen(JNIEnv *env, const char *window, jboolean open)
@@ -61,12 +64,13 @@ void TransportWindowOpen(JNIEnv *env, const char *window, jboolean open)
     CallBar(env, "UpdateWindowOpenButton", "(Ljava/lang/String;Z)V", STR(window), open);
 }
 
-/* MIDI realtime messages from a controller or a master clock drive the transport. */
+/* MIDI realtime messages from a controller or a master clock drive the transport; they arrive
+ * on the MIDI reader's thread. */
 void TransportMidiIn(JNIEnv *env, unsigned char status)
 {
-    if (status == 0xFA) { position = 0; playStart = Now(); SetState(env, 1, recording); }  /* Start: from the top */
-    else if (status == 0xFB) SetState(env, 1, recording);                /* Continue */
-    else if (status == 0xFC) SetState(env, 0, 0);                        /* Stop */
+    if (status == 0xFA) { position = 0; playStart = Now(); SetState2(env, 1, recording, 0); }  /* Start: from the top */
+    else if (status == 0xFB) SetState2(env, 1, recording, 0);                /* Continue */
+    else if (status == 0xFC) SetState2(env, 0, 0, 0);                        /* Stop */
 }
 
 TR(void, SetCountin)(JNIEnv *env, jclass cls, jboolean on) { countin = on; }

@@ -22,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,8 +168,27 @@ public class StudioActivityTest {
         assertNull(studio.getFragmentManager().findFragmentByTag("the_midikeyboard"));
     }
 
+    // A MIDI keyboard's cable: the USB-MIDI packets it sends are read by bulk transfers.
+    @Implements(UsbDeviceConnection.class)
+    public static class MidiCable extends ShadowUsbDeviceConnection {
+        static final LinkedBlockingQueue<byte[]> packets = new LinkedBlockingQueue<byte[]>();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            byte[] packet;
+            try {
+                packet = packets.take();
+            } catch (InterruptedException e) {
+                return -1;
+            }
+            System.arraycopy(packet, 0, buffer, 0, packet.length);
+            return packet.length;
+        }
+    }
+
     @Test
-    public void UsbMidiKeyboardAttachReachesTheHandler() {
+    @Config(shadows = MidiCable.class)
+    public void UsbMidiKeyboardShowsAndDrivesTheTransport() throws Exception {
         UsbInterface midi = new UsbInterface(0, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
         midi.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
@@ -177,6 +201,16 @@ public class StudioActivityTest {
         assertEquals("Keys connected", ShadowToast.getTextOfLatestToast());
         UsbHandler handler = ReflectionHelpers.getField(studio, "usbHandler");
         assertTrue(handler.DumpDevicesInfo().startsWith("Keys (Maker)\n  id 1234:5678, /dev/bus/usb/001/002, open"));
+
+        MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFA, 0, 0}); // Start
+        for (int i = 0; i < 100 && !Transport.IsPlaying(); i++)
+            Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, Checked(R.id.play_button));
+        MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFC, 0, 0}); // Stop
+        for (int i = 0; i < 100 && Transport.IsPlaying(); i++)
+            Thread.sleep(20);
+        assertFalse(Transport.IsPlaying());
     }
 
     @Test
