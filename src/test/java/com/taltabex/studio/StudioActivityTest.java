@@ -166,6 +166,12 @@ public class StudioActivityTest {
         Click(R.id.mixer_button);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertNull(studio.getFragmentManager().findFragmentByTag("the_midikeyboard"));
+
+        studio.ShowEffectBox(0x10002); // the engine asks for a channel's effects
+        ShadowLooper.idleMainLooper();
+        assertTrue(studio.getFragmentManager().findFragmentByTag("the_effect_box").isVisible());
+        Click(R.id.screendrums_button); // an engine window: the engine lights the button
+        assertNotNull(((android.widget.ImageButton) studio.findViewById(R.id.screendrums_button)).getColorFilter());
     }
 
     // A MIDI keyboard's cable: the USB-MIDI packets it sends are read by bulk transfers.
