@@ -99,7 +99,7 @@ public class StudioActivityTest {
     public void RecordsAfterTheHeadphonesPrompt() {
         shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
         LatencyCompensation.Set(-120);
-        ShadowStatFs.registerStats(studio.GetApplication().GetStoragePath(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // room on the storage
         Click(R.id.rec_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         ShadowLooper.idleMainLooper();
