@@ -167,6 +167,12 @@ public class StudioActivityTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertNull(studio.getFragmentManager().findFragmentByTag("the_midikeyboard"));
 
+        Click(R.id.button_togglemixer); // the selected track's mixer stripe in the right pane
+        assertTrue(studio.getFragmentManager().findFragmentByTag("the_mixerstripe").isVisible());
+        Click(R.id.button_togglemixer);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(studio.getFragmentManager().findFragmentByTag("the_mixerstripe"));
+
         studio.ShowEffectBox(0x10002); // the engine asks for a channel's effects
         ShadowLooper.idleMainLooper();
         assertTrue(studio.getFragmentManager().findFragmentByTag("the_effect_box").isVisible());
