@@ -17,6 +17,7 @@ import com.taltabex.audioroute.AudioRouteHostController;
 import com.taltabex.common.LatencyCompensation;
 import com.taltabex.common.UsbHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class StudioActivityTest {
         PlayStore.SetOwned("subscription_standard", true); // no invitation over the screen
         UsbHandler.SetHasUsbHostFeature(true);
         studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+    }
+
+    @After
+    public void Stop() {
+        PlayStore.SetOwned("subscription_standard", false);
+        UsbHandler.SetHasUsbHostFeature(false);
     }
 
     void Click(int id) {
