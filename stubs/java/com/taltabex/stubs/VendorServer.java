@@ -56,6 +56,11 @@ public class VendorServer {
         server.start();
     }
 
+    public static synchronized void Stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     /** Keeps a posted form that has the required field, refuses it otherwise. */
     static class Collect implements HttpHandler {
         final List<Map<String, String>> into;

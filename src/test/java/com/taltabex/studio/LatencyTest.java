@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatencyTest {
+    @org.junit.After
+    public void Stop() { VendorServer.Stop(); }
+
     @Test
     public void latencyTestRunsToItsResultAndSharesIt() throws Exception {
         VendorServer.Start();

@@ -28,6 +28,9 @@ public class ReportTest {
         }
     }
 
+    @org.junit.After
+    public void Stop() { VendorServer.Stop(); }
+
     @Test
     public void reportReachesTheVendorWithTheFormFields_emptyOneIsRefused() throws Exception {
         VendorServer.Start();

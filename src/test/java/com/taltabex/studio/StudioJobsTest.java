@@ -40,7 +40,7 @@ public class StudioJobsTest {
     }
 
     @After
-    public void Unpaid() { PlayStore.SetOwned("subscription_standard", false); }
+    public void Unpaid() { PlayStore.SetOwned("subscription_standard", false); VendorServer.Stop(); }
 
     SubscriptionInviteDialog Invite() {
         ShadowLooper.idleMainLooper();
