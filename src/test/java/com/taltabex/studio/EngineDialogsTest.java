@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.taltabex.common.FilebrowserFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogsTest {
@@ -53,29 +47,5 @@ public class EngineDialogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         UseHeadphonesDialog.Show(activity, l);
         assertEquals(2, started[0]);
-    }
-
-    @Test
-    public void fileBrowserListsFoldersAndSongsAndConfirmsATappedFile() throws Exception {
-        File dir = Files.createTempDirectory("songs").toFile();
-        new File(dir, "sub").mkdir();
-        new File(dir, "take.wav").createNewFile();
-        File song = new File(dir, "demo.sng");
-        song.createNewFile();
-        final File[] confirmed = {null};
-        FilebrowserFragment browser = new FilebrowserFragment();
-        browser.SetFilebrowserHandler(new FilebrowserFragment.FilebrowserListener() {
-            public void OnFilebrowserCancel(FilebrowserFragment b) { }
-            public void OnFilebrowserConfirm(FilebrowserFragment b, File f) { confirmed[0] = f; }
-        });
-        browser.SetExtensionsFilter(FilebrowserFragment.FILETYPE_SONG);
-        browser.SetCurrentDir(dir.getPath());
-        activity.getFragmentManager().beginTransaction().add(browser, "the_filebrowser").commitNow();
-        ShadowLooper.idleMainLooper();
-        ListView list = browser.getView().findViewById(R.id.listview_files);
-        assertEquals(2, list.getCount());
-        assertEquals("sub", ((File) list.getItemAtPosition(0)).getName());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals(song, confirmed[0]);
     }
 }

@@ -104,12 +104,19 @@ public class StudioJobsTest {
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == redeem; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         assertEquals("The code is not valid. Please retry.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(activity.HasLevelOne(false, null));
-        Menu(R.id.importexportmidi);
-        Press(AlertDialog.BUTTON_POSITIVE);
-        assertNotNull(Invite());
-        Invite().dismiss();
-        activity.OnBounceRequested();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_all).performClick();
+        Refused(() -> { Menu(R.id.importexportmidi); Press(AlertDialog.BUTTON_POSITIVE); });
+        Refused(() -> { activity.OnBounceRequested(); ShadowDialog.getLatestDialog().findViewById(R.id.btn_all).performClick(); });
+        Refused(() -> {
+            AddInstrumentDialog.CreateAndShow(activity);
+            ListView l = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            l.performItemClick(null, l.getCount() - 1, 0);
+        });
+    }
+
+    void Refused(Runnable job) {
+        if (Invite() != null) Invite().dismiss();
+        ShadowLooper.idleMainLooper();
+        job.run();
         assertNotNull(Invite());
     }
 
@@ -122,6 +129,11 @@ public class StudioJobsTest {
         Press(AlertDialog.BUTTON_POSITIVE);
         SaveAs("Tune");
         assertTrue(Storage("Tune.mid").exists());
+        activity.OnBounceRequested();
+        Dialog bounce = ShadowDialog.getLatestDialog();
+        bounce.findViewById(R.id.btn_selected).performClick();
+        assertFalse(bounce.isShowing());
+        assertEquals("Audio", Song.GetSelectedTrackName());
     }
 
     @Test
@@ -137,6 +149,11 @@ public class StudioJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_project).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        activity.ShareSong();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_share_audio).performClick();
+        ShadowLooper.idleMainLooper();
+        Uri mp3 = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(mp3.getPath().endsWith(".mp3"));
         activity.AskToAddAudioTrack();
         Menu(R.id.newsong);
         Press(AlertDialog.BUTTON_NEGATIVE);
@@ -161,5 +178,30 @@ public class StudioJobsTest {
         assertEquals("loop.m4a", Song.GetSelectedTrackName());
         Start(View(Wav("other.sng")));
         assertFalse(Storage("other.sng").exists());
+    }
+
+    String Opened() { return shadowOf(activity).getNextStartedActivity().getDataString(); }
+
+    @Test
+    public void menuLinksSettingsAndRename() {
+        Start(null);
+        Invite().dismiss();
+        Menu(R.id.buyupgrade);
+        Invite().getView().findViewById(R.id.manage_subscriptions).performClick();
+        assertEquals("https://play.google.com/store/account/subscriptions", Opened());
+        Invite().getView().findViewById(R.id.button_buy).performClick();
+        assertTrue(Opened().startsWith("https://play.google.com/store/apps/details?id=com.taltabex.studio.eight.pro"));
+        Menu(R.id.getntrackdesktop);
+        assertEquals("http://vendor.example/rd?d=android_desktop_rd", Opened());
+        Menu(R.id.advancedsettings);
+        android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("audio_settings_dialog");
+        settings.getDialog().findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getFragmentManager().findFragmentByTag("audio_settings_dialog"));
+        activity.AskToAddAudioTrack();
+        activity.ShowNewTrackNameDialog();
+        Edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("Vocals");
+        Press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Vocals", Song.GetSelectedTrackName());
     }
 }
