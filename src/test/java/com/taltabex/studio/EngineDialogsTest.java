@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,7 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
+// Dialogs the engine or the transport bar opens, and the song values they keep.
 public class EngineDialogsTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -47,5 +52,38 @@ public class EngineDialogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         UseHeadphonesDialog.Show(activity, l);
         assertEquals(2, started[0]);
+    }
+
+    static int Shown(View root, int id) {
+        return Integer.parseInt(((TextView) root.findViewById(id)).getText().toString());
+    }
+
+    @Test
+    public void metronomeSettingsAreKeptInTheSavedSong() throws Exception {
+        // The spinner re-selects what the engine accepted: only a real spinner stops re-notifying.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        MetronomeFragment.CreateAndShow(activity, false);
+        ShadowLooper.idleMainLooper();
+        View v = ((MetronomeFragment) activity.getFragmentManager().findFragmentByTag("mixer_dialog")).getDialog().getWindow().getDecorView();
+        int bpm = MetronomeFragment.GetBpm(), beats = MetronomeFragment.GetBeats(), division = MetronomeFragment.GetDivision();
+        v.findViewById(R.id.btn_bpm_plus).performClick();
+        v.findViewById(R.id.btn_beats_plus).performClick();
+        v.findViewById(R.id.btn_division_plus).performClick();
+        v.findViewById(R.id.btn_activate).performClick();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        assertEquals(bpm + 1, Shown(v, R.id.display_bpm));
+        assertEquals(beats + 1, Shown(v, R.id.display_beats));
+        assertEquals(division * 2, Shown(v, R.id.display_division));
+        assertTrue(MetronomeFragment.IsEnabled());
+        File dir = Files.createTempDirectory("song").toFile();
+        assertEquals(Song.SAVE_OK, Song.Save(dir + "/Groove", Song.Format.SONG.ordinal(), false, true));
+        assertEquals(Song.SAVE_ERROR_EXISTS, Song.Save(dir + "/Groove", Song.Format.SONG.ordinal(), false, true));
+        Song.Close(false);
+        assertEquals(bpm, MetronomeFragment.GetBpm());
+        assertTrue(Song.Open(dir + "/Groove.sng"));
+        assertEquals("Groove", Song.GetName());
+        assertEquals(bpm + 1, MetronomeFragment.GetBpm());
+        assertEquals(beats + 1, MetronomeFragment.GetBeats());
+        assertEquals(division * 2, MetronomeFragment.GetDivision());
     }
 }
