@@ -42,7 +42,15 @@ public class VendorServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The port is the one in the code's https addresses; another test run may hold it for a while.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            } catch (java.net.BindException e) {
+                if (tries == 300) throw e;
+                Thread.sleep(100);
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/app_report_issue.php", new Collect(reports, "user_text"));
         server.createContext("/api/mobstats.php", new Collect(stats, "act"));
