@@ -195,7 +195,11 @@ public class StudioJobsTest {
         assertEquals("http://vendor.example/rd?d=android_desktop_rd", Opened());
         Menu(R.id.advancedsettings);
         android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("audio_settings_dialog");
+        android.widget.Spinner rates = settings.getDialog().findViewById(R.id.spinner_samplerate);
+        int rate = com.taltabex.common.AudioDevice.GetSampleRate(true);
+        rates.setSelection(rates.getSelectedItemPosition() == 0 ? 1 : 0);
         settings.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertNotEquals(rate, com.taltabex.common.AudioDevice.GetSampleRate(true));
         ShadowLooper.idleMainLooper();
         assertNull(activity.getFragmentManager().findFragmentByTag("audio_settings_dialog"));
         activity.AskToAddAudioTrack();
