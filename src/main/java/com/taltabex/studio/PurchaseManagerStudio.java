@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.android.vending.billing.PlayStore;
 import com.taltabex.common.PrefManager;
+import com.taltabex.songtree.SongtreeApi;
 
 import java.util.List;
 
@@ -119,6 +120,8 @@ public class PurchaseManagerStudio {
 			owned = PlayStore.GetPurchases();
 			if (!owned.contains(sku)) owned.add(sku);
 			listener.OnItemPurchaseStateChange(sku, true);
+			// A subscription belongs with a Songtree account: one not signed in is asked to.
+			if (!SongtreeApi.HaveUserToken()) listener.OnPurchaseSuccessNotLogged();
 		} else {
 			listener.OnPurchaseFailed(sku, PlayStore.ResponseText(response) + " (response " + response + ", item " + sku + "). ");
 		}
