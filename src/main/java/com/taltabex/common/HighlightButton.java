@@ -6,13 +6,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Tints the button by state with SRC_ATOP: no filter for Normal, bright blue for Waiting, dark
  * blue for Checked. Both colors can be replaced.
  */
-public class HighlightButton extends m implements Tristate {
+public class HighlightButton extends AppCompatImageButton implements Tristate {
 
 	Tristate.State state = State.Normal;
 	private ColorFilter waitingFilter, checkedFilter;

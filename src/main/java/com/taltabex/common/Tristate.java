@@ -9,4 +9,10 @@ public interface Tristate {
         Waiting,
         Checked
     }
+
+    void SetState(State s);
+    State GetState();
+    boolean IsChecked();
+    boolean IsWaiting();
+    void SetChecked(boolean b);
 }
