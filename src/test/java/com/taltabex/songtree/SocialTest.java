@@ -74,7 +74,7 @@ public class SocialTest {
     }
 
     static int NewUser(String name) throws Exception {
-        return LogIn(name + (++users) + "@mail.example", name).id;
+        return LogIn(name + (++users) + "@social.example", name).id;
     }
 
     static <T extends View> T Find(View v, Class<T> type) {
@@ -99,7 +99,7 @@ public class SocialTest {
         boolean[] continued = {false};
         SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, true);
         shadowOf(Looper.getMainLooper()).idle();
-        String email = "ann" + (++users) + "@mail.example";
+        String email = "ann" + (++users) + "@social.example";
         Type(d, R.id.login_email, email);
         Type(d, R.id.login_screenname, "ann");
         Type(d, R.id.login_password, "secret");
@@ -169,7 +169,7 @@ public class SocialTest {
 
     @Test
     public void notificationsLoadPageAndOpenTheirSong() throws Exception {
-        String bob = "bob" + (++users) + "@mail.example";
+        String bob = "bob" + (++users) + "@social.example";
         LogIn(bob, "bob");
         File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1, 2, 3}).toFile();
         int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Tune&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
@@ -215,7 +215,7 @@ public class SocialTest {
         Await(() -> title.getText().toString().contains("My Tune"));
         assertFalse(invite.AddMailRecipient("friend@mail"));
         assertEquals("Sorry, invalid email!", ShadowToast.getTextOfLatestToast());
-        assertTrue(invite.AddMailRecipient("friend@mail.example"));
+        assertTrue(invite.AddMailRecipient("friend@social.example"));
         invite.findViewById(R.id.invite_send_button_bottom).performClick();
         Await(() -> "Invitations sent!".equals(ShadowToast.getTextOfLatestToast()));
         Intent mySongs = shadowOf(activity).getNextStartedActivity();
@@ -230,6 +230,7 @@ public class SocialTest {
         });
         Await(() -> mine.get() != null);
         assertEquals("My Tune", mine.get().get(0).name);
+        Song.Close(false);
     }
 
     @Test
