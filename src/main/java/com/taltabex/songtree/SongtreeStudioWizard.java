@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 /**
  * The first Songtree page: upload the song, cover a song, or explore the community. The host
- * activity hears the choice; without such a host the wizard does it itself.
+ * activity hears the choice; inside the community screen the wizard opens the upload, the
+ * covers or the songs itself.
  */
 public class SongtreeStudioWizard extends Fragment implements View.OnClickListener {
 
@@ -45,10 +46,15 @@ public class SongtreeStudioWizard extends Fragment implements View.OnClickListen
 			SongtreeUploadDialog.CreateAndShow(getActivity());
 			return;
 		}
-		// Inside the community screen: the wizard gives way to its content.
-		View content = getActivity().findViewById(R.id.content_view);
-		if (content != null)
-			content.setVisibility(View.VISIBLE);
-		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		// Inside the community screen: the wizard gives way to the covers or to the songs.
+		if (!(getParentFragment() instanceof CommunityActivity))
+			return;
+		CommunityContentFragment content = ((CommunityActivity) getParentFragment()).GetContentFragment();
+		if (result == WizardResult.WIZARD_RESULT_COVER) {
+			content.ShowCoversList(false);
+		} else {
+			content.CloseWizardFragment();
+			content.LoadSongsPage();
+		}
 	}
 }
