@@ -309,4 +309,42 @@ public class SocialTest {
         RateApp.appLaunched(activity, null);
         assertSame(rate, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void ownerSetsWantedInstrumentsAndSongPicture() throws Exception {
+        NewUser("gus");
+        File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1}).toFile();
+        int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Gus&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        boolean[] set = {false};
+        SongtreeSetWantInstrument want = new SongtreeSetWantInstrument();
+        want.songid = song;
+        want.SetCurrentInstruments(new java.util.ArrayList<>(List.of("Bass")));
+        want.DoSetOnDismissListener(new SongtreeSetWantInstrument.OnFragmentInteractionListener() {
+            public void onFragmentInteraction() {}
+            public void onInstrumentsSet() { set[0] = true; }
+        });
+        want.show(activity.getFragmentManager(), "pick_want_instruments");
+        Await(() -> want.list != null && want.list.getCount() > 2);
+        assertTrue(want.list.isItemChecked(2));
+        want.list.setItemChecked(0, true);
+        want.getView().findViewById(R.id.want_inst_done).performClick();
+        Await(() -> set[0]);
+
+        PickUserPhoto pick = new PickUserPhoto();
+        pick.songid = song;
+        pick.show(activity.getFragmentManager(), "pick_song");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.net.Uri photo = android.net.Uri.parse("content://photos/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(new byte[]{9}));
+        pick.onActivityResult(PickUserPhoto.RC_PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(photo));
+        Await(() -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
+
+        AtomicReference<SongInfo> info = new AtomicReference<>();
+        SongtreeApi.RetrieveSongInfo(song, new SongtreeApi.RequestListener() {
+            @Override void OnSongInfoRetrieved(SongInfo i) { info.set(i); }
+        });
+        Await(() -> info.get() != null);
+        assertEquals(List.of("Vocals", "Bass"), List.of(info.get().instrumentsWanted));
+        assertFalse(info.get().avatar.isEmpty());
+    }
 }
