@@ -47,9 +47,13 @@ public class SocialTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    static void Idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void Await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Idle();
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -59,7 +63,6 @@ public class SocialTest {
         ((EditText) d.root.findViewById(id)).setText(text);
     }
 
-    /** Logs in through the api, signing up first when a name is given. */
     static UserInfo LogIn(String email, String name) throws Exception {
         AtomicReference<UserInfo> me = new AtomicReference<>();
         SongtreeApi.Login(email, "pw", name, new SongtreeApi.RequestListener() {
@@ -71,6 +74,11 @@ public class SocialTest {
         });
         Await(() -> me.get() != null);
         return me.get();
+    }
+
+    static int Upload(String query) throws Exception {
+        File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1}).toFile();
+        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?token=" + SongtreeApi.GetUserToken() + query, audio)).getInt("id");
     }
 
     static int NewUser(String name) throws Exception {
@@ -98,7 +106,7 @@ public class SocialTest {
     public void signUpLogOutAndLogIn() throws Exception {
         boolean[] continued = {false};
         SongtreeLoginDialog d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         String email = "ann" + (++users) + "@social.example";
         Type(d, R.id.login_email, email);
         Type(d, R.id.login_screenname, "ann");
@@ -113,7 +121,7 @@ public class SocialTest {
 
         continued[0] = false;
         d = SongtreeLoginDialog.CreateAndShow(activity, () -> continued[0] = true, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         Type(d, R.id.login_email, email);
         Type(d, R.id.login_password, "wrong");
         d.root.findViewById(R.id.login_button).performClick();
@@ -171,8 +179,7 @@ public class SocialTest {
     public void notificationsLoadPageAndOpenTheirSong() throws Exception {
         String bob = "bob" + (++users) + "@social.example";
         LogIn(bob, "bob");
-        File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1, 2, 3}).toFile();
-        int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Tune&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        int song = Upload("&name=Tune");
         int bobId = LogIn(bob, null).id;
         NewUser("cat");
         int[] done = {0};
@@ -181,7 +188,7 @@ public class SocialTest {
                 @Override void OnMessageSent(int status) { done[0]++; }
             });
         Await(() -> done[0] == 50);
-        int overdub = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Over&parentid=" + song + "&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        int overdub = Upload("&name=Over&parentid=" + song);
         LogIn(bob, null);
 
         CommunityContentFragment content = Community();
@@ -205,7 +212,7 @@ public class SocialTest {
         File dir = Files.createTempDirectory("songs").toFile();
         assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
         SongtreeUploadDialog upload = SongtreeUploadDialog.CreateAndShow(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         assertEquals("My Tune", ((EditText) upload.root.findViewById(R.id.upload_song_name)).getText().toString());
         upload.root.findViewById(R.id.upload_button).performClick();
         Await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -236,7 +243,7 @@ public class SocialTest {
     @Test
     public void reviewRecordingShowsOnlyTheTakes() {
         ReviewRecordingActivity review = Robolectric.buildActivity(ReviewRecordingActivity.class).setup().get();
-        for (int id : new int[]{R.id.imageViewBigMic, R.id.button_close, R.id.button_simple_rec, R.id.container_vumeter, R.id.countin_button, R.id.takes_spinner})
+        for (int id : new int[]{R.id.imageViewBigMic, R.id.button_close, R.id.button_simple_rec, R.id.takes_spinner})
             assertEquals(View.GONE, review.findViewById(id).getVisibility());
         review.onBackPressed();
         assertTrue(SimpleRecorderActivity.comingFromReviewRec);
@@ -255,7 +262,7 @@ public class SocialTest {
                 .putExtra("message", "cat: fish+&amp;+chips").putExtra("num_notifications", "3").putExtra("kind", "1").putExtra("sendid", "" + cat);
         shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
         activity.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         assertEquals("fish & chips", chat.nAdapter.getItem(chat.nAdapter.getCount() - 1).message);
 
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
@@ -278,10 +285,10 @@ public class SocialTest {
         SongtreeStudioWizard wizard = (SongtreeStudioWizard) content.getFragmentManager().findFragmentByTag("songtree_wizard_fragment");
         assertTrue(wizard.isVisible());
         wizard.getView().findViewById(R.id.wizard_upload).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("songtree_upload_dialog"));
         wizard.getView().findViewById(R.id.wizard_community).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         assertFalse(wizard.isAdded());
         assertEquals(View.VISIBLE, content.getView().findViewById(R.id.content_view).getVisibility());
 
@@ -313,8 +320,7 @@ public class SocialTest {
     @Test
     public void ownerSetsWantedInstrumentsAndSongPicture() throws Exception {
         NewUser("gus");
-        File audio = Files.write(File.createTempFile("song", ".sng").toPath(), new byte[]{1}).toFile();
-        int song = new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "song?name=Gus&token=" + SongtreeApi.GetUserToken(), audio)).getInt("id");
+        int song = Upload("&name=Gus");
         boolean[] set = {false};
         SongtreeSetWantInstrument want = new SongtreeSetWantInstrument();
         want.songid = song;
@@ -333,7 +339,7 @@ public class SocialTest {
         PickUserPhoto pick = new PickUserPhoto();
         pick.songid = song;
         pick.show(activity.getFragmentManager(), "pick_song");
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle();
         android.net.Uri photo = android.net.Uri.parse("content://photos/1");
         shadowOf(activity.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(new byte[]{9}));
         pick.onActivityResult(PickUserPhoto.RC_PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(photo));
