@@ -353,4 +353,15 @@ public class SocialTest {
         assertEquals(List.of("Vocals", "Bass"), List.of(info.get().instrumentsWanted));
         assertFalse(info.get().avatar.isEmpty());
     }
+
+    @Test
+    public void recorderImportsAudioAndRefusesOtherFiles() {
+        RecorderHelper helper = new RecorderHelper();
+        assertTrue(helper.ImportFile(activity, new File("/tmp/take.WAV"), null));
+        assertTrue(Song.IsUploadableToSongtree());
+        assertFalse(helper.ImportFile(activity, new File("/tmp/old.sng"), null));
+        assertFalse(helper.ImportFile(activity, new File("/tmp/notes.txt"), null));
+        assertEquals("Unsupported file type", ShadowToast.getTextOfLatestToast());
+        Song.Close(false);
+    }
 }
