@@ -38,8 +38,18 @@ public class CommunityActivityFullscreenTest {
     public void Open() throws Exception {
         SongtreeServer.Start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        token = SongtreeApiTest.SignUp("carl");
+        token = SignUp("carl");
         activity = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
+    }
+
+    /** A new user, left logged in; its token. */
+    static String SignUp(String name) throws Exception {
+        boolean[] done = {false};
+        SongtreeApi.Login(name + System.nanoTime() + "@community.example", "pw", name, new SongtreeApi.RequestListener() {
+            @Override void OnLoggedIn(boolean success) { done[0] = success; }
+        });
+        Until(() -> done[0]);
+        return SongtreeApi.GetUserToken();
     }
 
     static void Until(BooleanSupplier done) throws InterruptedException {
@@ -100,7 +110,7 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void searchFindsAUserWhoseProfileShowsTheirSongs() throws Exception {
-        String dora = SongtreeApiTest.SignUp("dora");
+        String dora = SignUp("dora");
         SongtreeApiTest.Upload(dora, "song?name=DoraSong");
         activity.GetCommunity().OnTabClicked(4);
         SearchView search = (SearchView) Page();

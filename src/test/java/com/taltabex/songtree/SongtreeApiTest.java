@@ -42,7 +42,7 @@ public class SongtreeApiTest {
     /** Signs up a new user and leaves it logged in; returns its token. */
     static String SignUp(String name) throws Exception {
         AtomicReference<Boolean> ok = new AtomicReference<>();
-        SongtreeApi.Login(name + (++users) + "@mail.example", "pw", name, new SongtreeApi.RequestListener() {
+        SongtreeApi.Login(name + (++users) + "@api.example", "pw", name, new SongtreeApi.RequestListener() {
             @Override void OnLoggedIn(boolean success) { ok.set(success); }
         });
         assertTrue(Await(ok));

@@ -95,6 +95,7 @@ public class StudioActivityTest {
         shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
         LatencyCompensation.Set(-120);
         ShadowStatFs.registerStats(studio.GetApplication().GetStoragePath(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(Song.GetAbsPath(), 1 << 20, 1 << 20, 1 << 20); // a song an earlier test left open
         Click(R.id.rec_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         ShadowLooper.idleMainLooper();
