@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
-
-import com.taltabex.common.FilebrowserFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+// Dialogs the engine or the transport bar opens, and the song values they keep.
 public class EngineDialogsTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -55,27 +54,36 @@ public class EngineDialogsTest {
         assertEquals(2, started[0]);
     }
 
+    static int Shown(View root, int id) {
+        return Integer.parseInt(((TextView) root.findViewById(id)).getText().toString());
+    }
+
     @Test
-    public void fileBrowserListsFoldersAndSongsAndConfirmsATappedFile() throws Exception {
-        File dir = Files.createTempDirectory("songs").toFile();
-        new File(dir, "sub").mkdir();
-        new File(dir, "take.wav").createNewFile();
-        File song = new File(dir, "demo.sng");
-        song.createNewFile();
-        final File[] confirmed = {null};
-        FilebrowserFragment browser = new FilebrowserFragment();
-        browser.SetFilebrowserHandler(new FilebrowserFragment.FilebrowserListener() {
-            public void OnFilebrowserCancel(FilebrowserFragment b) { }
-            public void OnFilebrowserConfirm(FilebrowserFragment b, File f) { confirmed[0] = f; }
-        });
-        browser.SetExtensionsFilter(FilebrowserFragment.FILETYPE_SONG);
-        browser.SetCurrentDir(dir.getPath());
-        activity.getFragmentManager().beginTransaction().add(browser, "the_filebrowser").commitNow();
+    public void metronomeSettingsAreKeptInTheSavedSong() throws Exception {
+        // The spinner re-selects what the engine accepted: only a real spinner stops re-notifying.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        MetronomeFragment.CreateAndShow(activity, false);
         ShadowLooper.idleMainLooper();
-        ListView list = browser.getView().findViewById(R.id.listview_files);
-        assertEquals(2, list.getCount());
-        assertEquals("sub", ((File) list.getItemAtPosition(0)).getName());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals(song, confirmed[0]);
+        View v = ((MetronomeFragment) activity.getFragmentManager().findFragmentByTag("mixer_dialog")).getDialog().getWindow().getDecorView();
+        int bpm = MetronomeFragment.GetBpm(), beats = MetronomeFragment.GetBeats(), division = MetronomeFragment.GetDivision();
+        v.findViewById(R.id.btn_bpm_plus).performClick();
+        v.findViewById(R.id.btn_beats_plus).performClick();
+        v.findViewById(R.id.btn_division_plus).performClick();
+        v.findViewById(R.id.btn_activate).performClick();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        assertEquals(bpm + 1, Shown(v, R.id.display_bpm));
+        assertEquals(beats + 1, Shown(v, R.id.display_beats));
+        assertEquals(division * 2, Shown(v, R.id.display_division));
+        assertTrue(MetronomeFragment.IsEnabled());
+        File dir = Files.createTempDirectory("song").toFile();
+        assertEquals(Song.SAVE_OK, Song.Save(dir + "/Groove", Song.Format.SONG.ordinal(), false, true));
+        assertEquals(Song.SAVE_ERROR_EXISTS, Song.Save(dir + "/Groove", Song.Format.SONG.ordinal(), false, true));
+        Song.Close(false);
+        assertEquals(bpm, MetronomeFragment.GetBpm());
+        assertTrue(Song.Open(dir + "/Groove.sng"));
+        assertEquals("Groove", Song.GetName());
+        assertEquals(bpm + 1, MetronomeFragment.GetBpm());
+        assertEquals(beats + 1, MetronomeFragment.GetBeats());
+        assertEquals(division * 2, MetronomeFragment.GetDivision());
     }
 }

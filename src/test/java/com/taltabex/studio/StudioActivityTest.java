@@ -17,12 +17,17 @@ import com.taltabex.audioroute.AudioRouteHostController;
 import com.taltabex.common.LatencyCompensation;
 import com.taltabex.common.UsbHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +50,12 @@ public class StudioActivityTest {
         PlayStore.SetOwned("subscription_standard", true); // no invitation over the screen
         UsbHandler.SetHasUsbHostFeature(true);
         studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+    }
+
+    @After
+    public void Stop() {
+        PlayStore.SetOwned("subscription_standard", false);
+        UsbHandler.SetHasUsbHostFeature(false);
     }
 
     void Click(int id) {
@@ -94,8 +106,7 @@ public class StudioActivityTest {
     public void RecordsAfterTheHeadphonesPrompt() {
         shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
         LatencyCompensation.Set(-120);
-        ShadowStatFs.registerStats(studio.GetApplication().GetStoragePath(), 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats(Song.GetAbsPath(), 1 << 20, 1 << 20, 1 << 20); // a song an earlier test left open
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // room on the storage
         Click(R.id.rec_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         ShadowLooper.idleMainLooper();
@@ -162,10 +173,41 @@ public class StudioActivityTest {
         Click(R.id.mixer_button);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertNull(studio.getFragmentManager().findFragmentByTag("the_midikeyboard"));
+
+        Click(R.id.button_togglemixer); // the selected track's mixer stripe in the right pane
+        assertTrue(studio.getFragmentManager().findFragmentByTag("the_mixerstripe").isVisible());
+        Click(R.id.button_togglemixer);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(studio.getFragmentManager().findFragmentByTag("the_mixerstripe"));
+
+        studio.ShowEffectBox(0x10002); // the engine asks for a channel's effects
+        ShadowLooper.idleMainLooper();
+        assertTrue(studio.getFragmentManager().findFragmentByTag("the_effect_box").isVisible());
+        Click(R.id.screendrums_button); // an engine window: the engine lights the button
+        assertNotNull(((android.widget.ImageButton) studio.findViewById(R.id.screendrums_button)).getColorFilter());
+    }
+
+    // A MIDI keyboard's cable: the USB-MIDI packets it sends are read by bulk transfers.
+    @Implements(UsbDeviceConnection.class)
+    public static class MidiCable extends ShadowUsbDeviceConnection {
+        static final LinkedBlockingQueue<byte[]> packets = new LinkedBlockingQueue<byte[]>();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            byte[] packet;
+            try {
+                packet = packets.take();
+            } catch (InterruptedException e) {
+                return -1;
+            }
+            System.arraycopy(packet, 0, buffer, 0, packet.length);
+            return packet.length;
+        }
     }
 
     @Test
-    public void UsbMidiKeyboardAttachReachesTheHandler() {
+    @Config(shadows = MidiCable.class)
+    public void UsbMidiKeyboardShowsAndDrivesTheTransport() throws Exception {
         UsbInterface midi = new UsbInterface(0, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
         midi.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
@@ -178,6 +220,16 @@ public class StudioActivityTest {
         assertEquals("Keys connected", ShadowToast.getTextOfLatestToast());
         UsbHandler handler = ReflectionHelpers.getField(studio, "usbHandler");
         assertTrue(handler.DumpDevicesInfo().startsWith("Keys (Maker)\n  id 1234:5678, /dev/bus/usb/001/002, open"));
+
+        MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFA, 0, 0}); // Start
+        for (int i = 0; i < 100 && !Transport.IsPlaying(); i++)
+            Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, Checked(R.id.play_button));
+        MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFC, 0, 0}); // Stop
+        for (int i = 0; i < 100 && Transport.IsPlaying(); i++)
+            Thread.sleep(20);
+        assertFalse(Transport.IsPlaying());
     }
 
     @Test
