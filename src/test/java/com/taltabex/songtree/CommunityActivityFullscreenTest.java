@@ -160,4 +160,13 @@ public class CommunityActivityFullscreenTest {
         for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
             assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
     }
+
+    @Test
+    public void myPagesAskForLoginFirst() throws Exception {
+        SongtreeApi.ClearUserToken();
+        View before = Page();
+        assertFalse(Content().LoadMySongsPage());
+        Until(() -> activity.getFragmentManager().findFragmentByTag("only_one_songtree_login_dialog_at_a_time") != null);
+        assertSame(before, Page());
+    }
 }
