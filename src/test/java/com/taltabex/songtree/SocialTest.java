@@ -207,7 +207,8 @@ public class SocialTest {
     }
 
     @Test
-    public void songIsUploadedFriendInvitedAndMySongsOpen() throws Exception {
+    public void songIsUploadedFriendsInvitedAndMySongsOpen() throws Exception {
+        NewUser("halvor");
         NewUser("dan");
         File dir = Files.createTempDirectory("songs").toFile();
         assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
@@ -223,6 +224,11 @@ public class SocialTest {
         assertFalse(invite.AddMailRecipient("friend@mail"));
         assertEquals("Sorry, invalid email!", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.AddMailRecipient("friend@social.example"));
+        ((EditText) invite.findViewById(R.id.invite_input_text)).setText("halvor");
+        SearchFilterView found = invite.findViewById(R.id.invite_search_filter);
+        Await(() -> found.getCount() > 0);
+        invite.onItemClick(found, null, 0, 0);
+        assertEquals(2, ((ViewGroup) invite.findViewById(R.id.invite_recipients)).getChildCount());
         invite.findViewById(R.id.invite_send_button_bottom).performClick();
         Await(() -> "Invitations sent!".equals(ShadowToast.getTextOfLatestToast()));
         Intent mySongs = shadowOf(activity).getNextStartedActivity();
