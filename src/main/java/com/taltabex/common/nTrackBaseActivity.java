@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
 
 import com.taltabex.diapason.DiapasonApp;
+import com.taltabex.studio.BackgroundService;
+import com.taltabex.studio.R;
 import com.taltabex.studio.Song;
 
 import java.util.ArrayList;
@@ -42,6 +45,22 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 
         if (PrefManager.LoadInt(SHOW_START_AUDIO_PREF, 0) != SHOW_START_AUDIO_NEVER)
             showStartAudioView();
+    }
+
+    // Audio that may go on in the background keeps the app in the foreground while its screen is
+    // away, with the service's notification.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (BackgroundService.instance != null)
+            BackgroundService.stopService(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (createOk && !isFinishing() && AudioDevice.AllowBackgroundAudio())
+            BackgroundService.startService(this, null, BitmapFactory.decodeResource(getResources(), R.drawable.songtree_icon));
     }
 
     @Override

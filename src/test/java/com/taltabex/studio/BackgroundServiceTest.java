@@ -36,4 +36,16 @@ public class BackgroundServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(PrefManager.LoadBool("BACKGROUND_AUDIO", true));
     }
+
+    @Test
+    public void studioLeftWithBackgroundAudioStartsTheServiceAndStopsItOnReturn() {
+        PrefManager.SaveBool("BACKGROUND_AUDIO", true);
+        org.robolectric.android.controller.ActivityController<StudioActivity> studio = Robolectric.buildActivity(StudioActivity.class).setup();
+        studio.pause().stop();
+        Intent start = shadowOf(studio.get()).getNextStartedService();
+        assertEquals(BackgroundService.STARTFOREGROUND_ACTION, start.getAction());
+        Robolectric.buildService(BackgroundService.class, start).create().startCommand(0, 1);
+        studio.restart();
+        assertEquals(BackgroundService.STOPFOREGROUND_ACTION, shadowOf(studio.get()).getNextStartedService().getAction());
+    }
 }
