@@ -31,10 +31,6 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
     private static final String TAG = "CommunityActivity";
     static final String ACTION_GOT_NOTIFICATION = "com.taltabex.songtree.GOT_NOTIFICATION";
     static final String ACTION_SHOW_MY_SONGS = "com.taltabex.songtree.SHOW_MY_SONGS";
-    /** Extras of the intent that hands a song to the studio for recording over it. */
-    public static final String EXTRA_SONG_ID = "songtree_song_id";
-    public static final String EXTRA_FILENAME = "songtree_filename";
-    public static final String EXTRA_FILENAME2 = "songtree_filename2";
 
     public interface SongInfoDelegate {
         void songInfoUpdated(SongInfo song);
@@ -235,7 +231,7 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
     public void OnRecClicked(String songId, String filename, String filename2) {
         Activity activity = getActivity();
         Intent intent = new Intent().setClassName(activity, "com.taltabex.studio.StudioActivity")
-                .putExtra(EXTRA_SONG_ID, songId).putExtra(EXTRA_FILENAME, filename).putExtra(EXTRA_FILENAME2, filename2)
+                .putExtra(SongtreeUtils.EXTRA_PARENT_ID, songId).putExtra(SongtreeUtils.EXTRA_PARENT_FILE, filename).putExtra(SongtreeUtils.EXTRA_PARENT_SYNC, filename2)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
         if (activity instanceof CommunityActivityFullscreen)

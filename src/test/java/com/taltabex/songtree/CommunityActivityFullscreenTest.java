@@ -106,6 +106,8 @@ public class CommunityActivityFullscreenTest {
         CounterTextButton like = detail.findViewById(R.id.like);
         like.performClick();
         Until(() -> like.getText().toString().endsWith(" 1"));
+        detail.findViewById(R.id.rec).performClick();
+        assertTrue(SongtreeUtils.SetupParentSong(shadowOf(activity).getNextStartedActivity(), true));
     }
 
     @Test
