@@ -13,6 +13,8 @@ public class UserInfo {
     public String avatar = "";
     public String[] remixToAsk = new String[0];
     public boolean forceInvite;
+    /** Whether the logged-in user follows this user. */
+    public boolean following;
     boolean optOutInvite;
 
     static UserInfo FromJSON(JSONObject o) {
@@ -23,6 +25,7 @@ public class UserInfo {
         u.avatar = o.optString("avatar");
         u.remixToAsk = SongInfo.Strings(o.optJSONArray("remixToAsk"));
         u.forceInvite = o.optBoolean("forceInvite");
+        u.following = o.optBoolean("following");
         u.optOutInvite = o.optBoolean("optOutInvite");
         return u;
     }

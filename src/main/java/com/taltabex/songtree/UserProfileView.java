@@ -49,6 +49,8 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
             if (mine)
                 CommunityActivity.lastUserInfo = u;
             name.setText(u.screenname);
+            following = u.following;
+            follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
             if (!SongtreeApi.GetImage(u.avatar, u.id, this))
                 avatar.setImageResource(R.drawable.default_avatar);
             followers.ShowFollowers(u.id);
