@@ -364,9 +364,15 @@ public class SongtreeApi {
 
     /* Songs */
 
+    /** A valid song is also handed to the views that show it (CommunityActivity.onSongInfoUpdated). */
     public static void RetrieveSongInfo(int songId, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnSongInfoRetrieved(r == null ? null : SongInfo.FromJSONString(r.toString())),
-                "song", "id", songId, "token", GetUserToken());
+        Call(l, (ls, r) -> {
+            SongInfo info = r == null ? null : SongInfo.FromJSONString(r.toString());
+            if (SongInfo.Valid(info))
+                for (CommunityActivity.SongInfoDelegate delegate : new ArrayList<>(CommunityActivity.onSongInfoUpdated))
+                    delegate.songInfoUpdated(info);
+            ls.OnSongInfoRetrieved(info);
+        }, "song", "id", songId, "token", GetUserToken());
     }
 
     /** numSongs is the size of this page; a page shorter than pageSize is the last one. */
