@@ -193,6 +193,12 @@ public class StudioJobsTest {
         assertTrue(Opened().startsWith("https://play.google.com/store/apps/details?id=com.taltabex.studio.eight.pro"));
         Menu(R.id.getntrackdesktop);
         assertEquals("http://vendor.example/rd?d=android_desktop_rd", Opened());
+        Menu(R.id.userguide);
+        assertEquals("http://taltabex.com/help/manual-android.php", Opened());
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Menu(R.id.quickgroove);
+        assertNotSame(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         Menu(R.id.advancedsettings);
         android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("audio_settings_dialog");
         android.widget.Spinner rates = settings.getDialog().findViewById(R.id.spinner_samplerate);
