@@ -7,6 +7,9 @@
 #define JNI(ret, pkg_cls, name) JNIEXPORT ret JNICALL Java_com_taltabex_##pkg_cls##_##name
 #define STR(s) (*env)->NewStringUTF(env, (s))
 
+/* The song closed: it overdubs no Songtree song any more (songtree.c). */
+void ForgetParentSong(void);
+
 /* Copies a Java string into buf (size n); "" for null. */
 static inline void CopyString(JNIEnv *env, jstring s, char *buf, int n)
 {

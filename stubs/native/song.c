@@ -201,7 +201,7 @@ SG(jboolean, DoOpen)(JNIEnv *env, jclass cls, jstring file)
     CopyString(env, file, path, sizeof path);
     return Open(path);
 }
-SG(void, DoClose)(JNIEnv *env, jclass cls, jboolean deleteCache) { Reset(); }
+SG(void, DoClose)(JNIEnv *env, jclass cls, jboolean deleteCache) { Reset(); ForgetParentSong(); }
 
 /* The metronome settings belong to the song. */
 #define MT(ret, name) JNI(ret, studio_MetronomeFragment, name)

@@ -13,6 +13,8 @@ JNI(void, songtree_SongtreeUtils, NewSongFromParent)(JNIEnv *env, jclass cls, ji
     selectedTake = 0;
 }
 
+void ForgetParentSong(void) { parentId = -1; }
+
 JNI(jint, songtree_SongtreeUtils, GetSongtreeParentIdFromSong)(JNIEnv *env, jclass cls) { return parentId; }
 JNI(jint, songtree_SongtreeUtils, GetNumUserTrackTakes)(JNIEnv *env, jclass cls) { return numTakes; }
 JNI(jint, songtree_SongtreeUtils, GetSelectedUserTrackTake)(JNIEnv *env, jclass cls) { return selectedTake; }

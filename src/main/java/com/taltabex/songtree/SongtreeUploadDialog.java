@@ -132,7 +132,7 @@ public class SongtreeUploadDialog extends DialogFragment implements View.OnClick
 		String url = SongtreeApi.Url(SongtreeUrl.GetUpload(), "song", "token", SongtreeApi.GetUserToken(),
 				"name", Text(R.id.upload_song_name), "genre", Picked(R.id.upload_genre), "instrument", Picked(R.id.upload_instrument),
 				"artist", Text(R.id.upload_cover_artist), "notes", Text(R.id.upload_notes),
-				"parentid", Math.max(0, SongtreeUtils.LoadParentIdInt()));
+				"parentid", Math.max(0, SongtreeUtils.GetSongtreeParentIdFromSong()));
 		v.setEnabled(false);
 		root.findViewById(R.id.upload_progress).setVisibility(View.VISIBLE);
 		task = new UploadTask(audio);

@@ -211,6 +211,8 @@ public class SocialTest {
         NewUser("halvor");
         NewUser("dan");
         File dir = Files.createTempDirectory("songs").toFile();
+        Song.Close(false);
+        PrefManager.SaveInt(SongtreeUtils.PARENT_ID_PREF, Upload("&name=Earlier")); // left by an earlier overdub
         assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
         SongtreeUploadDialog upload = SongtreeUploadDialog.CreateAndShow(activity);
         Idle();
@@ -243,6 +245,7 @@ public class SocialTest {
         });
         Await(() -> mine.get() != null);
         assertEquals("My Tune", mine.get().get(0).name);
+        assertEquals(0, mine.get().get(0).parentid);
         Song.Close(false);
     }
 
