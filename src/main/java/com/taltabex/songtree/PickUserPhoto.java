@@ -78,6 +78,8 @@ public class PickUserPhoto extends DialogFragment implements View.OnClickListene
 			{
 				boolean ok = reply != null && reply.contains("\"url\"");
 				Toast.makeText(activity, ok ? "Picture uploaded" : "The upload failed, please retry", Toast.LENGTH_SHORT).show();
+				if (ok && songid == 0)
+					SongtreeApi.MyAvatarFile().delete(); // the cached copy of the old picture
 				if (ok)
 					dismissAllowingStateLoss();
 			}
