@@ -228,11 +228,14 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         mp.start();
         OnStarted();
         final SongInfo played = song;
-        SongtreeApi.Call(apiListener, (l, r) -> {
-            if (r == null)
-                return;
-            played.playCount = SongtreeApi.Obj(r).optInt("playCount", played.playCount);
-            Send(Event.Playcount, played);
+        SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+            @Override
+            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                if (r == null)
+                    return;
+                played.playCount = SongtreeApi.Obj(r).optInt("playCount", played.playCount);
+                Send(Event.Playcount, played);
+            }
         }, "playcount", "id", played.id);
     }
 

@@ -63,9 +63,12 @@ public class AvatarListView extends LinearLayout {
 
     private void Load(String call, int id) {
         apiListener.CancelAllRequests();
-        SongtreeApi.Call(apiListener, (l, r) -> {
-            List<SearchResult> got = SongtreeApi.List(r, SearchResult::FromJSON);
-            Show(got == null ? new ArrayList<>() : got);
+        SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+            @Override
+            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                List<SearchResult> got = SongtreeApi.List(r, SongtreeApi.SearchResultItem);
+                Show(got == null ? new ArrayList<SearchResult>() : got);
+            }
         }, call, "id", id);
     }
 

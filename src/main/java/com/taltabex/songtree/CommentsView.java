@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -92,12 +93,20 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
         apiListener.CancelAllRequests();
         if (!SongInfo.Valid(song))
             return;
-        SongtreeApi.Call(apiListener, (l, r) -> {
-            comments.clear();
-            ArrayList<CommentInfo> got = SongtreeApi.List(r, CommentInfo::FromJSON);
-            if (got != null)
-                comments.addAll(got);
-            adapter.notifyDataSetChanged();
+        SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+            @Override
+            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                comments.clear();
+                ArrayList<CommentInfo> got = SongtreeApi.List(r, new SongtreeApi.Item<CommentInfo>() {
+                    @Override
+                    public CommentInfo From(JSONObject o) {
+                        return CommentInfo.FromJSON(o);
+                    }
+                });
+                if (got != null)
+                    comments.addAll(got);
+                adapter.notifyDataSetChanged();
+            }
         }, "comments", "id", song.id);
     }
 
@@ -117,12 +126,15 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
         if (text.isEmpty() || !SongInfo.Valid(song))
             return;
         send.setEnabled(false);
-        SongtreeApi.Call(apiListener, (l, r) -> {
-            send.setEnabled(true);
-            if (r == null)
-                return;
-            ClearCommentField();
-            Load();
+        SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+            @Override
+            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                send.setEnabled(true);
+                if (r == null)
+                    return;
+                ClearCommentField();
+                Load();
+            }
         }, "comment", "id", song.id, "text", text, "token", SongtreeApi.GetUserToken());
     }
 }

@@ -20,6 +20,7 @@ import com.taltabex.common.RenderingUtils;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -116,24 +117,36 @@ public class SearchFilterView extends ListView {
             return;
         }
         if (filters.isEmpty())
-            SongtreeApi.Call(apiListener, (l, r) -> ShowFound(null, SongtreeApi.List(r, SearchResult::FromJSON)),
-                    "search", "query", text.trim(), "token", SongtreeApi.GetUserToken());
+            SongtreeApi.Call(apiListener, Found(null, null), "search", "query", text.trim(), "token", SongtreeApi.GetUserToken());
         for (final Filter f : filters) {
             if (f == Filter.Contacts)
                 ShowFound(f, SearchContacts(text.trim()));
             else if (f == Filter.Users)
-                SongtreeApi.Call(apiListener, (l, r) -> ShowFound(f, Users(SongtreeApi.List(r, SearchResult::FromJSON), "")),
-                        "search", "query", text.trim(), "token", SongtreeApi.GetUserToken());
+                SongtreeApi.Call(apiListener, Found(f, ""), "search", "query", text.trim(), "token", SongtreeApi.GetUserToken());
             else if (CommunityActivity.lastUserInfo != null)
-                SongtreeApi.Call(apiListener, (l, r) -> ShowFound(f, Users(SongtreeApi.List(r, SearchResult::FromJSON), text.trim())),
-                        "following", "id", CommunityActivity.lastUserInfo.id);
+                SongtreeApi.Call(apiListener, Found(f, text.trim()), "following", "id", CommunityActivity.lastUserInfo.id);
         }
+    }
+
+    /** The reply of a search shown under f; with a text, only its users whose names hold the text. */
+    private SongtreeApi.Reply Found(final Filter f, final String text) {
+        return new SongtreeApi.Reply() {
+            @Override
+            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                List<SearchResult> list = SongtreeApi.List(r, SongtreeApi.SearchResultItem);
+                ShowFound(f, text == null ? list : Users(list, text));
+            }
+        };
     }
 
     /** The users of a list whose names hold the text. */
     private static List<SearchResult> Users(List<SearchResult> list, String text) {
         if (list != null)
-            list.removeIf(r -> r.type != SearchResult.Type.User || !r.name.toLowerCase().contains(text.toLowerCase()));
+            for (Iterator<SearchResult> i = list.iterator(); i.hasNext(); ) {
+                SearchResult r = i.next();
+                if (r.type != SearchResult.Type.User || !r.name.toLowerCase().contains(text.toLowerCase()))
+                    i.remove();
+            }
         return list;
     }
 

@@ -53,13 +53,16 @@ public class SongSettingsView extends LinearLayout implements View.OnClickListen
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SongtreeApi.Call(apiListener, (l, r) -> {
-                            if (r == null) {
-                                Toast.makeText(getContext(), R.string.community_delete_song_failed, Toast.LENGTH_SHORT).show();
-                                return;
+                        SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+                            @Override
+                            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                                if (r == null) {
+                                    Toast.makeText(getContext(), R.string.community_delete_song_failed, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                if (listener != null)
+                                    listener.OnSongSettingsChanged(SongSettingsView.this, Action.Delete);
                             }
-                            if (listener != null)
-                                listener.OnSongSettingsChanged(SongSettingsView.this, Action.Delete);
                         }, "deletesong", "id", toDelete.id, "token", SongtreeApi.GetUserToken());
                     }
                 })

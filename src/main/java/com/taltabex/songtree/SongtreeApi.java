@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Client of the Songtree server, and the store of the logged-in user's token. Every call is
@@ -29,10 +30,13 @@ public class SongtreeApi {
     private static final String TAG = "SongtreeApi";
     private static Context context = null;
     private static SharedPreferences prefs = null;
-    private static final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
-        Thread t = new Thread(r, "SongtreeApi");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "SongtreeApi");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public enum SongRating {
@@ -106,6 +110,31 @@ public class SongtreeApi {
         void Deliver(RequestListener l, Object result);
     }
 
+    static final Reply NoReply = new Reply() {
+        @Override
+        public void Deliver(RequestListener l, Object result) {
+        }
+    };
+
+    /** Makes one item of a list from its JSON object. */
+    interface Item<T> {
+        T From(JSONObject o);
+    }
+
+    static final Item<SongInfo> SongItem = new Item<SongInfo>() {
+        @Override
+        public SongInfo From(JSONObject o) {
+            return SongInfo.FromJSONString(o.toString());
+        }
+    };
+
+    static final Item<SearchResult> SearchResultItem = new Item<SearchResult>() {
+        @Override
+        public SearchResult From(JSONObject o) {
+            return SearchResult.FromJSON(o);
+        }
+    };
+
     /**
      * A request that can be run again with Exec(). Its reply reaches its listener unless the
      * listener cancels its requests first.
@@ -129,21 +158,27 @@ public class SongtreeApi {
             synchronized (listener.pending) {
                 listener.pending.add(this);
             }
-            executor.execute(() -> {
-                Object result = Fetch();
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    synchronized (listener.pending) {
-                        listener.pending.remove(this);
-                    }
-                    if (cancelled)
-                        return;
-                    listener.current = this;
-                    try {
-                        reply.Deliver(listener, result);
-                    } finally {
-                        listener.current = null;
-                    }
-                });
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final Object result = Fetch();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (listener.pending) {
+                                listener.pending.remove(SongtreeAsyncRequest.this);
+                            }
+                            if (cancelled)
+                                return;
+                            listener.current = SongtreeAsyncRequest.this;
+                            try {
+                                reply.Deliver(listener, result);
+                            } finally {
+                                listener.current = null;
+                            }
+                        }
+                    });
+                }
             });
         }
 
@@ -247,14 +282,14 @@ public class SongtreeApi {
         new SongtreeAsyncRequest(l, Url(SongtreeUrl.GetApi(), path, params), null, reply).Exec();
     }
 
-    static <T> ArrayList<T> List(Object result, java.util.function.Function<JSONObject, T> item) {
+    static <T> ArrayList<T> List(Object result, Item<T> item) {
         if (!(result instanceof JSONArray))
             return null;
         JSONArray a = (JSONArray) result;
         ArrayList<T> list = new ArrayList<>();
         for (int i = 0; i < a.length(); i++)
             if (a.optJSONObject(i) != null)
-                list.add(item.apply(a.optJSONObject(i)));
+                list.add(item.From(a.optJSONObject(i)));
         return list;
     }
 
@@ -302,15 +337,18 @@ public class SongtreeApi {
      * Asks the setup server for the api, web and upload addresses.
      */
     public static void SetupServers(RequestListener l) {
-        new SongtreeAsyncRequest(l, SongtreeUrl.GetSetupServer() + "servers", null, (ls, r) -> {
-            JSONObject o = Obj(r);
-            if (o != null) {
-                SongtreeUrl.SetApiString(o.optString("api"));
-                SongtreeUrl.SetWebString(o.optString("web"));
-                SongtreeUrl.SetUploadString(o.optString("upload"));
-                SongtreeUrl.SetServerDownloaded(true);
+        new SongtreeAsyncRequest(l, SongtreeUrl.GetSetupServer() + "servers", null, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                JSONObject o = Obj(r);
+                if (o != null) {
+                    SongtreeUrl.SetApiString(o.optString("api"));
+                    SongtreeUrl.SetWebString(o.optString("web"));
+                    SongtreeUrl.SetUploadString(o.optString("upload"));
+                    SongtreeUrl.SetServerDownloaded(true);
+                }
+                ls.OnServerSetupCompleted(o != null);
             }
-            ls.OnServerSetupCompleted(o != null);
         }).Exec();
     }
 
@@ -318,13 +356,16 @@ public class SongtreeApi {
      * Logs in, or signs up when screenname is given; the token is kept until ClearUserToken.
      */
     static void Login(String email, String password, String screenname, RequestListener l) {
-        Call(l, (ls, r) -> {
-            JSONObject o = Obj(r);
-            if (o != null && prefs != null) {
-                prefs.edit().putString("user_token", o.optString("token")).putInt("status", o.optInt("status")).apply();
-                MyAvatarFile().delete();
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                JSONObject o = Obj(r);
+                if (o != null && prefs != null) {
+                    prefs.edit().putString("user_token", o.optString("token")).putInt("status", o.optInt("status")).apply();
+                    MyAvatarFile().delete();
+                }
+                ls.OnLoggedIn(o != null);
             }
-            ls.OnLoggedIn(o != null);
         }, screenname == null ? "login" : "signup", "email", email, "password", password, "screenname", screenname);
     }
 
@@ -332,12 +373,15 @@ public class SongtreeApi {
 
     /** userId -1 is the logged-in user. The error code is 0 when the user came back. */
     public static void GetUserInfo(String token, int userId, RequestListener l) {
-        Call(l, (ls, r) -> {
-            JSONObject o = Obj(r);
-            UserInfo u = o == null ? null : UserInfo.FromJSON(o);
-            if (u != null && userId == -1 && context != null && !u.avatar.isEmpty() && !MyAvatarFile().exists())
-                new SongtreeAsyncRequest(new RequestListener(), u.avatar, MyAvatarFile(), (x, y) -> {}).Exec();
-            ls.OnUserInfoReceived(u == null ? -1 : 0, u);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                JSONObject o = Obj(r);
+                UserInfo u = o == null ? null : UserInfo.FromJSON(o);
+                if (u != null && userId == -1 && context != null && !u.avatar.isEmpty() && !MyAvatarFile().exists())
+                    new SongtreeAsyncRequest(new RequestListener(), u.avatar, MyAvatarFile(), NoReply).Exec();
+                ls.OnUserInfoReceived(u == null ? -1 : 0, u);
+            }
         }, "user", "token", token, "id", userId);
     }
 
@@ -346,12 +390,22 @@ public class SongtreeApi {
      * tag. Returns false, without a callback, when there is no url.
      */
     public static boolean GetImage(String url, int tag, RequestListener l) {
-        return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag));
+        return GetImage(url, l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnImageReceived(r != null, (String) r, tag);
+            }
+        });
     }
 
     /** As above, for a song row: which of its images it is comes back too. */
     public static boolean GetImage(String url, int tag, RequestListener l, SongListItem.Image which) {
-        return GetImage(url, l, (ls, r) -> ls.OnImageReceived(r != null, (String) r, tag, which));
+        return GetImage(url, l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnImageReceived(r != null, (String) r, tag, which);
+            }
+        });
     }
 
     private static boolean GetImage(String url, RequestListener l, Reply reply) {
@@ -366,59 +420,84 @@ public class SongtreeApi {
 
     /** A valid song is also handed to the views that show it (CommunityActivity.onSongInfoUpdated). */
     public static void RetrieveSongInfo(int songId, RequestListener l) {
-        Call(l, (ls, r) -> {
-            SongInfo info = r == null ? null : SongInfo.FromJSONString(r.toString());
-            if (SongInfo.Valid(info))
-                for (CommunityActivity.SongInfoDelegate delegate : new ArrayList<>(CommunityActivity.onSongInfoUpdated))
-                    delegate.songInfoUpdated(info);
-            ls.OnSongInfoRetrieved(info);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                SongInfo info = r == null ? null : SongInfo.FromJSONString(r.toString());
+                if (SongInfo.Valid(info))
+                    for (CommunityActivity.SongInfoDelegate delegate : new ArrayList<>(CommunityActivity.onSongInfoUpdated))
+                        delegate.songInfoUpdated(info);
+                ls.OnSongInfoRetrieved(info);
+            }
         }, "song", "id", songId, "token", GetUserToken());
     }
 
     /** numSongs is the size of this page; a page shorter than pageSize is the last one. */
     public static void GetSongsList(SongListParams p, RequestListener l) {
         final SongListParams request = p.Copy();
-        Call(l, (ls, r) -> {
-            ArrayList<SongInfo> songs = List(r, o -> SongInfo.FromJSONString(o.toString()));
-            ls.OnSongListReceived(songs, request, songs == null ? 0 : songs.size());
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ArrayList<SongInfo> songs = List(r, SongItem);
+                ls.OnSongListReceived(songs, request, songs == null ? 0 : songs.size());
+            }
         }, "songs", "sort", p.sort, "filter", p.filter, "value", p.filterValue, "type", p.type,
                 "start", p.pagingStart, "count", p.pageSize, "avatar", p.avatarSize, "token", GetUserToken());
     }
 
     public static void PostRating(int songId, SongRating rating, String token, RequestListener l) {
-        Call(l, (ls, r) -> {
-            JSONObject o = Obj(r);
-            VoteInfo v = null;
-            if (o != null) {
-                v = new VoteInfo();
-                v.valid = o.optBoolean("valid");
-                v.numLikes = o.optInt("numLikes");
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                JSONObject o = Obj(r);
+                VoteInfo v = null;
+                if (o != null) {
+                    v = new VoteInfo();
+                    v.valid = o.optBoolean("valid");
+                    v.numLikes = o.optInt("numLikes");
+                }
+                ls.OnRatingPosted(rating, v);
             }
-            ls.OnRatingPosted(rating, v);
         }, "rate", "id", songId, "rating", rating, "token", token);
     }
 
     /** The result is 1 when the song is now reposted, 0 when not, -1 on failure. */
     public static void PostRepost(int songId, int doRepost, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnRepostPosted(Obj(r) == null ? -1 : Obj(r).optInt("result", -1)),
-                "repost", "id", songId, "repost", doRepost, "token", token);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnRepostPosted(Obj(r) == null ? -1 : Obj(r).optInt("result", -1));
+            }
+        }, "repost", "id", songId, "repost", doRepost, "token", token);
     }
 
     public static void BookmarkSong(int songId, boolean bookmark, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnSongBookmarked(Obj(r) != null, Obj(r) != null && Obj(r).optBoolean("bookmarked")),
-                "bookmark", "id", songId, "bookmark", bookmark ? 1 : 0, "token", token);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnSongBookmarked(Obj(r) != null, Obj(r) != null && Obj(r).optBoolean("bookmarked"));
+            }
+        }, "bookmark", "id", songId, "bookmark", bookmark ? 1 : 0, "token", token);
     }
 
     /** remixId 0 clears the parent's official remix. */
     public static void SetOfficialRemix(int remixId, int parentId, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnGenericRequestResult(new String[]{"SetOfficialRemix", "" + remixId, "" + parentId},
-                r == null ? null : r.toString()), "officialremix", "remix", remixId, "parent", parentId, "token", token);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnGenericRequestResult(new String[]{"SetOfficialRemix", "" + remixId, "" + parentId}, r == null ? null : r.toString());
+            }
+        }, "officialremix", "remix", remixId, "parent", parentId, "token", token);
     }
 
     /** The owner of the parent song answered the adoption request of this remix. */
     public static void SetRemixAsked(int remixId, String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnGenericRequestResult(new String[]{"SetRemixAsked", "" + remixId},
-                r == null ? null : r.toString()), "remixasked", "remix", remixId, "token", token);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnGenericRequestResult(new String[]{"SetRemixAsked", "" + remixId}, r == null ? null : r.toString());
+            }
+        }, "remixasked", "remix", remixId, "token", token);
     }
 
     /* Instruments and genres: with fromCache the last list is given first (fromFile true). */
@@ -429,17 +508,28 @@ public class SongtreeApi {
         String key = what + loops;
         ArrayList<InstrumentInfo> cached = namesCache.get(key);
         if (fromCache && cached != null)
-            new Handler(Looper.getMainLooper()).post(() -> DeliverNames(l, new ArrayList<>(cached), true, loops, genres));
-        Call(l, (ls, r) -> {
-            ArrayList<InstrumentInfo> list = List(r, o -> {
-                InstrumentInfo i = new InstrumentInfo();
-                i.name = o.optString("name");
-                i.priority = o.optInt("priority");
-                return i;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    DeliverNames(l, new ArrayList<>(cached), true, loops, genres);
+                }
             });
-            if (list != null)
-                namesCache.put(key, new ArrayList<>(list));
-            DeliverNames(ls, list, false, loops, genres);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ArrayList<InstrumentInfo> list = List(r, new Item<InstrumentInfo>() {
+                    @Override
+                    public InstrumentInfo From(JSONObject o) {
+                        InstrumentInfo i = new InstrumentInfo();
+                        i.name = o.optString("name");
+                        i.priority = o.optInt("priority");
+                        return i;
+                    }
+                });
+                if (list != null)
+                    namesCache.put(key, new ArrayList<>(list));
+                DeliverNames(ls, list, false, loops, genres);
+            }
         }, what, "loops", loops ? 1 : 0);
     }
 
@@ -464,12 +554,20 @@ public class SongtreeApi {
      */
     public static void GetArtistList(RequestListener l, SongtreeUploadDialog.CoverRequestType type, String s1, String s2,
                                      boolean b, int width, int height, boolean refresh) {
-        Call(l, (ls, r) -> ls.OnCoverArtistListRecieved(List(r, o -> {
-            CoverArtistItemsList.CoverArtistItem item = new CoverArtistItemsList.CoverArtistItem(o.optString("name"), o.optInt("id"), o.optInt("numItems"));
-            item.avatar_url = o.optString("avatar_url");
-            item.avatar_url_big = o.optString("avatar_url_big");
-            return item;
-        }), type, 0), "artists", "width", width, "height", height);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnCoverArtistListRecieved(List(r, new Item<CoverArtistItemsList.CoverArtistItem>() {
+                    @Override
+                    public CoverArtistItemsList.CoverArtistItem From(JSONObject o) {
+                        CoverArtistItemsList.CoverArtistItem item = new CoverArtistItemsList.CoverArtistItem(o.optString("name"), o.optInt("id"), o.optInt("numItems"));
+                        item.avatar_url = o.optString("avatar_url");
+                        item.avatar_url_big = o.optString("avatar_url_big");
+                        return item;
+                    }
+                }), type, 0);
+            }
+        }, "artists", "width", width, "height", height);
     }
 
     /**
@@ -479,57 +577,101 @@ public class SongtreeApi {
     public static void SearchTopArtist(SearchAction action, String artistId, String query, RequestListener l,
                                        SearchRequest.TimeWindowSearch window, String periodSuffix, SearchRequest.Genre genre) {
         String url = Url(SongtreeUrl.GetApi(), "topartists", "window", window, "genre", genre, "token", GetUserToken());
-        new SongtreeAsyncRequest(l, url + (periodSuffix == null ? "" : periodSuffix), null,
-                (ls, r) -> ls.OnSearchResponse(action, artistId, query, List(r, SearchResult::FromJSON))).Exec();
+        new SongtreeAsyncRequest(l, url + (periodSuffix == null ? "" : periodSuffix), null, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnSearchResponse(action, artistId, query, List(r, SearchResultItem));
+            }
+        }).Exec();
     }
 
     /* Invitations, messages, notifications, push */
 
     /** users and emails are lists joined by "|". */
     public static void SendSongInvitation(int songId, String message, String users, String emails, RequestListener l) {
-        Call(l, (ls, r) -> {
-            int code = Obj(r) == null ? -1 : Obj(r).optInt("code", -1);
-            ls.OnSongInvitationSent(code == 0, code);
-        },
-                "invite", "id", songId, "message", message, "users", users, "emails", emails, "token", GetUserToken());
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                int code = Obj(r) == null ? -1 : Obj(r).optInt("code", -1);
+                ls.OnSongInvitationSent(code == 0, code);
+            }
+        }, "invite", "id", songId, "message", message, "users", users, "emails", emails, "token", GetUserToken());
     }
 
     public static void GetMessagesFeed(String token, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnMessagesFeedsReceived(List(r, MessagesFeedInfo::FromJSON)), "feed", "token", token);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnMessagesFeedsReceived(List(r, new Item<MessagesFeedInfo>() {
+                    @Override
+                    public MessagesFeedInfo From(JSONObject o) {
+                        return MessagesFeedInfo.FromJSON(o);
+                    }
+                }));
+            }
+        }, "feed", "token", token);
     }
 
     /** The last count messages with the other user from start, newest first. */
     public static void GetMessages(String token, int otherUserId, RequestListener l, int count, int start) {
-        Call(l, (ls, r) -> ls.OnMessagesReceived(List(r, MessageInfo::FromJSON)),
-                "messages", "token", token, "other", otherUserId, "count", count, "start", start);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnMessagesReceived(List(r, new Item<MessageInfo>() {
+                    @Override
+                    public MessageInfo From(JSONObject o) {
+                        return MessageInfo.FromJSON(o);
+                    }
+                }));
+            }
+        }, "messages", "token", token, "other", otherUserId, "count", count, "start", start);
     }
 
     /** status 0 when sent, -1 on failure. */
     public static void SendMessage(String text, String token, int recipientId, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnMessageSent(r == null ? -1 : 0), "send", "token", token, "to", recipientId, "message", text);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnMessageSent(r == null ? -1 : 0);
+            }
+        }, "send", "token", token, "to", recipientId, "message", text);
     }
 
     /** Deletes the conversation with the other user; the id comes back, or -1 on failure. */
     public static void DeleteChat(String token, long otherUserId, RequestListener l) {
-        Call(l, (ls, r) -> ls.OnMessageDeleted(r == null ? -1 : otherUserId), "deletechat", "token", token, "other", otherUserId);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ls.OnMessageDeleted(r == null ? -1 : otherUserId);
+            }
+        }, "deletechat", "token", token, "other", otherUserId);
     }
 
     /** numNotifications in the reply is the count asked for; a shorter list is the last page. */
     public static void GetNotifications(NotificationState state, int start, int count, String token, RequestListener l) {
-        Call(l, (ls, r) -> {
-            ArrayList<NotificationInfo> list = List(r, o -> NotificationInfo.FromJSONString(o.toString()));
-            if (list != null)
-                list.removeIf(n -> n == null);
-            ls.OnNotificationsReceived(start, count, list);
+        Call(l, new Reply() {
+            @Override
+            public void Deliver(RequestListener ls, Object r) {
+                ArrayList<NotificationInfo> list = List(r, new Item<NotificationInfo>() {
+                    @Override
+                    public NotificationInfo From(JSONObject o) {
+                        return NotificationInfo.FromJSONString(o.toString());
+                    }
+                });
+                for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--)
+                    if (list.get(i) == null)
+                        list.remove(i);
+                ls.OnNotificationsReceived(start, count, list);
+            }
         }, "notifications", "state", state, "start", start, "count", count, "token", token);
     }
 
     /** Marks the notifications up to this id as read. */
     public static void FlushNotifications(String token, String notificationId, RequestListener l) {
-        Call(l, (ls, r) -> {}, "flush", "token", token, "id", notificationId);
+        Call(l, NoReply, "flush", "token", token, "id", notificationId);
     }
 
     public static void RefreshPushId(String userToken, String pushToken) {
-        Call(new RequestListener(), (ls, r) -> {}, "pushid", "token", userToken, "push", pushToken);
+        Call(new RequestListener(), NoReply, "pushid", "token", userToken, "push", pushToken);
     }
 }

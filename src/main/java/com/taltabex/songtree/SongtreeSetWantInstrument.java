@@ -77,14 +77,18 @@ public class SongtreeSetWantInstrument extends DialogFragment {
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.isItemChecked(i))
 				wanted.append(wanted.length() == 0 ? "" : "|").append(list.getItemAtPosition(i));
-		SongtreeApi.Call(apiListener, (l, result) -> {
-			if (result == null) {
-				Toast.makeText(getActivity(), "Can't save the instruments, please retry", Toast.LENGTH_SHORT).show();
-				return;
+		SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+			@Override
+			public void Deliver(SongtreeApi.RequestListener l, Object result)
+			{
+				if (result == null) {
+					Toast.makeText(getActivity(), "Can't save the instruments, please retry", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (listener != null)
+					listener.onInstrumentsSet();
+				dismissAllowingStateLoss();
 			}
-			if (listener != null)
-				listener.onInstrumentsSet();
-			dismissAllowingStateLoss();
 		}, "wanted", "id", songid, "instruments", wanted, "token", SongtreeApi.GetUserToken());
 	}
 

@@ -63,11 +63,14 @@ public class TreeView extends SurfaceView {
         if (s.parentid != 0)
             SongtreeApi.RetrieveSongInfo(s.parentid, apiListener);
         myId = me == null ? 0 : me.id;
-        SongtreeApi.Call(apiListener, (l, r) -> {
-            List<SongInfo> got = SongtreeApi.List(r, o -> SongInfo.FromJSONString(o.toString()));
-            if (got != null)
-                children.addAll(got);
-            invalidate();
+        SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+            @Override
+            public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                List<SongInfo> got = SongtreeApi.List(r, SongtreeApi.SongItem);
+                if (got != null)
+                    children.addAll(got);
+                invalidate();
+            }
         }, "tree", "id", s.id, "token", SongtreeApi.GetUserToken());
         invalidate();
     }

@@ -166,12 +166,15 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
         else if (v == follow) {
             following = !following;
             follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
-            SongtreeApi.Call(apiListener, (l, r) -> {
-                if (r == null)
-                    return;
-                following = SongtreeApi.Obj(r).optBoolean("following");
-                follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
-                followers.ShowFollowers(userInfo.id);
+            SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
+                @Override
+                public void Deliver(SongtreeApi.RequestListener l, Object r) {
+                    if (r == null)
+                        return;
+                    following = SongtreeApi.Obj(r).optBoolean("following");
+                    follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
+                    followers.ShowFollowers(userInfo.id);
+                }
             }, "follow", "id", userInfo.id, "follow", following ? 1 : 0, "token", SongtreeApi.GetUserToken());
         }
     }
