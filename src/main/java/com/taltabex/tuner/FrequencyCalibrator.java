@@ -92,7 +92,7 @@ public class FrequencyCalibrator
                     // digits 4..0 = 0,0,4,4,0 gives 440.
                     for( int i = 0; i < 5; i++ ) freq += freqPickers[i].getValue() * Math.pow(10, i);
                     Log.d("Diapason", "New Freq from pickers: " + freq);
-                    // The Calibrate button sends the last value the user dialled.
+                    // The Calibrate button sends the value the pickers show, here the one just dialled.
                     lastFreq = freq;
                     if( listener != null ) listener.onCalibrationChanged(freq);
                 }
@@ -134,7 +134,7 @@ public class FrequencyCalibrator
             freqPickers[i].setValue(value);
             fleft -= value * Math.pow(10,i);
         }
-        // the value shown is the one Calibrate sends until the user dials another
+        // The value shown is the one Calibrate sends until the user dials another.
         lastFreq = Math.min(freq,19999.0f) - fleft;
     }
 
