@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.taltabex.common.PrefManager;
 
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 public class DiapasonAppTest {
     @Test
     public void applicationStartsWithTheEngine() {
-        DiapasonApp app = (DiapasonApp) RuntimeEnvironment.getApplication();
         assertFalse(DiapasonApp.libraryLoadingError);
         assertNotNull(PrefManager.GetCommonPreferences());
         assertTrue(DiapasonApp.IsSongtree());

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltabex.common.CounterTextButton;
+import com.taltabex.common.HttpRequest;
 import com.taltabex.common.Tristate;
 import com.taltabex.common.TristateImageButton;
 import com.taltabex.stubs.SongtreeServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** The community browser, as CommunityActivityFullscreen shows it, against the server stand-in. */
@@ -50,6 +54,13 @@ public class CommunityActivityFullscreenTest {
         });
         Until(() -> done[0]);
         return SongtreeApi.GetUserToken();
+    }
+
+    /** Uploads a song (path: "song?name=...&...") as the user of the token; its id. */
+    static int Upload(String token, String path) throws Exception {
+        File f = File.createTempFile("upload", ".bin");
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f)).getInt("id");
     }
 
     static void Until(BooleanSupplier done) throws InterruptedException {
@@ -82,7 +93,7 @@ public class CommunityActivityFullscreenTest {
     @Test
     public void songListLoadsAndPages() throws Exception {
         for (int i = 0; i < 23; i++)
-            SongtreeApiTest.Upload(token, "song?name=Paged" + i);
+            Upload(token, "song?name=Paged" + i);
         SongListView list = ShowSongs();
         ListView view = list.GetListView();
         assertEquals(20, view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount());
@@ -94,7 +105,7 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void songOpensPlaysPausesAndTakesALike() throws Exception {
-        SongtreeApiTest.Upload(token, "song?name=Tune&genre=Pop&notes=Hello");
+        Upload(token, "song?name=Tune&genre=Pop&notes=Hello");
         Row(ShowSongs(), 0).findViewById(R.id.relativeLayout3).performClick();
         Until(() -> Page() instanceof SongFocusView && ((SongFocusView) Page()).GetSongDetailView().GetSongInfo() != null);
         SongDetailView detail = ((SongFocusView) Page()).GetSongDetailView();
@@ -113,7 +124,7 @@ public class CommunityActivityFullscreenTest {
     @Test
     public void searchFindsAUserWhoseProfileShowsTheirSongs() throws Exception {
         String dora = SignUp("dora");
-        SongtreeApiTest.Upload(dora, "song?name=DoraSong");
+        Upload(dora, "song?name=DoraSong");
         activity.GetCommunity().OnTabClicked(4);
         SearchView search = (SearchView) Page();
         ((EditText) search.getChildAt(0)).setText("dor");
@@ -128,8 +139,8 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void coverListOpensAnArtistsSongs() throws Exception {
-        SongtreeApiTest.Upload(token, "song?name=Cover1&artist=Zappa");
-        SongtreeApiTest.Upload(token, "song?name=Own");
+        Upload(token, "song?name=Cover1&artist=Zappa");
+        Upload(token, "song?name=Own");
         activity.GetCommunity().OnTabClicked(3);
         Until(() -> activity.findViewById(R.id.cover_list) != null && ((RecyclerView) activity.findViewById(R.id.cover_list)).getChildCount() > 0);
         RecyclerView covers = activity.findViewById(R.id.cover_list);
@@ -146,8 +157,8 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void genreFilterNarrowsTheList() throws Exception {
-        SongtreeApiTest.Upload(token, "song?name=Swing&genre=Jazz");
-        SongtreeApiTest.Upload(token, "song?name=Loud&genre=Metal");
+        Upload(token, "song?name=Swing&genre=Jazz");
+        Upload(token, "song?name=Loud&genre=Metal");
         activity.GetCommunity().OnTabClicked(1);
         SongFilterView filter = (SongFilterView) Page();
         GridView grid = (GridView) ((ViewGroup) filter).getChildAt(1);

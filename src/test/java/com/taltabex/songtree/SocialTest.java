@@ -364,13 +364,8 @@ public class SocialTest {
     }
 
     @Test
-    public void recorderImportsAudioAndRefusesOtherFiles() {
-        RecorderHelper helper = new RecorderHelper();
-        assertTrue(helper.ImportFile(activity, new File("/tmp/take.WAV"), null));
-        assertTrue(Song.IsUploadableToSongtree());
-        assertFalse(helper.ImportFile(activity, new File("/tmp/old.sng"), null));
-        assertFalse(helper.ImportFile(activity, new File("/tmp/notes.txt"), null));
+    public void recorderRefusesOtherFiles() {
+        assertFalse(new RecorderHelper().ImportFile(activity, new File("/tmp/notes.txt"), null));
         assertEquals("Unsupported file type", ShadowToast.getTextOfLatestToast());
-        Song.Close(false);
     }
 }

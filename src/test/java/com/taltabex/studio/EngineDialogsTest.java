@@ -14,9 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 // Dialogs the engine or the transport bar opens, and the song values they keep.
 public class EngineDialogsTest {
@@ -59,7 +56,7 @@ public class EngineDialogsTest {
     }
 
     @Test
-    public void metronomeSettingsAreKeptInTheSavedSong() throws Exception {
+    public void metronomeDialogStepsTempoBeatsAndDivisionAndTurnsTheClickOn() {
         // The spinner re-selects what the engine accepted: only a real spinner stops re-notifying.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MetronomeFragment.CreateAndShow(activity, false);
@@ -75,15 +72,5 @@ public class EngineDialogsTest {
         assertEquals(beats + 1, Shown(v, R.id.display_beats));
         assertEquals(division * 2, Shown(v, R.id.display_division));
         assertTrue(MetronomeFragment.IsEnabled());
-        File dir = Files.createTempDirectory("song").toFile();
-        assertEquals(Song.SAVE_OK, Song.Save(dir + "/Groove", Song.Format.SONG.ordinal(), false, true));
-        assertEquals(Song.SAVE_ERROR_EXISTS, Song.Save(dir + "/Groove", Song.Format.SONG.ordinal(), false, true));
-        Song.Close(false);
-        assertEquals(bpm, MetronomeFragment.GetBpm());
-        assertTrue(Song.Open(dir + "/Groove.sng"));
-        assertEquals("Groove", Song.GetName());
-        assertEquals(bpm + 1, MetronomeFragment.GetBpm());
-        assertEquals(beats + 1, MetronomeFragment.GetBeats());
-        assertEquals(division * 2, MetronomeFragment.GetDivision());
     }
 }

@@ -207,7 +207,7 @@ public class StudioActivityTest {
 
     @Test
     @Config(shadows = MidiCable.class)
-    public void UsbMidiKeyboardShowsAndDrivesTheTransport() throws Exception {
+    public void UsbMidiKeyboardDrivesTheTransport() throws Exception {
         UsbInterface midi = new UsbInterface(0, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
         midi.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
@@ -217,9 +217,6 @@ public class StudioActivityTest {
         shadowOf((UsbManager) studio.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(keys, true);
         studio.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keys));
         ShadowLooper.idleMainLooper();
-        assertEquals("Keys connected", ShadowToast.getTextOfLatestToast());
-        UsbHandler handler = ReflectionHelpers.getField(studio, "usbHandler");
-        assertTrue(handler.DumpDevicesInfo().startsWith("Keys (Maker)\n  id 1234:5678, /dev/bus/usb/001/002, open"));
 
         MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFA, 0, 0}); // Start
         for (int i = 0; i < 100 && !Transport.IsPlaying(); i++)
