@@ -1,6 +1,7 @@
 /* Stand-in for the engine's studio side: the native windows (timeline, name bar, mixer stripe,
- * bottom panels, effect box, popup windows) as plain handles, the tool mode, the grid and its menus,
- * the engine windows toggled from the transport, and MIDI input (Android MIDI and USB MIDI). */
+ * bottom panels, effect box, popup windows, the Songtree recorder) as plain handles, the tool mode,
+ * the grid and its menus, the engine windows toggled from the transport, and MIDI input (Android
+ * MIDI and USB MIDI). */
 #include "engine.h"
 
 void TransportWindowOpen(JNIEnv *env, const char *window, jboolean open);
@@ -37,6 +38,11 @@ JNI(jlong, studio_TimelineFragment_00024TimelineView, OnSurfaceCreated)(JNIEnv *
 SURFACES(studio_TimelineFragment_00024TimelineView)
 JNI(jlong, studio_EffectBox_00024EffectBoxView, NativeOnSurfaceCreated)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c, jint order) { return NewWindow(); }
 SURFACES(studio_EffectBox_00024EffectBoxView)
+JNI(jlong, songtree_RecorderFragment_00024RecorderView, OnSurfaceCreated1)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c) { return NewWindow(); }
+SURFACES(songtree_RecorderFragment_00024RecorderView)
+/* The recorder draws the user's and the parent song owner's avatars; the stand-in draws nothing. */
+JNI(void, songtree_RecorderFragment_00024RecorderView, DoSetUserAvatar)(JNIEnv *env, jobject thiz, jstring path) { }
+JNI(void, songtree_RecorderFragment_00024RecorderView, DoSetParentAvatar)(JNIEnv *env, jobject thiz, jstring path) { }
 JNI(jlong, studio_BottomPanelView, NativeOnSurfaceCreated)(JNIEnv *env, jobject thiz, jobject s, jint w, jint h, jint f, jint which, jlong dock, jlong root) { return root ? root : NewWindow(); }
 JNI(void, studio_BottomPanelView, NativeOnSurfaceDestroyed)(JNIEnv *env, jobject thiz, jlong w, jint which, jlong dock) { }
 JNI(jlong, studio_BottomPanelView, OnSurfaceChanged)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c, jlong w) { return w; }

@@ -51,6 +51,7 @@ public class Start {
         switch (program) {
             case "studio": return "com.taltabex.studio.StudioActivity";
             case "community": return "com.taltabex.songtree.CommunityActivityFullscreen";
+            case "recorder": return "com.taltabex.songtree.SimpleRecorderActivity";
             default: return "com.taltabex.tuner.TunerPagerActivity";
         }
     }

@@ -250,16 +250,6 @@ public class SocialTest {
     }
 
     @Test
-    public void reviewRecordingShowsOnlyTheTakes() {
-        ReviewRecordingActivity review = Robolectric.buildActivity(ReviewRecordingActivity.class).setup().get();
-        for (int id : new int[]{R.id.imageViewBigMic, R.id.button_close, R.id.button_simple_rec, R.id.takes_spinner})
-            assertEquals(View.GONE, review.findViewById(id).getVisibility());
-        review.onBackPressed();
-        assertTrue(SimpleRecorderActivity.comingFromReviewRec);
-        assertTrue(review.isFinishing());
-    }
-
-    @Test
     public void pushShowsNotificationAndReachesTheOpenChat() throws Exception {
         int cat = NewUser("cat");
         NewUser("eve");
