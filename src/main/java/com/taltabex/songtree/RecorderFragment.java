@@ -100,6 +100,7 @@ public class RecorderFragment extends nTrackFragment implements AudioDevice.Audi
 		
 		public void SetParentAvatar(String avatarPath)
 		{
+			parentAvatarPath = avatarPath;
 			DoSetParentAvatar(avatarPath);
 		}
 		public void SetUserAvatar(String avatarPath)

@@ -11,6 +11,8 @@ import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.studio.PurchaseManagerStudio;
 import com.taltabex.studio.Transport;
 
+import java.io.File;
+
 /**
  * The Songtree recorder: the engine's recorder view (RecorderFragment) with the simple one-track
  * controls: record, count-in, play back. Stopping a recording opens the review of the takes;
@@ -62,6 +64,23 @@ public class SimpleRecorderActivity extends nTrackBaseActivity implements View.O
         ((Button) findViewById(R.id.countin_button)).setText(Transport.GetCountin() ? "Count-in: on" : "Count-in: off");
     }
 
+    /** The recorder shows the user's avatar and, when overdubbing, the parent song owner's. */
+    void SetAvatars()
+    {
+        if (new File(SongtreeApi.GetUserAvatar()).exists())
+            recorder.SetUserAvatar(SongtreeApi.GetUserAvatar());
+        if (SongtreeUtils.GetSongtreeParentIdFromSong() == -1)
+            return;
+        SongInfo parent = SongtreeUtils.LoadParentSongInfo();
+        SongtreeApi.GetImage(parent.member_avatar, parent.memberId, new SongtreeApi.RequestListener() {
+            @Override
+            void OnImageReceived(boolean success, String localPath, int tag) {
+                if (success)
+                    recorder.SetParentAvatar(localPath);
+            }
+        });
+    }
+
     @Override
     public void onClick(View v)
     {
@@ -104,6 +123,7 @@ public class SimpleRecorderActivity extends nTrackBaseActivity implements View.O
             Transport.Rewind();
         }
         UpdateButtons();
+        SetAvatars();
     }
 
     @Override

@@ -15,11 +15,13 @@ import android.widget.ListView;
 import com.android.vending.billing.PlayStore;
 import com.taltabex.common.AudioDevice;
 import com.taltabex.common.FilebrowserFragment;
+import com.taltabex.common.HttpRequest;
 import com.taltabex.common.LatencyCompensation;
 import com.taltabex.studio.BottomPanelView;
 import com.taltabex.studio.Song;
 import com.taltabex.studio.SubscriptionInviteDialog;
 import com.taltabex.studio.Transport;
+import com.taltabex.stubs.SongtreeServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 // The Songtree recorder from its start: a take recorded and reviewed, the engine's calls on the
-// recorder view reaching their results.
+// recorder view reaching their results, and the avatars it hands the engine.
 @RunWith(RobolectricTestRunner.class)
 public class SimpleRecorderActivityTest {
     ActivityController<SimpleRecorderActivity> controller;
@@ -143,5 +146,31 @@ public class SimpleRecorderActivityTest {
         view.OnCommunityButtonClicked();
         assertTrue(activity.isFinishing());
         assertEquals(CommunityActivityFullscreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void Avatar(File image) throws Exception {
+        HttpRequest.UploadFile(SongtreeUrl.GetUpload() + "image?token=" + SongtreeApi.GetUserToken(), image);
+    }
+
+    @Test
+    public void userAndParentSongOwnerAvatars() throws Exception {
+        SongtreeServer.Start();
+        final File ownerAvatar = Files.write(File.createTempFile("owner", ".png").toPath(), new byte[]{1, 2}).toFile();
+        SocialTest.NewUser("pam");
+        Avatar(ownerAvatar);
+        int parent = SocialTest.Upload("&name=Base");
+        SocialTest.NewUser("rex");
+        Avatar(Files.write(File.createTempFile("mine", ".png").toPath(), new byte[]{3}).toFile());
+        SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, new SongtreeApi.RequestListener());
+        SongtreeUtils.SetupParentSong(new Intent().putExtra(SongtreeUtils.EXTRA_PARENT_ID, "" + parent), false);
+        SocialTest.Await(new BooleanSupplier() {
+            public boolean getAsBoolean() { return SongtreeApi.MyAvatarFile().exists() && SongtreeUtils.LoadParentSongInfo().valid; }
+        });
+        Start();
+        SocialTest.Await(new BooleanSupplier() {
+            public boolean getAsBoolean() { return view.parentAvatarPath != null; }
+        });
+        assertEquals(SongtreeApi.GetUserAvatar(), view.userAvatarPath);
+        assertArrayEquals(Files.readAllBytes(ownerAvatar.toPath()), Files.readAllBytes(new File(view.parentAvatarPath).toPath()));
     }
 }
