@@ -125,6 +125,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
 		if (noMoreSongs || alreadyRequestedMoreSongs) return;
 
 		Log.i("", "PAGER - requested more songs");
+		alreadyRequestedMoreSongs = true;
 		SongtreeApi.GetSongsList(params, apiRequestListener);
 	}
 

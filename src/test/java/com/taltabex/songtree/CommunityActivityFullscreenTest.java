@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.taltabex.common.CounterTextButton;
 import com.taltabex.common.Tristate;
@@ -144,23 +144,39 @@ public class CommunityActivityFullscreenTest {
         assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
     }
 
+    static void PickGenre(SongFilterView filter, String genre) throws Exception {
+        GridView grid = (GridView) filter.getChildAt(1);
+        Until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (genre.equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
+                grid.performItemClick(null, i, 0);
+    }
+
     @Test
     public void genreFilterNarrowsTheList() throws Exception {
         SongtreeApiTest.Upload(token, "song?name=Swing&genre=Jazz");
         SongtreeApiTest.Upload(token, "song?name=Loud&genre=Metal");
         activity.GetCommunity().OnTabClicked(1);
-        SongFilterView filter = (SongFilterView) Page();
-        GridView grid = (GridView) ((ViewGroup) filter).getChildAt(1);
-        Until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        int jazz = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("Jazz".equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
-                jazz = i;
-        grid.performItemClick(null, jazz, 0);
+        PickGenre((SongFilterView) Page(), "Jazz");
         Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
         SongListView list = (SongListView) Page();
         for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
             assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
+    }
+
+    @Test
+    public void discoverPagesAGenreOnceThoughSwipedTwiceNearItsEnd() throws Exception {
+        for (int i = 0; i < 22; i++)
+            SocialTest.Upload("&name=Discover" + i + "&genre=Reggae");
+        activity.GetCommunity().OnTabClicked(8);
+        SongPicker discover = (SongPicker) Page();
+        PickGenre((SongFilterView) discover.getChildAt(1), "Reggae");
+        ViewPager pager = (ViewPager) discover.getChildAt(0);
+        Until(() -> pager.getAdapter().getCount() == 20);
+        pager.setCurrentItem(15);
+        pager.setCurrentItem(16);
+        Until(() -> discover.apiRequestListener.pending.isEmpty());
+        assertEquals(22, pager.getAdapter().getCount());
     }
 
     @Test
