@@ -335,6 +335,9 @@ public class DiapasonApp extends MultiDexApplication {
 
         if(act != null)
             Toast.makeText(act, "You are now logged out", Toast.LENGTH_SHORT).show();
+
+        for (LogoutListener listener : new ArrayList<>(logoutListeners))
+            listener.OnLogout();
     }
 
     public static void RemoveLogoutListener(LogoutListener act){

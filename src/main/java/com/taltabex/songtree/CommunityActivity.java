@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.taltabex.common.Intents;
 import com.taltabex.common.utils.nTrackUtils;
+import com.taltabex.diapason.DiapasonApp;
 import com.taltabex.songtree.dummy.CoverArtistItemsList;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.List;
  * pages; this fragment gives it the audio player, the login dialog and the recorder.
  */
 public class CommunityActivity extends Fragment implements CommunityContentFragment.Listener,
-        SongtreeCoverListFragment.OnCoverListFragmentInteractionListener {
+        SongtreeCoverListFragment.OnCoverListFragmentInteractionListener, DiapasonApp.LogoutListener {
     private static final String TAG = "CommunityActivity";
     static final String ACTION_GOT_NOTIFICATION = "com.taltabex.songtree.GOT_NOTIFICATION";
     static final String ACTION_SHOW_MY_SONGS = "com.taltabex.songtree.SHOW_MY_SONGS";
@@ -150,15 +151,23 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
         }
         if (SongtreeApi.HaveUserToken())
             SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, userListener);
+        DiapasonApp.AddLogoutListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        DiapasonApp.RemoveLogoutListener(this);
         userListener.CancelAllRequests();
         if (player != null)
             player.Destroy();
         player = null;
+    }
+
+    @Override
+    public void OnLogout() {
+        lastUserInfo = null;
+        content.Logout();
     }
 
     public CommunityContentFragment GetContentFragment() {

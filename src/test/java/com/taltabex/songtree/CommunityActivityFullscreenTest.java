@@ -3,6 +3,7 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.taltabex.common.CounterTextButton;
 import com.taltabex.common.Tristate;
 import com.taltabex.common.TristateImageButton;
+import com.taltabex.studio.StudioActivity;
 import com.taltabex.stubs.SongtreeServer;
 
 import org.junit.Before;
@@ -177,6 +179,24 @@ public class CommunityActivityFullscreenTest {
         pager.setCurrentItem(16);
         Until(() -> discover.apiRequestListener.pending.isEmpty());
         assertEquals(22, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void logOutFromTheStudioMenuShowsItsCommunityPaneLoggedOut() throws Exception {
+        StudioActivity studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        studio.findViewById(R.id.button_togglesongtree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        studio.getFragmentManager().findFragmentByTag("songtree_wizard_fragment").getView().findViewById(R.id.wizard_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommunityContentFragment pane = ((CommunityActivity) studio.getFragmentManager().findFragmentByTag("songtree_fragment")).GetContentFragment();
+        pane.LoadMySongsPage();
+        Until(() -> CommunityActivity.lastUserInfo != null && pane.getView().findViewById(R.id.content_view) instanceof UserProfileView);
+        studio.findViewById(R.id.button_actionmenu).performClick();
+        shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedsettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) studio.getFragmentManager().findFragmentByTag("audio_settings_dialog")).getDialog().findViewById(R.id.logout).performClick();
+        assertNull(CommunityActivity.lastUserInfo);
+        assertTrue(pane.getView().findViewById(R.id.content_view) instanceof SongListView);
     }
 
     @Test
