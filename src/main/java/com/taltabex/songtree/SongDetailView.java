@@ -171,8 +171,11 @@ public class SongDetailView extends RelativeLayout
         void OnRepostPosted(int result) {
             if (result == -1) GetRepostButton().SetState(Tristate.State.Normal);
             else {
-                GetRepostButton().SetCounterValue(songActions.sInfo.repostCount + (result == 1 ? 1 : -1));
-                GetRepostButton().SetState(Tristate.State.Checked);
+                if (songActions.sInfo.isRepostedByMe != (result == 1))
+                    songActions.sInfo.repostCount += result == 1 ? 1 : -1;
+                songActions.sInfo.isRepostedByMe = result == 1;
+                GetRepostButton().SetCounterValue(songActions.sInfo.repostCount);
+                GetRepostButton().SetState(result == 1 ? Tristate.State.Checked : Tristate.State.Normal);
             }
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
@@ -108,6 +110,12 @@ public class CommunityActivityFullscreenTest {
         CounterTextButton like = detail.findViewById(R.id.like);
         like.performClick();
         Until(() -> like.getText().toString().endsWith(" 1"));
+        CounterTextButton repost = detail.findViewById(R.id.repost);
+        repost.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Until(() -> repost.GetState() == Tristate.State.Checked && repost.getText().toString().endsWith(" 1"));
+        repost.performClick(); // undone without a question
+        Until(() -> repost.GetState() == Tristate.State.Normal && repost.getText().toString().endsWith(" 0"));
         detail.findViewById(R.id.rec).performClick();
         assertTrue(SongtreeUtils.SetupParentSong(shadowOf(activity).getNextStartedActivity(), true));
     }
