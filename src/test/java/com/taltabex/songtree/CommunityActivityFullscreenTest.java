@@ -3,9 +3,10 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.taltabex.common.CounterTextButton;
 import com.taltabex.common.HttpRequest;
 import com.taltabex.common.Tristate;
 import com.taltabex.common.TristateImageButton;
+import com.taltabex.studio.StudioActivity;
 import com.taltabex.stubs.SongtreeServer;
 
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -117,6 +121,12 @@ public class CommunityActivityFullscreenTest {
         CounterTextButton like = detail.findViewById(R.id.like);
         like.performClick();
         Until(() -> like.getText().toString().endsWith(" 1"));
+        CounterTextButton repost = detail.findViewById(R.id.repost);
+        repost.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Until(() -> repost.GetState() == Tristate.State.Checked && repost.getText().toString().endsWith(" 1"));
+        repost.performClick(); // undone without a question
+        Until(() -> repost.GetState() == Tristate.State.Normal && repost.getText().toString().endsWith(" 0"));
         detail.findViewById(R.id.rec).performClick();
         assertTrue(SongtreeUtils.SetupParentSong(shadowOf(activity).getNextStartedActivity(), true));
     }
@@ -155,23 +165,57 @@ public class CommunityActivityFullscreenTest {
         assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
     }
 
+    static void PickGenre(SongFilterView filter, String genre) throws Exception {
+        GridView grid = (GridView) filter.getChildAt(1);
+        Until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (genre.equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
+                grid.performItemClick(null, i, 0);
+    }
+
     @Test
     public void genreFilterNarrowsTheList() throws Exception {
         Upload(token, "song?name=Swing&genre=Jazz");
         Upload(token, "song?name=Loud&genre=Metal");
         activity.GetCommunity().OnTabClicked(1);
-        SongFilterView filter = (SongFilterView) Page();
-        GridView grid = (GridView) ((ViewGroup) filter).getChildAt(1);
-        Until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        int jazz = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("Jazz".equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
-                jazz = i;
-        grid.performItemClick(null, jazz, 0);
+        PickGenre((SongFilterView) Page(), "Jazz");
         Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
         SongListView list = (SongListView) Page();
         for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
             assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
+    }
+
+    @Test
+    public void discoverPagesAGenreOnceThoughSwipedTwiceNearItsEnd() throws Exception {
+        for (int i = 0; i < 22; i++)
+            SocialTest.Upload("&name=Discover" + i + "&genre=Reggae");
+        activity.GetCommunity().OnTabClicked(8);
+        SongPicker discover = (SongPicker) Page();
+        PickGenre((SongFilterView) discover.getChildAt(1), "Reggae");
+        ViewPager pager = (ViewPager) discover.getChildAt(0);
+        Until(() -> pager.getAdapter().getCount() == 20);
+        pager.setCurrentItem(15);
+        pager.setCurrentItem(16);
+        Until(() -> discover.apiRequestListener.pending.isEmpty());
+        assertEquals(22, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void logOutFromTheStudioMenuShowsItsCommunityPaneLoggedOut() throws Exception {
+        StudioActivity studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        studio.findViewById(R.id.button_togglesongtree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        studio.getFragmentManager().findFragmentByTag("songtree_wizard_fragment").getView().findViewById(R.id.wizard_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommunityContentFragment pane = ((CommunityActivity) studio.getFragmentManager().findFragmentByTag("songtree_fragment")).GetContentFragment();
+        pane.LoadMySongsPage();
+        Until(() -> CommunityActivity.lastUserInfo != null && pane.getView().findViewById(R.id.content_view) instanceof UserProfileView);
+        studio.findViewById(R.id.button_actionmenu).performClick();
+        shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedsettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) studio.getFragmentManager().findFragmentByTag("audio_settings_dialog")).getDialog().findViewById(R.id.logout).performClick();
+        assertNull(CommunityActivity.lastUserInfo);
+        assertTrue(pane.getView().findViewById(R.id.content_view) instanceof SongListView);
     }
 
     @Test
