@@ -85,8 +85,11 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
         return (DiapasonApp) getApplication();
     }
 
-    // Recording needs the microphone; songs are saved on the storage.
+    // Recording needs the microphone; songs are saved on the storage in the builds whose
+    // ExternalStorageSetup uses it.
     public String[] GetWantedPermissions() {
+        if (!GetApplication().IsStudio() && !GetApplication().IsTest())
+            return new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
         return new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }

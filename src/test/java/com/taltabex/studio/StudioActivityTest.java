@@ -118,6 +118,15 @@ public class StudioActivityTest {
     }
 
     @Test
+    public void StartWithEveryPermissionGrantedShowsNoStorageAlert() {
+        shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
+        Robolectric.buildActivity(StudioActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertNotEquals("Storage", shadowOf((android.app.AlertDialog) d).getTitle());
+    }
+
+    @Test
     public void RewindsToTheStartAndTimeFormatToggles() throws Exception {
         Click(R.id.play_button);
         Thread.sleep(30);
