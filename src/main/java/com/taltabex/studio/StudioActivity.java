@@ -2019,7 +2019,8 @@ public class StudioActivity extends nTrackBaseActivity
                     .setExitAnimations(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
             // The menu item reopens this activity with the inverse of the current ShowHelp value.
-            // onCreate stores it, so each tap flips the help button setting.
+            // onNewIntent stores it (onCreate when the activity is not running), so each tap flips
+            // the help button setting.
             Intent intent = new Intent ( this , StudioActivity.class ) ;
             intent.putExtra("ntrack_intent_show_button", PrefManager.LoadBool("ShowHelp", true) ? "false" : "true");
             // Fixed request code with FLAG_UPDATE_CURRENT: the same PendingIntent is reused, and
@@ -2543,6 +2544,10 @@ public class StudioActivity extends nTrackBaseActivity
             audioRouteController.onNewIntent(intent);
         if ( audioRouteHostController != null )
             audioRouteHostController.onNewIntent(intent);
+        if ( intent.hasExtra("ntrack_intent_show_button") ) {
+            PrefManager.SaveBool("ShowHelp", intent.getStringExtra("ntrack_intent_show_button").equals("true"));
+            UpdateHelpButton();
+        }
 
         // When a parent song is set up, the Songtree pane closes. Otherwise the intent goes
         // through the same Songtree and song-load checks as at launch.

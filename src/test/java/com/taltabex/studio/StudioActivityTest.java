@@ -43,13 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 // The studio screen's jobs, each from the control a user touches.
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
+    org.robolectric.android.controller.ActivityController<StudioActivity> controller;
     StudioActivity studio;
 
     @Before
     public void Start() {
         PlayStore.SetOwned("subscription_standard", true); // no invitation over the screen
         UsbHandler.SetHasUsbHostFeature(true);
-        studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StudioActivity.class).setup();
+        studio = controller.get();
     }
 
     @After
@@ -124,6 +126,14 @@ public class StudioActivityTest {
         ShadowLooper.idleMainLooper();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs())
             assertNotEquals("Storage", shadowOf((android.app.AlertDialog) d).getTitle());
+    }
+
+    @Test
+    public void HelpPageItemHidesTheHelpButton() {
+        Click(R.id.button_togglehelp);
+        Bundle item = shadowOf(studio).getNextStartedActivity().getBundleExtra("android.support.customtabs.extra.ACTION_BUTTON_BUNDLE");
+        controller.newIntent(shadowOf((android.app.PendingIntent) item.getParcelable("android.support.customtabs.customaction.PENDING_INTENT")).getSavedIntent());
+        assertEquals(View.GONE, studio.findViewById(R.id.button_togglehelp).getVisibility());
     }
 
     @Test
