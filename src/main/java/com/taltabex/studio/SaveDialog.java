@@ -116,6 +116,13 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
         // mixdown or compression.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(this);
+        // Back cancels the save, as the cancel button does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                cancelButtonPressed = true;
+            }
+        });
         dialog.setOnShowListener(this);
         dialog.setContentView(R.layout.save_dialog);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -156,6 +156,12 @@ public class StudioJobsTest {
         assertTrue(mp3.getPath().endsWith(".mp3"));
         activity.AskToAddAudioTrack();
         Menu(R.id.newsong);
+        Press(AlertDialog.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().onBackPressed(); // Back in the save dialog keeps the song open
+        ShadowLooper.idleMainLooper();
+        assertEquals("Didn't save song. It won't be closed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Song.IsModified());
+        Menu(R.id.newsong);
         Press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(Song.IsModified());
         assertEquals(Song.GetDefaultName(), Song.GetName());
