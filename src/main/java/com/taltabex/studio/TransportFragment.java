@@ -298,7 +298,7 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String messg = "";
-            if (mins > 1)
+            if (mins >= 1)
                 messg = "You cannot record more than " + mins + " minutes and " + sec
                         + " seconds. Please free up some space on your device's memory. Record anyway?";
             else

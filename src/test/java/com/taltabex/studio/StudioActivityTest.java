@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,6 +109,12 @@ public class StudioActivityTest {
     public void RecordsAfterTheHeadphonesPrompt() {
         shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
         LatencyCompensation.Set(-120);
+        int room = (int) (100 * com.taltabex.common.AudioDevice.CalculateMinSpace(1) / 4096 + 1); // blocks for 100 s
+        ShadowStatFs.registerStats("/", 1 << 20, room, room);
+        Click(R.id.rec_button);
+        assertEquals("You cannot record more than 1 minutes and 40 seconds. Please free up some space on your device's memory. Record anyway?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // room on the storage
         Click(R.id.rec_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
