@@ -72,8 +72,8 @@ static int WriteMidi(const char *path)
 }
 
 /* Saves the project (".sng" or packed ".sgw" appended to the name) or a MIDI file; the saved
- * project becomes the open song. */
-int SongSave(const char *filename, int mode, int overwrite)
+ * project becomes the open song unless the save is silent (a copy). */
+int SongSave(const char *filename, int mode, int overwrite, int silent)
 {
     Init();
     char path[600];
@@ -89,6 +89,7 @@ int SongSave(const char *filename, int mode, int overwrite)
     for (int i = 0; i < song.ntracks; i++)
         fprintf(f, "track=%s|%s|%s\n", song.tracks[i].type, song.tracks[i].name, song.tracks[i].source);
     fclose(f);
+    if (silent) return 0;
     char *slash = strrchr(path, '/');
     if (slash) { *slash = 0; snprintf(song.dir, sizeof song.dir, "%s", path); *slash = '/'; }
     BaseName(path, song.name, sizeof song.name);
@@ -192,7 +193,7 @@ SG(jint, Save)(JNIEnv *env, jclass cls, jstring file, jint mode, jboolean overwr
 {
     char path[512];
     CopyString(env, file, path, sizeof path);
-    return SongSave(path, mode, overwrite);
+    return SongSave(path, mode, overwrite, silent);
 }
 SG(jstring, GetTempSongFullPath)(JNIEnv *env, jclass cls) { return STR(""); }
 SG(jboolean, DoOpen)(JNIEnv *env, jclass cls, jstring file)
@@ -260,7 +261,7 @@ JNI(jint, studio_SaveDialog, NativeSaveSong)(JNIEnv *env, jobject thiz, jstring 
     char base[512], path[600];
     CopyString(env, file, base, sizeof base);
     Init();
-    if (format == FMT_SONG || format == FMT_PACKED || format == FMT_MIDI) return SongSave(base, format, overwrite);
+    if (format == FMT_SONG || format == FMT_PACKED || format == FMT_MIDI) return SongSave(base, format, overwrite, 0);
     long frames = 44100L * 60 * song.beats / (song.bpm > 0 ? song.bpm : 120);
     if (format == FMT_SEPARATED) {
         if (!overwrite && Exists(base)) return -5;

@@ -213,7 +213,7 @@ public class SocialTest {
         File dir = Files.createTempDirectory("songs").toFile();
         Song.Close(false);
         PrefManager.SaveInt(SongtreeUtils.PARENT_ID_PREF, Upload("&name=Earlier")); // left by an earlier overdub
-        assertEquals(0, Song.Save(dir + "/My Tune", 0, true, true));
+        assertEquals(0, Song.Save(dir + "/My Tune", 0, true, false));
         SongtreeUploadDialog upload = SongtreeUploadDialog.CreateAndShow(activity);
         Idle();
         assertEquals("My Tune", ((EditText) upload.root.findViewById(R.id.upload_song_name)).getText().toString());

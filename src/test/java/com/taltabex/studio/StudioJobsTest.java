@@ -149,6 +149,7 @@ public class StudioJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_project).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Demo", Song.GetName()); // the shared copy is not the open song
         activity.ShareSong();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_audio).performClick();
         ShadowLooper.idleMainLooper();
