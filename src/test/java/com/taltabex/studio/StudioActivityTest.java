@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,13 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 // The studio screen's jobs, each from the control a user touches.
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
+    org.robolectric.android.controller.ActivityController<StudioActivity> controller;
     StudioActivity studio;
 
     @Before
     public void Start() {
         PlayStore.SetOwned("subscription_standard", true); // no invitation over the screen
         UsbHandler.SetHasUsbHostFeature(true);
-        studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StudioActivity.class).setup();
+        studio = controller.get();
     }
 
     @After
@@ -106,6 +109,12 @@ public class StudioActivityTest {
     public void RecordsAfterTheHeadphonesPrompt() {
         shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
         LatencyCompensation.Set(-120);
+        int room = (int) (100 * com.taltabex.common.AudioDevice.CalculateMinSpace(1) / 4096 + 1); // blocks for 100 s
+        ShadowStatFs.registerStats("/", 1 << 20, room, room);
+        Click(R.id.rec_button);
+        assertEquals("You cannot record more than 1 minutes and 40 seconds. Please free up some space on your device's memory. Record anyway?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // room on the storage
         Click(R.id.rec_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
@@ -115,6 +124,23 @@ public class StudioActivityTest {
         Click(R.id.rec_button);
         assertFalse(Transport.IsRecording());
         assertEquals(false, Checked(R.id.rec_button));
+    }
+
+    @Test
+    public void StartWithEveryPermissionGrantedShowsNoStorageAlert() {
+        shadowOf(studio.getApplication()).grantPermissions(studio.GetWantedPermissions());
+        Robolectric.buildActivity(StudioActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertNotEquals("Storage", shadowOf((android.app.AlertDialog) d).getTitle());
+    }
+
+    @Test
+    public void HelpPageItemHidesTheHelpButton() {
+        Click(R.id.button_togglehelp);
+        Bundle item = shadowOf(studio).getNextStartedActivity().getBundleExtra("android.support.customtabs.extra.ACTION_BUTTON_BUNDLE");
+        controller.newIntent(shadowOf((android.app.PendingIntent) item.getParcelable("android.support.customtabs.customaction.PENDING_INTENT")).getSavedIntent());
+        assertEquals(View.GONE, studio.findViewById(R.id.button_togglehelp).getVisibility());
     }
 
     @Test

@@ -149,12 +149,19 @@ public class StudioJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_project).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Demo", Song.GetName()); // the shared copy is not the open song
         activity.ShareSong();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_audio).performClick();
         ShadowLooper.idleMainLooper();
         Uri mp3 = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(mp3.getPath().endsWith(".mp3"));
         activity.AskToAddAudioTrack();
+        Menu(R.id.newsong);
+        Press(AlertDialog.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().onBackPressed(); // Back in the save dialog keeps the song open
+        ShadowLooper.idleMainLooper();
+        assertEquals("Didn't save song. It won't be closed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Song.IsModified());
         Menu(R.id.newsong);
         Press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(Song.IsModified());
