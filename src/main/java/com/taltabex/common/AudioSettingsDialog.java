@@ -273,7 +273,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
         ((Button)FindView(R.id.report_issue)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				BetaUtils.ReportIssue((StudioActivity)getActivity(), "User feedback", "", false);
+				BetaUtils.ReportIssue(getActivity(), "User feedback", "", false);
 			}
 		});
 		((Button)FindView(R.id.restart_engine)).setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                cancelButtonPressed = true;
+                OnSaveDialogCancel();
             }
         });
         dialog.setOnShowListener(this);
