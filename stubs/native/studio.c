@@ -100,6 +100,7 @@ LM(void, DestroySubmenu)(JNIEnv *env, jclass cls, jlong menu) { }
 LM(jint, SelectItemNative)(JNIEnv *env, jobject thiz, jlong command) { return 0; }
 
 JNI(void, studio_TimelineFragment, NativeShowQuickGrooveDialog)(JNIEnv *env, jobject thiz, jobject host) { OpenPopupWindow(env, host); }
+JNI(void, studio_StudioActivity, ShowAddonManager)(JNIEnv *env, jobject thiz) { OpenPopupWindow(env, thiz); }
 
 #define BA(ret, name) JNI(ret, common_nTrackBaseActivity, name)
 BA(void, ShowTakeMode)(JNIEnv *env, jobject thiz) { OpenPopupWindow(env, thiz); }

@@ -227,6 +227,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
 		FindView(R.id.line_recording_preset).setVisibility( usb? View.GONE : View.VISIBLE);
 		FindView(R.id.line_lowlatency).setVisibility( simplified || usb ? View.GONE : View.VISIBLE);
+		FindView(R.id.addon_manager).setVisibility(simplified ? View.GONE : View.VISIBLE);
 
 		SetupInInterfacesSpinner(init);
 		SetupOutInterfacesSpinner(init);

@@ -101,6 +101,7 @@ public class SimpleRecorderActivityTest {
         ShadowLooper.idleMainLooper();
         Dialog settings = ((DialogFragment) fm.findFragmentByTag("audio_settings_dialog")).getDialog();
         assertEquals(View.GONE, settings.findViewById(R.id.line_max_drift).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.addon_manager).getVisibility());
         settings.findViewById(R.id.report_issue).performClick();
         assertNotSame(settings, Shown()); // the report asks for the account first
         Button manage = settings.findViewById(R.id.manage_subscriptions);

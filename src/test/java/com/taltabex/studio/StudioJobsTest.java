@@ -215,6 +215,11 @@ public class StudioJobsTest {
         assertNotEquals(rate, com.taltabex.common.AudioDevice.GetSampleRate(true));
         ShadowLooper.idleMainLooper();
         assertNull(activity.getFragmentManager().findFragmentByTag("audio_settings_dialog"));
+        Menu(R.id.advancedsettings); // the studio's settings reach its add-on manager
+        before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("audio_settings_dialog")).getDialog().findViewById(R.id.addon_manager).performClick();
+        assertNotSame(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         activity.AskToAddAudioTrack();
         activity.ShowNewTrackNameDialog();
         Edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("Vocals");
