@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** The community browser, as CommunityActivityFullscreen shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class CommunityActivityFullscreenTest {
         SongtreeApi.Login(name + System.nanoTime() + "@community.example", "pw", name, new SongtreeApi.RequestListener() {
             @Override void OnLoggedIn(boolean success) { done[0] = success; }
         });
-        Until(() -> done[0]);
+        SocialTest.Await(() -> done[0]);
         return SongtreeApi.GetUserToken();
     }
 
@@ -65,14 +64,6 @@ public class CommunityActivityFullscreenTest {
         File f = File.createTempFile("upload", ".bin");
         Files.write(f.toPath(), new byte[]{1, 2, 3});
         return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f)).getInt("id");
-    }
-
-    static void Until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     CommunityContentFragment Content() {
@@ -90,7 +81,7 @@ public class CommunityActivityFullscreenTest {
 
     SongListView ShowSongs() throws Exception {
         activity.GetCommunity().OnTabClicked(0);
-        Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
+        SocialTest.Await(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
         return (SongListView) Page();
     }
 
@@ -104,29 +95,29 @@ public class CommunityActivityFullscreenTest {
         AbsListView.OnScrollListener scroll = shadowOf(view).getOnScrollListener();
         scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         scroll.onScroll(view, 17, 3, 20);
-        Until(() -> list.GetSongListState().pagingStart > 20);
+        SocialTest.Await(() -> list.GetSongListState().pagingStart > 20);
     }
 
     @Test
     public void songOpensPlaysPausesAndTakesALike() throws Exception {
         Upload(token, "song?name=Tune&genre=Pop&notes=Hello");
         Row(ShowSongs(), 0).findViewById(R.id.relativeLayout3).performClick();
-        Until(() -> Page() instanceof SongFocusView && ((SongFocusView) Page()).GetSongDetailView().GetSongInfo() != null);
+        SocialTest.Await(() -> Page() instanceof SongFocusView && ((SongFocusView) Page()).GetSongDetailView().GetSongInfo() != null);
         SongDetailView detail = ((SongFocusView) Page()).GetSongDetailView();
         assertEquals("Tune", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         TristateImageButton play = detail.findViewById(R.id.play);
-        Until(() -> play.GetState() == Tristate.State.Checked);
+        SocialTest.Await(() -> play.GetState() == Tristate.State.Checked);
         play.performClick();
-        Until(() -> play.GetState() == Tristate.State.Normal && !detail.GetPlayer().IsPlaying());
+        SocialTest.Await(() -> play.GetState() == Tristate.State.Normal && !detail.GetPlayer().IsPlaying());
         CounterTextButton like = detail.findViewById(R.id.like);
         like.performClick();
-        Until(() -> like.getText().toString().endsWith(" 1"));
+        SocialTest.Await(() -> like.getText().toString().endsWith(" 1"));
         CounterTextButton repost = detail.findViewById(R.id.repost);
         repost.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Until(() -> repost.GetState() == Tristate.State.Checked && repost.getText().toString().endsWith(" 1"));
+        SocialTest.Await(() -> repost.GetState() == Tristate.State.Checked && repost.getText().toString().endsWith(" 1"));
         repost.performClick(); // undone without a question
-        Until(() -> repost.GetState() == Tristate.State.Normal && repost.getText().toString().endsWith(" 0"));
+        SocialTest.Await(() -> repost.GetState() == Tristate.State.Normal && repost.getText().toString().endsWith(" 0"));
         detail.findViewById(R.id.rec).performClick();
         assertTrue(SongtreeUtils.SetupParentSong(shadowOf(activity).getNextStartedActivity(), true));
     }
@@ -139,11 +130,11 @@ public class CommunityActivityFullscreenTest {
         SearchView search = (SearchView) Page();
         ((EditText) search.getChildAt(0)).setText("dor");
         ListView results = (ListView) search.getChildAt(1);
-        Until(() -> results.getAdapter().getCount() > 0);
+        SocialTest.Await(() -> results.getAdapter().getCount() > 0);
         SearchResult user = (SearchResult) results.getAdapter().getItem(0);
         assertEquals("dora", user.name);
         results.performItemClick(null, 0, 0);
-        Until(() -> Page() instanceof UserProfileView && !((UserProfileView) Page()).GetSongListView().IsEmpty());
+        SocialTest.Await(() -> Page() instanceof UserProfileView && !((UserProfileView) Page()).GetSongListView().IsEmpty());
         assertEquals("DoraSong", Row(((UserProfileView) Page()).GetSongListView(), 0).GetSongInfo().name);
     }
 
@@ -152,14 +143,14 @@ public class CommunityActivityFullscreenTest {
         Upload(token, "song?name=Cover1&artist=Zappa");
         Upload(token, "song?name=Own");
         activity.GetCommunity().OnTabClicked(3);
-        Until(() -> activity.findViewById(R.id.cover_list) != null && ((RecyclerView) activity.findViewById(R.id.cover_list)).getChildCount() > 0);
+        SocialTest.Await(() -> activity.findViewById(R.id.cover_list) != null && ((RecyclerView) activity.findViewById(R.id.cover_list)).getChildCount() > 0);
         RecyclerView covers = activity.findViewById(R.id.cover_list);
         View zappa = null;
         for (int i = 0; i < covers.getChildCount(); i++)
             if (((TextView) covers.getChildAt(i).findViewById(R.id.content)).getText().toString().startsWith("Zappa"))
                 zappa = covers.getChildAt(i);
         zappa.performClick();
-        Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
+        SocialTest.Await(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
         SongListView list = (SongListView) Page();
         assertEquals(SongFilter.CoverArtist, list.GetFilterType());
         assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
@@ -167,7 +158,7 @@ public class CommunityActivityFullscreenTest {
 
     static void PickGenre(SongFilterView filter, String genre) throws Exception {
         GridView grid = (GridView) filter.getChildAt(1);
-        Until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        SocialTest.Await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (genre.equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
                 grid.performItemClick(null, i, 0);
@@ -179,7 +170,7 @@ public class CommunityActivityFullscreenTest {
         Upload(token, "song?name=Loud&genre=Metal");
         activity.GetCommunity().OnTabClicked(1);
         PickGenre((SongFilterView) Page(), "Jazz");
-        Until(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
+        SocialTest.Await(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
         SongListView list = (SongListView) Page();
         for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
             assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
@@ -193,10 +184,10 @@ public class CommunityActivityFullscreenTest {
         SongPicker discover = (SongPicker) Page();
         PickGenre((SongFilterView) discover.getChildAt(1), "Reggae");
         ViewPager pager = (ViewPager) discover.getChildAt(0);
-        Until(() -> pager.getAdapter().getCount() == 20);
+        SocialTest.Await(() -> pager.getAdapter().getCount() == 20);
         pager.setCurrentItem(15);
         pager.setCurrentItem(16);
-        Until(() -> discover.apiRequestListener.pending.isEmpty());
+        SocialTest.Await(() -> discover.apiRequestListener.pending.isEmpty());
         assertEquals(22, pager.getAdapter().getCount());
     }
 
@@ -209,7 +200,7 @@ public class CommunityActivityFullscreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         CommunityContentFragment pane = ((CommunityActivity) studio.getFragmentManager().findFragmentByTag("songtree_fragment")).GetContentFragment();
         pane.LoadMySongsPage();
-        Until(() -> CommunityActivity.lastUserInfo != null && pane.getView().findViewById(R.id.content_view) instanceof UserProfileView);
+        SocialTest.Await(() -> CommunityActivity.lastUserInfo != null && pane.getView().findViewById(R.id.content_view) instanceof UserProfileView);
         studio.findViewById(R.id.button_actionmenu).performClick();
         shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedsettings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -223,7 +214,7 @@ public class CommunityActivityFullscreenTest {
         SongtreeApi.ClearUserToken();
         View before = Page();
         assertFalse(Content().LoadMySongsPage());
-        Until(() -> activity.getFragmentManager().findFragmentByTag("only_one_songtree_login_dialog_at_a_time") != null);
+        SocialTest.Await(() -> activity.getFragmentManager().findFragmentByTag("only_one_songtree_login_dialog_at_a_time") != null);
         assertSame(before, Page());
     }
 }
