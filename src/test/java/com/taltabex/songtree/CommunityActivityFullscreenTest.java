@@ -81,6 +81,11 @@ public class CommunityActivityFullscreenTest {
 
     SongListView ShowSongs() throws Exception {
         activity.GetCommunity().OnTabClicked(0);
+        return SongList();
+    }
+
+    /** Waits for the page to be a song list with songs in it; that list. */
+    SongListView SongList() throws Exception {
         SocialTest.Await(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
         return (SongListView) Page();
     }
@@ -150,8 +155,7 @@ public class CommunityActivityFullscreenTest {
             if (((TextView) covers.getChildAt(i).findViewById(R.id.content)).getText().toString().startsWith("Zappa"))
                 zappa = covers.getChildAt(i);
         zappa.performClick();
-        SocialTest.Await(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
-        SongListView list = (SongListView) Page();
+        SongListView list = SongList();
         assertEquals(SongFilter.CoverArtist, list.GetFilterType());
         assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
     }
@@ -170,8 +174,7 @@ public class CommunityActivityFullscreenTest {
         Upload(token, "song?name=Loud&genre=Metal");
         activity.GetCommunity().OnTabClicked(1);
         PickGenre((SongFilterView) Page(), "Jazz");
-        SocialTest.Await(() -> Page() instanceof SongListView && !((SongListView) Page()).IsEmpty());
-        SongListView list = (SongListView) Page();
+        SongListView list = SongList();
         for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
             assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
     }
