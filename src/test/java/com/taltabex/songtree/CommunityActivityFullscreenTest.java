@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taltabex.common.CounterTextButton;
-import com.taltabex.common.HttpRequest;
 import com.taltabex.common.Tristate;
 import com.taltabex.common.TristateImageButton;
 import com.taltabex.studio.StudioActivity;
 import com.taltabex.stubs.SongtreeServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,38 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** The community browser, as CommunityActivityFullscreen shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityFullscreenTest {
     CommunityActivityFullscreen activity;
-    static String token;
 
     @Before
     public void Open() throws Exception {
         SongtreeServer.Start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        token = SignUp("carl");
+        SocialTest.NewUser("carl");
         activity = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
-    }
-
-    /** A new user, left logged in; its token. */
-    static String SignUp(String name) throws Exception {
-        boolean[] done = {false};
-        SongtreeApi.Login(name + System.nanoTime() + "@community.example", "pw", name, new SongtreeApi.RequestListener() {
-            @Override void OnLoggedIn(boolean success) { done[0] = success; }
-        });
-        SocialTest.Await(() -> done[0]);
-        return SongtreeApi.GetUserToken();
-    }
-
-    /** Uploads a song (path: "song?name=...&...") as the user of the token; its id. */
-    static int Upload(String token, String path) throws Exception {
-        File f = File.createTempFile("upload", ".bin");
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        return new JSONObject(HttpRequest.UploadFile(SongtreeUrl.GetUpload() + path + "&token=" + token, f)).getInt("id");
     }
 
     CommunityContentFragment Content() {
@@ -93,7 +70,7 @@ public class CommunityActivityFullscreenTest {
     @Test
     public void songListLoadsAndPages() throws Exception {
         for (int i = 0; i < 23; i++)
-            Upload(token, "song?name=Paged" + i);
+            SocialTest.Upload("&name=Paged" + i);
         SongListView list = ShowSongs();
         ListView view = list.GetListView();
         assertEquals(20, view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount());
@@ -105,7 +82,7 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void songOpensPlaysPausesAndTakesALike() throws Exception {
-        Upload(token, "song?name=Tune&genre=Pop&notes=Hello");
+        SocialTest.Upload("&name=Tune&genre=Pop&notes=Hello");
         Row(ShowSongs(), 0).findViewById(R.id.relativeLayout3).performClick();
         SocialTest.Await(() -> Page() instanceof SongFocusView && ((SongFocusView) Page()).GetSongDetailView().GetSongInfo() != null);
         SongDetailView detail = ((SongFocusView) Page()).GetSongDetailView();
@@ -129,8 +106,8 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void searchFindsAUserWhoseProfileShowsTheirSongs() throws Exception {
-        String dora = SignUp("dora");
-        Upload(dora, "song?name=DoraSong");
+        SocialTest.NewUser("dora");
+        SocialTest.Upload("&name=DoraSong");
         activity.GetCommunity().OnTabClicked(4);
         SearchView search = (SearchView) Page();
         ((EditText) search.getChildAt(0)).setText("dor");
@@ -145,8 +122,8 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void coverListOpensAnArtistsSongs() throws Exception {
-        Upload(token, "song?name=Cover1&artist=Zappa");
-        Upload(token, "song?name=Own");
+        SocialTest.Upload("&name=Cover1&artist=Zappa");
+        SocialTest.Upload("&name=Own");
         activity.GetCommunity().OnTabClicked(3);
         SocialTest.Await(() -> activity.findViewById(R.id.cover_list) != null && ((RecyclerView) activity.findViewById(R.id.cover_list)).getChildCount() > 0);
         RecyclerView covers = activity.findViewById(R.id.cover_list);
@@ -170,8 +147,8 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void genreFilterNarrowsTheList() throws Exception {
-        Upload(token, "song?name=Swing&genre=Jazz");
-        Upload(token, "song?name=Loud&genre=Metal");
+        SocialTest.Upload("&name=Swing&genre=Jazz");
+        SocialTest.Upload("&name=Loud&genre=Metal");
         activity.GetCommunity().OnTabClicked(1);
         PickGenre((SongFilterView) Page(), "Jazz");
         SongListView list = SongList();

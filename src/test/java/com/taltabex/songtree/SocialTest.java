@@ -67,9 +67,10 @@ public class SocialTest {
         AtomicReference<UserInfo> me = new AtomicReference<>();
         SongtreeApi.Login(email, "pw", name, new SongtreeApi.RequestListener() {
             @Override void OnLoggedIn(boolean ok) {
-                SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, new SongtreeApi.RequestListener() {
-                    @Override void OnUserInfoReceived(int error, UserInfo info) { me.set(info); }
-                });
+                if (ok)
+                    SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, new SongtreeApi.RequestListener() {
+                        @Override void OnUserInfoReceived(int error, UserInfo info) { me.set(info); }
+                    });
             }
         });
         Await(() -> me.get() != null);
