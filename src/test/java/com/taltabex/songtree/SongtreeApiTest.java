@@ -1,9 +1,6 @@
 package com.taltabex.songtree;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.taltabex.stubs.SongtreeServer;
 
@@ -22,15 +19,6 @@ public class SongtreeApiTest {
         SongtreeServer.Start();
     }
 
-    /** Runs the UI thread until the callback has put something in box. */
-    static <T> T Await(AtomicReference<T> box) throws InterruptedException {
-        for (int i = 0; i < 500 && box.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return box.get();
-    }
-
     @Test
     public void failuresComeBackAsNullOrMinusOneAndCancelledRepliesNever() throws Exception {
         AtomicReference<Boolean> cancelledCalled = new AtomicReference<>();
@@ -44,7 +32,8 @@ public class SongtreeApiTest {
         SongtreeApi.PostRepost(1, 1, "not-a-token", new SongtreeApi.RequestListener() {
             @Override void OnRepostPosted(int result) { repost.set(result); }
         });
-        assertEquals(-1, (int) Await(repost));
+        SocialTest.Await(() -> repost.get() != null);
+        assertEquals(-1, (int) repost.get());
         assertNull(cancelledCalled.get());
 
         SongtreeUrl.SetApiString("127.0.0.1:1/api/");
@@ -55,7 +44,8 @@ public class SongtreeApiTest {
                     got.set(new Object[]{songs, n, CloneCurrentRequest()});
                 }
             });
-            assertNull(Await(got)[0]);
+            SocialTest.Await(() -> got.get() != null);
+            assertNull(got.get()[0]);
             assertEquals(0, got.get()[1]);
             assertNotNull(got.get()[2]);
         } finally {
