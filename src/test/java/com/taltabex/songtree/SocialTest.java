@@ -51,7 +51,7 @@ public class SocialTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void Await(BooleanSupplier done) throws InterruptedException {
+    public static void Await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Idle();
             Thread.sleep(10);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.android.vending.billing.PlayStore;
 import com.taltabex.common.FilebrowserFragment;
+import com.taltabex.songtree.SocialTest;
 import com.taltabex.stubs.VendorServer;
 
 import org.junit.After;
@@ -101,7 +102,7 @@ public class StudioJobsTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", "me@example.com"));
         Edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("ABC123");
         AlertDialog redeem = Press(AlertDialog.BUTTON_POSITIVE);
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == redeem; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        SocialTest.Await(() -> ShadowAlertDialog.getLatestAlertDialog() != redeem);
         assertEquals("The code is not valid. Please retry.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(activity.HasLevelOne(false, null));
         Refused(() -> { Menu(R.id.importexportmidi); Press(AlertDialog.BUTTON_POSITIVE); });
@@ -181,7 +182,7 @@ public class StudioJobsTest {
         assertEquals("take", Song.GetSelectedTrackName());
 
         Start(View(Wav("loop.m4a")));
-        for (int i = 0; i < 100 && !Song.GetSelectedTrackName().startsWith("loop"); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        SocialTest.Await(() -> Song.GetSelectedTrackName().startsWith("loop"));
         assertEquals("loop.m4a", Song.GetSelectedTrackName());
         Start(View(Wav("other.sng")));
         assertFalse(Storage("other.sng").exists());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.taltabex.common.LatencyCompensation;
+import com.taltabex.songtree.SocialTest;
 import com.taltabex.stubs.VendorServer;
 
 import org.junit.After;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class VendorTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     static Map<String, String> Received(List<Map<String, String>> list) throws Exception {
-        for (int i = 0; i < 100 && list.isEmpty(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        SocialTest.Await(() -> !list.isEmpty());
         return list.get(0);
     }
 
