@@ -86,7 +86,7 @@ public class SocialTest {
         return LogIn(name + (++users) + "@social.example", name).id;
     }
 
-    static <T extends View> T Find(View v, Class<T> type) {
+    public static <T extends View> T Find(View v, Class<T> type) {
         if (type.isInstance(v))
             return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -79,16 +79,6 @@ public class StudioJobsTest {
 
     static Intent View(File f) { return new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)); }
 
-    static EditText Edit(android.view.View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = Edit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
-    }
-
     @Test
     public void levelZeroRefusesAndInvites_purchaseAndRedeemEndUnpaid() throws Exception {
         VendorServer.Start();
@@ -100,7 +90,7 @@ public class StudioJobsTest {
         Invite().getView().findViewById(R.id.textview_redeem_code).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", "me@example.com"));
-        Edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("ABC123");
+        SocialTest.Find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("ABC123");
         AlertDialog redeem = Press(AlertDialog.BUTTON_POSITIVE);
         SocialTest.Await(() -> ShadowAlertDialog.getLatestAlertDialog() != redeem);
         assertEquals("The code is not valid. Please retry.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -223,7 +213,7 @@ public class StudioJobsTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         activity.AskToAddAudioTrack();
         activity.ShowNewTrackNameDialog();
-        Edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("Vocals");
+        SocialTest.Find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("Vocals");
         Press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Vocals", Song.GetSelectedTrackName());
     }
