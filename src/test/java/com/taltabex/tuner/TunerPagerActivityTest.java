@@ -78,8 +78,7 @@ public class TunerPagerActivityTest {
 
     // opens the radial menu from its top button, then picks a mode
     void Menu(int id) {
-        ViewGroup menu = (ViewGroup) Find(R.id.button_menu_layout);
-        Click(menu.getChildAt(menu.getChildCount() - 1).getId());
+        Click(SelectedMode());
         Click(id);
     }
 
