@@ -1,12 +1,9 @@
-// Stand-in for the Facebook SDK's start-up (no Facebook service here): it only remembers that it was initialized.
+// Stand-in for the Facebook SDK's start-up (no Facebook service here): initializing does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 }
