@@ -658,9 +658,6 @@ public class SongtreeApi {
                         return NotificationInfo.FromJSONString(o.toString());
                     }
                 });
-                for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--)
-                    if (list.get(i) == null)
-                        list.remove(i);
                 ls.OnNotificationsReceived(start, count, list);
             }
         }, "notifications", "state", state, "start", start, "count", count, "token", token);
