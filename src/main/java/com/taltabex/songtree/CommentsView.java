@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -80,7 +79,6 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
 
     public void SetListener(Listener l) {
         listener = l;
-        adapter.notifyDataSetChanged();
     }
 
     public void SetSongInfo(SongInfo s) {
