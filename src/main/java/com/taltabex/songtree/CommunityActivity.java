@@ -127,28 +127,28 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
         super.onActivityCreated(savedInstanceState);
         if (player == null)
             player = new AudioPlayer();
-        content = (CommunityContentFragment) getChildFragmentManager().findFragmentByTag("songtree_content");
+        CommunityContentFragment found = (CommunityContentFragment) getChildFragmentManager().findFragmentByTag("songtree_content");
+        content = found;
         if (content == null) {
             Intent intent = getActivity().getIntent();
+            int songId = intent == null ? 0 : SongIdOf(intent);
             if (coverArtistId >= 0)
                 content = CommunityContentFragment.Create(Page.CoverArtistFilter, coverArtistId);
             else if (intent != null && ACTION_GOT_NOTIFICATION.equals(intent.getAction()))
                 content = CommunityContentFragment.Create(Page.Notifications, 0);
             else if (intent != null && ACTION_SHOW_MY_SONGS.equals(intent.getAction()))
                 content = CommunityContentFragment.Create(Page.MyProfile, 0);
-            else if (intent != null && SongIdOf(intent) > 0)
-                content = CommunityContentFragment.Create(Page.SongFocus, SongIdOf(intent));
+            else if (songId > 0)
+                content = CommunityContentFragment.Create(Page.SongFocus, songId);
             else
                 content = new CommunityContentFragment();
-            content.SetCommunityListener(this);
-            content.SetListener(this);
-            content.SetPlayer(player);
-            getChildFragmentManager().beginTransaction().add(R.id.community_content, content, "songtree_content").commitNow();
-        } else {
-            content.SetCommunityListener(this);
-            content.SetListener(this);
-            content.SetPlayer(player);
         }
+        // A new page gets its listeners and player before it is added and its view is made.
+        content.SetCommunityListener(this);
+        content.SetListener(this);
+        content.SetPlayer(player);
+        if (found == null)
+            getChildFragmentManager().beginTransaction().add(R.id.community_content, content, "songtree_content").commitNow();
         if (SongtreeApi.HaveUserToken())
             SongtreeApi.GetUserInfo(SongtreeApi.GetUserToken(), -1, userListener);
         DiapasonApp.AddLogoutListener(this);
@@ -206,12 +206,13 @@ public class CommunityActivity extends Fragment implements CommunityContentFragm
     public void onNewIntent(Intent intent) {
         if (content == null || intent == null)
             return;
+        int songId = SongIdOf(intent);
         if (ACTION_GOT_NOTIFICATION.equals(intent.getAction()))
             content.LoadNotificationsPage();
         else if (ACTION_SHOW_MY_SONGS.equals(intent.getAction()))
             content.LoadMySongsPage();
-        else if (SongIdOf(intent) > 0)
-            content.ShowSongFocus(SongIdOf(intent));
+        else if (songId > 0)
+            content.ShowSongFocus(songId);
     }
 
     /** True when the community went back itself: from the cover list, or a page. */
