@@ -33,7 +33,6 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
     private Listener listener = null;
     private UserInfo userInfo = null;
     private boolean mine = false;
-    private boolean following = false;
     private final ImageView avatar;
     private final TextView name;
     private final Button follow, message, topArtists;
@@ -49,8 +48,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
             if (mine)
                 CommunityActivity.lastUserInfo = u;
             name.setText(u.screenname);
-            following = u.following;
-            follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
+            follow.setText(u.following ? R.string.community_unfollow : R.string.community_follow);
             if (!SongtreeApi.GetImage(u.avatar, u.id, this))
                 avatar.setImageResource(R.drawable.default_avatar);
             followers.ShowFollowers(u.id);
@@ -164,18 +162,18 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
         else if (v == message)
             listener.OnGoToMessagesClicked(userInfo.screenname, userInfo.id);
         else if (v == follow) {
-            following = !following;
-            follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
+            userInfo.following = !userInfo.following;
+            follow.setText(userInfo.following ? R.string.community_unfollow : R.string.community_follow);
             SongtreeApi.Call(apiListener, new SongtreeApi.Reply() {
                 @Override
                 public void Deliver(SongtreeApi.RequestListener l, Object r) {
                     if (r == null)
                         return;
-                    following = SongtreeApi.Obj(r).optBoolean("following");
-                    follow.setText(following ? R.string.community_unfollow : R.string.community_follow);
+                    userInfo.following = SongtreeApi.Obj(r).optBoolean("following");
+                    follow.setText(userInfo.following ? R.string.community_unfollow : R.string.community_follow);
                     followers.ShowFollowers(userInfo.id);
                 }
-            }, "follow", "id", userInfo.id, "follow", following ? 1 : 0, "token", SongtreeApi.GetUserToken());
+            }, "follow", "id", userInfo.id, "follow", userInfo.following ? 1 : 0, "token", SongtreeApi.GetUserToken());
         }
     }
 }
