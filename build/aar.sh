@@ -16,10 +16,8 @@ for a in $T/aar/*.aar; do
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-    "${assets[@]}" --auto-add-overlay --extra-packages "$pkgs" \
+    -A src/main/assets --auto-add-overlay --extra-packages "$pkgs" \
     -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
