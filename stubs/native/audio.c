@@ -11,7 +11,7 @@ typedef struct {
 
 static Settings active = { 48000, 256, 2, 2, 2, 4, 0 }, next = { 48000, 256, 2, 2, 2, 4, 0 };
 static int bitDepth = 16, recordingPreset = 1, streamMode = 0, latencyCompensation = 0;
-static jboolean driversStarted = 0, lastOpenOk = 1, mixing64 = 0;
+static jboolean lastOpenOk = 1, mixing64 = 0;
 static double effectTail = 2.0;
 
 #define SETTINGS(output) ((output) ? &active : &next)
@@ -24,8 +24,8 @@ static jobjectArray DeviceList(JNIEnv *env)
     return list;
 }
 
-AD(void, NativeStartAudioDrivers)(JNIEnv *env, jclass cls) { driversStarted = 1; lastOpenOk = 1; }
-AD(void, NativeStopAudioDrivers)(JNIEnv *env, jclass cls) { driversStarted = 0; }
+AD(void, NativeStartAudioDrivers)(JNIEnv *env, jclass cls) { lastOpenOk = 1; }
+AD(void, NativeStopAudioDrivers)(JNIEnv *env, jclass cls) { }
 AD(jboolean, IsLastAudioOpenOk)(JNIEnv *env, jclass cls) { return lastOpenOk; }
 AD(void, EnumerateAudioDevices)(JNIEnv *env, jclass cls) { }
 extern jboolean audiorouteActive; /* studio.c: set while a host routes audio through this engine */

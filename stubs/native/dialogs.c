@@ -70,12 +70,8 @@ PS(void, SetColor)(JNIEnv *env, jobject t, jlong h, jint v) { P(h)->color = v; }
 PS(jint, GetNumberOfNameSets)(JNIEnv *env, jobject t) { return 2; }
 PS(jstring, GetNoteNamesetName)(JNIEnv *env, jobject t, jint i) { return STR(i == 1 ? "Do Re Mi" : "C D E"); }
 
-/* The pianoroll's clipboard: the last multiple paste. */
-int lastPasteReps, lastPasteSnap;
-JNI(void, studio_MultiplePasteDialog, PerformMultiplePaste)(JNIEnv *env, jclass c, jlong pianoroll, jint n, jboolean snap)
-{
-    if (pianoroll) { lastPasteReps = n; lastPasteSnap = snap; }
-}
+/* The pianoroll's multiple paste: the stand-in has no pianoroll clipboard, so it pastes nothing. */
+JNI(void, studio_MultiplePasteDialog, PerformMultiplePaste)(JNIEnv *env, jclass c, jlong pianoroll, jint n, jboolean snap) { }
 
 /* Bounce adds the bounced track to the song and reports completion at once. */
 JNIEXPORT void JNICALL Java_com_taltabex_studio_Song_AddTrack(JNIEnv *env, jclass cls);

@@ -113,7 +113,7 @@ BA(void, NativeDeleteSuiteSounds)(JNIEnv *env, jobject thiz) { } /* the stand-in
 /* MIDI: the engine opens every input the Android MIDI API lists and reads them; USB MIDI
  * controllers come through nTrackAndroidMidiInput. Realtime messages drive the transport. */
 #define MAX_MIDI 16
-static jobject midiHandler, midiInputs[MAX_MIDI];
+static jobject midiInputs[MAX_MIDI];
 static int midiInputCount;
 
 static void MidiIn(JNIEnv *env, const unsigned char *data, int count)
@@ -122,10 +122,7 @@ static void MidiIn(JNIEnv *env, const unsigned char *data, int count)
         if (data[i] >= 0xF8) TransportMidiIn(env, data[i]);
 }
 
-JNI(void, common_MidiHandler, SetupNativeMIDI)(JNIEnv *env, jobject thiz)
-{
-    if (!midiHandler) midiHandler = (*env)->NewGlobalRef(env, thiz);
-}
+JNI(void, common_MidiHandler, SetupNativeMIDI)(JNIEnv *env, jobject thiz) { }
 JNI(void, common_MidiHandler, NativeMIDIDevicesChanged)(JNIEnv *env, jobject thiz)
 {
     jclass cls = (*env)->GetObjectClass(env, thiz);
@@ -156,29 +153,15 @@ JNI(void, studio_nTrackAndroidMidiInput, NativeMidiCallback)(JNIEnv *env, jobjec
     MidiIn(env, &b, 1);
 }
 
-/* Audioroute: the modules the host found, the plugin instances activated, and this engine as a
- * module of another host (then its audio device is the route). */
-#define MAX_MODULES 32
-static struct { char name[64], package[128]; int id; jboolean midi, synth; } modules[MAX_MODULES];
-static int moduleCount, activePlugins;
-jboolean audiorouteActive, audiorouteRunning;
-static int audiorouteInputs, audiorouteOutputs;
+/* Audioroute: only this engine as a module of another host counts (then its audio device is the
+ * route); the modules the host finds and the plugins it activates are ignored. */
+jboolean audiorouteActive;
 
 #define AM(ret, name) JNI(ret, studio_AudioModulenTrack, name)
-AM(void, onNewAudiorouteModule)(JNIEnv *env, jclass cls, jstring name, jstring package, jint id, jboolean midi, jboolean synth, jboolean first)
-{
-    if (first) moduleCount = 0;
-    if (moduleCount == MAX_MODULES) return;
-    CopyString(env, name, modules[moduleCount].name, sizeof modules[0].name);
-    CopyString(env, package, modules[moduleCount].package, sizeof modules[0].package);
-    modules[moduleCount].id = id;
-    modules[moduleCount].midi = midi;
-    modules[moduleCount].synth = synth;
-    moduleCount++;
-}
-AM(void, activateAudioRoutePlugin)(JNIEnv *env, jclass cls, jint index, jint instance, jstring package) { if (index >= 0 && index < moduleCount) activePlugins++; }
-AM(void, Activate)(JNIEnv *env, jobject thiz, jint ins, jint outs) { audiorouteActive = 1; audiorouteInputs = ins; audiorouteOutputs = outs; }
-AM(void, SetRunning)(JNIEnv *env, jobject thiz, jboolean on) { audiorouteRunning = on && audiorouteActive; }
-AM(void, Deactivate)(JNIEnv *env, jobject thiz) { audiorouteActive = audiorouteRunning = 0; }
+AM(void, onNewAudiorouteModule)(JNIEnv *env, jclass cls, jstring name, jstring package, jint id, jboolean midi, jboolean synth, jboolean first) { }
+AM(void, activateAudioRoutePlugin)(JNIEnv *env, jclass cls, jint index, jint instance, jstring package) { }
+AM(void, Activate)(JNIEnv *env, jobject thiz, jint ins, jint outs) { audiorouteActive = 1; }
+AM(void, SetRunning)(JNIEnv *env, jobject thiz, jboolean on) { }
+AM(void, Deactivate)(JNIEnv *env, jobject thiz) { audiorouteActive = 0; }
 JNI(jlong, audioroute_AudioRouteHostController, getNativeEngineReference)(JNIEnv *env, jobject thiz) { return 0xE1; }
 

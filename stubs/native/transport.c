@@ -1,10 +1,11 @@
-/* Stand-in for the engine's transport: play, record, loop, count-in and metronome state, the time
- * display, and the calls back into the transport bar (TransportFragment) when the state changes. */
+/* Stand-in for the engine's transport: play, record, loop and count-in state (the metronome switch
+ * is ignored), the time display, and the calls back into the transport bar (TransportFragment)
+ * when the state changes. */
 #include "engine.h"
 #include <stdio.h>
 #include <time.h>
 
-static jboolean countin, loop, metronome, playing, recording, engineStarted, timeFormatMBT;
+static jboolean countin, loop, playing, recording, timeFormatMBT;
 static int tracksCount;
 static double position, playStart; /* seconds from the song start; clock time of the last play */
 static jobject transportBar; /* the TransportFragment that NativeCreate made the engine's */
@@ -79,9 +80,9 @@ TR(jint, GetCountinPosition)(JNIEnv *env, jclass cls) { return 0; }
 TR(void, Rewind)(JNIEnv *env, jclass cls) { position = 0; playStart = Now(); ShowTime(env); }
 TR(void, SetLoop)(JNIEnv *env, jclass cls, jboolean on) { loop = on; }
 TR(jboolean, GetLoop)(JNIEnv *env, jclass cls) { return loop; }
-TR(void, SetMetronome)(JNIEnv *env, jclass cls, jboolean on) { metronome = on; }
+TR(void, SetMetronome)(JNIEnv *env, jclass cls, jboolean on) { }
 TR(jint, GetTracksCount)(JNIEnv *env, jclass cls) { return tracksCount; }
-TR(void, StartAudioEngine)(JNIEnv *env, jclass cls) { engineStarted = 1; }
+TR(void, StartAudioEngine)(JNIEnv *env, jclass cls) { }
 TR(void, StartRecord)(JNIEnv *env, jclass cls) { SetState(env, 1, 1); }
 TR(void, StopPlayback)(JNIEnv *env, jclass cls) { SetState(env, 0, 0); }
 TR(void, StopPlaybackImmediately)(JNIEnv *env, jclass cls) { SetState(env, 0, 0); }
