@@ -10,6 +10,15 @@
 /* The song closed: it overdubs no Songtree song any more (songtree.c). */
 void ForgetParentSong(void);
 
+/* A new native window handle (studio.c); every view's windows come from this one counter. */
+jlong NewWindow(void);
+
+/* A native view's surface callbacks: a changed surface keeps its window (a new one when it has
+ * none), a destroyed one has nothing to free. */
+#define SURFACES(cls) \
+    JNI(void, cls, OnSurfaceDestroyed)(JNIEnv *env, jobject thiz, jlong w) { } \
+    JNI(jlong, cls, OnSurfaceChanged)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c, jlong w) { return w ? w : NewWindow(); }
+
 /* Copies a Java string into buf (size n); "" for null. */
 static inline void CopyString(JNIEnv *env, jstring s, char *buf, int n)
 {

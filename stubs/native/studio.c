@@ -17,7 +17,7 @@ static const char *stripes[] = { "Volume", "Pan", "Mute/Solo", "Effects" };
 static const char *envelopes[] = { "Volume envelope", "Pan envelope" };
 #define COUNT(a) (int)(sizeof(a) / sizeof(a[0]))
 
-static jlong NewWindow(void) { return ++nextWindow; }
+jlong NewWindow(void) { return ++nextWindow; }
 
 /* Asks the host activity to show an engine window in a popup (window id 998). */
 static void OpenPopupWindow(JNIEnv *env, jobject activity)
@@ -25,10 +25,6 @@ static void OpenPopupWindow(JNIEnv *env, jobject activity)
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, activity), "CreateAndroidHostWindow", "(IJ)V");
     (*env)->CallVoidMethod(env, activity, m, 998, NewWindow());
 }
-
-#define SURFACES(cls) \
-    JNI(void, cls, OnSurfaceDestroyed)(JNIEnv *env, jobject thiz, jlong w) { } \
-    JNI(jlong, cls, OnSurfaceChanged)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c, jlong w) { return w ? w : NewWindow(); }
 
 JNI(jlong, studio_NamebarFragment_00024NamebarView, OnSurfaceCreated)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c) { return NewWindow(); }
 SURFACES(studio_NamebarFragment_00024NamebarView)

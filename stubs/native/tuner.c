@@ -8,7 +8,7 @@
 #define OPT_SONOGRAM_HORIZ_GRADIENT 1351
 #define OPT_SONOGRAM_VERTICAL_GRADIENT 1357
 
-static jlong nextWindow = 0, tunerWindow = 0, window3D = 0;
+static jlong tunerWindow = 0;
 static int roundedCorners = 0, poly = 0, tunerVisible = 1;
 static int liveMode = 0, horizShade = 1, vertShade = 1, windowSize = 2048;
 static float hopOverlap = 0;
@@ -53,7 +53,7 @@ NV(jfloat, IsTunerTrackingFrequency)(JNIEnv *env, jobject thiz) { return -1.0f; 
 NV(void, ResetBaseFrequency)(JNIEnv *env, jobject thiz) { }
 NV(void, NativeAddBand)(JNIEnv *env, jobject thiz) { }
 NV(void, NativeDeleteBand)(JNIEnv *env, jobject thiz) { }
-NV(jlong, InitializeTunerNativeWindow)(JNIEnv *env, jobject thiz, jobject surface, jint w, jint h, jint format, jboolean showVu, jobject fragment) { return tunerWindow = ++nextWindow; }
+NV(jlong, InitializeTunerNativeWindow)(JNIEnv *env, jobject thiz, jobject surface, jint w, jint h, jint format, jboolean showVu, jobject fragment) { return tunerWindow = NewWindow(); }
 NV(jlong, ResizeTunerNativeWindow)(JNIEnv *env, jobject thiz, jobject surface, jint w, jint h, jint format, jlong window) { return window ? window : tunerWindow; }
 NV(jlong, ResizeTunerNativeWindowNoSurface)(JNIEnv *env, jobject thiz, jint w, jint h) { return tunerWindow; }
 NV(void, NativeSurfaceDestroyed)(JNIEnv *env, jobject thiz, jlong window) { if (window == tunerWindow) tunerWindow = 0; }
@@ -62,10 +62,8 @@ JNI(void, tuner_TunerFragment_00024TunerNativeView, RestartSpectrum)(JNIEnv *env
 
 JNI(void, tuner_TunerPagerActivity, NativeSetOptionsForPoly)(JNIEnv *env, jobject thiz, jboolean enabled, jint method, jint sensibility, jint size) { }
 
-#define V3(ret, name) JNI(ret, tuner_Tuner3DFragment_00024Spectrum3DView, name)
-V3(jlong, Initialize3DNativeWindow)(JNIEnv *env, jobject thiz, jobject surface, jint w, jint h, jint format) { return window3D = ++nextWindow; }
-V3(jlong, Resize3DNativeWindow)(JNIEnv *env, jobject thiz, jobject surface, jint w, jint h, jint format, jlong window) { return window ? window : window3D; }
-V3(void, Destroy3DNativeWindow)(JNIEnv *env, jobject thiz, jlong window) { if (window == window3D) window3D = 0; }
+JNI(jlong, tuner_Tuner3DFragment_00024Spectrum3DView, OnSurfaceCreated)(JNIEnv *env, jobject thiz, jobject s, jint a, jint b, jint c) { return NewWindow(); }
+SURFACES(tuner_Tuner3DFragment_00024Spectrum3DView)
 
 /* Every channel of the stand-in mixer is an audio track with live input. */
 JNI(jint, studio_Channel, GetMode)(JNIEnv *env, jclass cls, jint channel) { return 0; }

@@ -26,24 +26,14 @@ public class Tuner3DFragment extends Fragment {
             super(context, attrs);
         }
 
-        private native long Initialize3DNativeWindow(Surface surface, int w, int h, int format);
-        private native long Resize3DNativeWindow(Surface surface, int w, int h, int format, long window);
-        private native void Destroy3DNativeWindow(long window);
+        @Override
+        protected native long OnSurfaceCreated(Surface surface, int w, int h, int format);
 
         @Override
-        protected long OnSurfaceCreated(Surface surface, int w, int h, int format) {
-            return Initialize3DNativeWindow(surface, w, h, format);
-        }
+        protected native long OnSurfaceChanged(Surface surface, int w, int h, int format, long window);
 
         @Override
-        protected long OnSurfaceChanged(Surface surface, int w, int h, int format, long window) {
-            return Resize3DNativeWindow(surface, w, h, format, window);
-        }
-
-        @Override
-        protected void OnSurfaceDestroyed(long window) {
-            Destroy3DNativeWindow(window);
-        }
+        protected native void OnSurfaceDestroyed(long window);
     }
 
     @Override
