@@ -74,7 +74,7 @@ PS(jstring, GetNoteNamesetName)(JNIEnv *env, jobject t, jint i) { return STR(i =
 JNI(void, studio_MultiplePasteDialog, PerformMultiplePaste)(JNIEnv *env, jclass c, jlong pianoroll, jint n, jboolean snap) { }
 
 /* Bounce adds the bounced track to the song and reports completion at once. */
-JNIEXPORT void JNICALL Java_com_taltabex_studio_Song_AddTrack(JNIEnv *env, jclass cls);
+JNI(void, studio_Song, AddTrack)(JNIEnv *env, jclass cls);
 JNI(void, studio_BounceDialog, NativeDoBounce)(JNIEnv *env, jobject thiz, jboolean eq, jboolean fx, jboolean vol, jboolean pan, jboolean fromStart, jboolean all)
 {
     Java_com_taltabex_studio_Song_AddTrack(env, 0);

@@ -131,16 +131,19 @@ static int Open(const char *path)
     return 1;
 }
 
-#define SG(ret, name) JNI(ret, studio_Song, name)
-SG(void, CheckSaveTempSong)(JNIEnv *env, jclass cls) { Init(); }
-SG(jboolean, DeleteTempSong)(JNIEnv *env, jclass cls) { return 0; }
-SG(void, AddInstrument)(JNIEnv *env, jclass cls, jstring file)
+/* Adds a track of the given type for the file, named after it. */
+static void Import(JNIEnv *env, jstring file, const char *type)
 {
     char path[512], name[128];
     CopyString(env, file, path, sizeof path);
     BaseName(path, name, sizeof name);
-    AddTrack("midi", name, path);
+    AddTrack(type, name, path);
 }
+
+#define SG(ret, name) JNI(ret, studio_Song, name)
+SG(void, CheckSaveTempSong)(JNIEnv *env, jclass cls) { Init(); }
+SG(jboolean, DeleteTempSong)(JNIEnv *env, jclass cls) { return 0; }
+SG(void, AddInstrument)(JNIEnv *env, jclass cls, jstring file) { Import(env, file, "midi"); }
 SG(void, AddMIDIWithInstrument)(JNIEnv *env, jclass cls, jstring file, jint instrument, jint module) { AddTrack("midi", "Instrument", ""); }
 SG(void, AddMIDITrack)(JNIEnv *env, jclass cls) { AddTrack("midi", "MIDI", ""); }
 SG(void, AddTrack)(JNIEnv *env, jclass cls) { AddTrack("audio", "Audio", ""); }
@@ -167,13 +170,6 @@ SG(void, Redo)(JNIEnv *env, jclass cls)
 }
 SG(jboolean, IsModified)(JNIEnv *env, jclass cls) { return song.modified; }
 SG(jstring, GetSelectedTrackName)(JNIEnv *env, jclass cls) { return STR(song.selected < 0 ? "" : song.tracks[song.selected].name); }
-static void Import(JNIEnv *env, jstring file, const char *type)
-{
-    char path[512], name[128];
-    CopyString(env, file, path, sizeof path);
-    BaseName(path, name, sizeof name);
-    AddTrack(type, name, path);
-}
 SG(void, ImportAudioFile)(JNIEnv *env, jclass cls, jstring file) { Import(env, file, "audio"); }
 SG(void, ImportMIDIFile)(JNIEnv *env, jclass cls, jstring file) { Import(env, file, "midi"); }
 SG(jstring, GetName)(JNIEnv *env, jclass cls) { Init(); return STR(song.name); }
