@@ -34,10 +34,10 @@ public class PurchaseManager {
     public void StartSetup(Activity activity, PurchaseListener listener, List<String> skus, String base64PublicKey) {
         this.listener = listener;
         List<String> owned = PlayStore.GetPurchases();
+        String price = skus.isEmpty() ? null : PlayStore.GetPrice(skus.get(0));
+        if (price != null)
+            DiapasonApp.SetPrice(price);
         for (String sku : skus) {
-            String price = PlayStore.GetPrice(sku);
-            if (price != null && sku.equals(skus.get(0)))
-                DiapasonApp.SetPrice(price);
             if (owned.contains(sku)) {
                 purchasedItems.add(sku);
                 listener.OnItemPurchaseStateChange(sku, PURCHASED);
@@ -54,10 +54,8 @@ public class PurchaseManager {
             return;
         }
         pendingSku = sku;
-        // the store answers the purchase flow with its result data
-        Intent result = PlayStore.Purchase(sku);
-        int response = result.getIntExtra(PlayStore.RESPONSE_CODE, PlayStore.RESULT_OK);
-        HandleActivityResult(PURCHASE_REQUEST, response == PlayStore.RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+        // the store answers the purchase flow with its result data, whose response code decides
+        HandleActivityResult(PURCHASE_REQUEST, Activity.RESULT_OK, PlayStore.Purchase(sku));
     }
 
     // True when the result belongs to a purchase flow started here.

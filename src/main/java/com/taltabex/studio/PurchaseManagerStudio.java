@@ -106,9 +106,8 @@ public class PurchaseManagerStudio {
 	void Purchase(String sku) {
 		if (listener == null) return;
 		pendingSku = sku;
-		Intent result = PlayStore.Purchase(sku);
-		int response = result.getIntExtra(PlayStore.RESPONSE_CODE, PlayStore.RESULT_OK);
-		HandleActivityResult(PURCHASE_REQUEST_CODE, response == PlayStore.RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+		// the result data's response code decides
+		HandleActivityResult(PURCHASE_REQUEST_CODE, Activity.RESULT_OK, PlayStore.Purchase(sku));
 	}
 
 	public boolean HandleActivityResult(int requestCode, int resultCode, Intent data) {
