@@ -110,7 +110,6 @@ public class AudioRouteHostController {
         ModuleRuntimeInfo module = new ModuleRuntimeInfo();
         module.packagename = packagename;
         module.instanceId = nextInstanceId++;
-        module.engineref = getNativeEngineReference();
         module.moduleindex = IndexOf(packagename);
         Launch(host, module, listener, false);
     }
