@@ -1,6 +1,5 @@
 package com.taltabex.common;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -17,19 +16,11 @@ public class nString {
         ((TextView) root.findViewById(viewId)).setText(get(stringId));
     }
 
-    public static void Text(Activity root, int viewId, int stringId) {
-        ((TextView) root.findViewById(viewId)).setText(get(stringId));
-    }
-
     public static void Button(View root, int viewId, int stringId) {
         Text(root, viewId, stringId);
     }
 
     public static void Button(Dialog root, int viewId, int stringId) {
-        Text(root, viewId, stringId);
-    }
-
-    public static void Button(Activity root, int viewId, int stringId) {
         Text(root, viewId, stringId);
     }
 }

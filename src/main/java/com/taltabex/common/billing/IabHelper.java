@@ -1,15 +1,9 @@
 package com.taltabex.common.billing;
 
-// Connection to the store's billing service: it is released by dispose, which refuses while an asynchronous operation runs.
+// Connection to the store's billing service. Nothing here opens one (the tuner's helper stays null), so dispose has
+// nothing to release; it keeps the exception its caller catches.
 public class IabHelper {
-    boolean mDisposed = false;
-    boolean mAsyncInProgress = false;
-    String mAsyncOperation = "";
-
     public void dispose() throws IabAsyncInProgressException {
-        if (mAsyncInProgress)
-            throw new IabAsyncInProgressException("Can't dispose because an async operation (" + mAsyncOperation + ") is in progress.");
-        mDisposed = true;
     }
 
     public static class IabAsyncInProgressException extends Exception {
