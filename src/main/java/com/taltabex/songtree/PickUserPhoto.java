@@ -65,8 +65,7 @@ public class PickUserPhoto extends DialogFragment implements View.OnClickListene
 			Toast.makeText(activity, "Can't read this photo", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String url = songid != 0 ? SongtreeApi.Url(SongtreeUrl.GetUpload(), "image", "song", songid, "token", SongtreeApi.GetUserToken())
-				: SongtreeApi.Url(SongtreeUrl.GetUpload(), "image", "token", SongtreeApi.GetUserToken());
+		String url = SongtreeUrl.GetUpload() + "image" + (songid != 0 ? "?song=" + songid + "&" : "?") + "token=" + android.net.Uri.encode(SongtreeApi.GetUserToken());
 		new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... u)
