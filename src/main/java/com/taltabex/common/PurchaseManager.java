@@ -34,10 +34,10 @@ public class PurchaseManager {
     public void StartSetup(Activity activity, PurchaseListener listener, List<String> skus, String base64PublicKey) {
         this.listener = listener;
         List<String> owned = PlayStore.GetPurchases();
-        String price = skus.isEmpty() ? null : PlayStore.GetPrice(skus.get(0));
-        if (price != null)
-            DiapasonApp.SetPrice(price);
         for (String sku : skus) {
+            String price = PlayStore.GetPrice(sku);
+            if (price != null && sku.equals(skus.get(0)))
+                DiapasonApp.SetPrice(price);
             if (owned.contains(sku)) {
                 purchasedItems.add(sku);
                 listener.OnItemPurchaseStateChange(sku, PURCHASED);
