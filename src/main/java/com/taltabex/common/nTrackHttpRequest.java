@@ -144,6 +144,8 @@ public class nTrackHttpRequest {
                             httpRequest.OnDownloadFinished(userData, 1, destinationFilename, 0);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A file that cannot be written is reported like a failed download.
+                            httpRequest.OnDownloadFinished(userData, 0, "", 0);
                         }
 
                     } catch (Exception e) {
@@ -224,7 +226,7 @@ public class nTrackHttpRequest {
                                 String path = uri.getPath();
 
                                 // The receiver is unregistered and the timer cancelled only after
-                                // a terminal status. Unrelated broadcasts and an empty row leave
+                                // a terminal status or an empty row. Unrelated broadcasts leave
                                 // both in place.
                                 httpRequest.OnDownloadFinished(userData, 1, path, downloadId);
 
@@ -245,9 +247,13 @@ public class nTrackHttpRequest {
                                     httpRequest.progressTimer.cancel();
                             }
                         } else {
-                            // An empty row returns without unregistering the receiver or stopping
-                            // the timer.
+                            // An empty row means the entry was removed, so the download is
+                            // reported failed like an unsuccessful status.
                             Log.e("STOREDOWNLOAD", "Empty row");
+                            httpRequest.OnDownloadFinished(userData, 0, destinationFilename, 0);
+                            globalContext.unregisterReceiver(this);
+                            if (httpRequest.progressTimer != null)
+                                httpRequest.progressTimer.cancel();
                             return;
                         }
                     } catch (SQLiteException e) {
@@ -291,8 +297,8 @@ public class nTrackHttpRequest {
                             // If no row exists, moveToFirst fails, the following getInt throws
                             // CursorIndexOutOfBoundsException, and that tick is silently skipped.
                             c.moveToFirst();
-                            int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                 // This stops only this TimerTask. The Timer itself is cancelled by
                                 // the receiver.
@@ -300,8 +306,8 @@ public class nTrackHttpRequest {
                                 return;
                             }
                             // Percent is a fraction, not 0 to 100. For example, 5,000,000 of
-                            // 20,000,000 bytes gives 0.25.
-                            httpRequest.OnDownloadProgress(httpRequest.userData, bytes_downloaded, (float) ((double) bytes_downloaded / bytes_total));
+                            // 20,000,000 bytes gives 0.25; while the total is unknown (-1) it is 0.
+                            httpRequest.OnDownloadProgress(httpRequest.userData, bytes_downloaded, bytes_total > 0 ? (float) ((double) bytes_downloaded / bytes_total) : 0);
                         } catch (CursorIndexOutOfBoundsException e) {
                         } catch (SQLiteException e) {
                         } finally {
@@ -360,6 +366,11 @@ public class nTrackHttpRequest {
             out = null;
             return true;
         } catch (java.io.IOException e) {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (java.io.IOException e2) {
+            }
             return false;
         }
     }
