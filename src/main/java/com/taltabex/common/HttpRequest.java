@@ -99,6 +99,7 @@ public class HttpRequest {
             {
                 builder.append(line);
             }
+            reader.close();
 
             jsonstr = builder.toString();
 
@@ -201,10 +202,16 @@ public class HttpRequest {
             // Make http request
             HttpResponse httpresponse = httpclient.execute(httpget);
 
-            httpresponse.getStatusLine().getStatusCode();
+            // As in RetrieveFile, any status other than 200 returns before file_dest is opened.
+            if (httpresponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
+            {
+                return HttpRequest.ERROR;
+            }
 
             HttpEntity httpentity = httpresponse.getEntity();
-            httpentity.writeTo( new FileOutputStream(file_dest) );
+            FileOutputStream output = new FileOutputStream(file_dest);
+            httpentity.writeTo( output );
+            output.close();
 
             return HttpRequest.SUCCESS;
 
