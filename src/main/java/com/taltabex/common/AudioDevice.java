@@ -286,6 +286,7 @@ public class AudioDevice {
 					res=AUDIOSETTINGS_ERROR_AUDIOFOCUS;
 				}
 			}
+			CallListeners(GetMode());
 		}
 	
 		return res;
@@ -600,12 +601,17 @@ public class AudioDevice {
 		ForceAudioToEarpiece(route == OUTPUT_ROUTE_EARPIECE);
 	}
 
+	// Registered once, on the application context, so repeated activations share one receiver.
+	private static BroadcastReceiver scoReceiver = null;
+
 	public static void ActivateBluetoothAudio(Context context) {
 		audioMan.setBluetoothScoOn(true);
 
 		IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-		BroadcastReceiver receiver = new ScoBroadcastReceiver();
-		context.registerReceiver(receiver, filter);
+		if (scoReceiver == null) {
+			scoReceiver = new ScoBroadcastReceiver();
+			context.getApplicationContext().registerReceiver(scoReceiver, filter);
+		}
 
 		audioMan.startBluetoothSco();
 	}
