@@ -99,6 +99,7 @@ public class MidiHandler {
         @Override
         public void onDeviceOpened(final MidiDevice device)
         {
+            theDevice = device;
 
             if (closeRequested)
             {
