@@ -183,7 +183,7 @@ SG(jstring, GetAbsolutePathAndFilename)(JNIEnv *env, jclass cls)
     return STR(buf);
 }
 SG(jint, GetFadeMode)(JNIEnv *env, jclass cls, jint which, jlong clip, jint inout) { return 0; }
-SG(void, SetFadeMode)(JNIEnv *env, jclass cls, jint in, jint out, jint clip, jint inout) { }
+SG(void, SetFadeMode)(JNIEnv *env, jclass cls, jint in, jint out, jlong clip, jint inout) { }
 SG(jboolean, IsUploadableToSongtree)(JNIEnv *env, jclass cls) { return song.ntracks > 0; }
 SG(jint, Save)(JNIEnv *env, jclass cls, jstring file, jint mode, jboolean overwrite, jboolean silent)
 {

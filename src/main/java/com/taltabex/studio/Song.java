@@ -139,7 +139,7 @@ public class Song {
 
 	public static native int GetFadeMode(int which, long clip_ptr, int fade_inout);
 
-	public static native void SetFadeMode(int fade_in, int fade_out, int clip_ptr, int fade_inout);
+	public static native void SetFadeMode(int fade_in, int fade_out, long clip_ptr, int fade_inout);
 
 	public static native boolean IsUploadableToSongtree();
 
