@@ -99,11 +99,13 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 	private ProgressBar pBar = null;
 	private TextView tEta = null;
 	private boolean cancelButtonPressed = false;
+	private boolean saveFailed = false;
 	private Song.Format chosenFormat;
 	
 	private Boolean isMixingDown = false;
 	boolean isSaving =false;
 	Boolean isCompressing = false;
+	private final Object mixdownLock = new Object(), compressionLock = new Object();
 	String currentSaveDir;
 	String pathSaving;
 	private ProgressDialog pd;
@@ -387,11 +389,11 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 		Log.i(TAG, "Save dialog cancel");
 		cancelButtonPressed = true;
 		launchShareChooserWhenFinished = false;
-		synchronized (isMixingDown) {
+		synchronized (mixdownLock) {
 			if (isMixingDown) {
 				NativeCancelMixdown();
 			} else {
-				synchronized (isCompressing) {
+				synchronized (compressionLock) {
 					if (isCompressing) {
 						NativeCancelCompression();
 					} else {
@@ -703,12 +705,13 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 	 * it toasts.
 	 */
 	public void CompressionCompleted(int exitStatus) {
-		synchronized(isCompressing){
+		synchronized(compressionLock){
 		isCompressing = false;
         }
 		failedSave.message = "";
 		if (exitStatus == 0) {
 			failedSave.message = "Compression error: please, try another location";
+			saveFailed = true;
 		}
 	
 		((Activity)context).runOnUiThread(failedSave);
@@ -792,11 +795,12 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 	 * dismisses it.
 	 */
 	public void MixdownCompleted(boolean success, boolean wasCompressed) {
-		synchronized(isMixingDown){
+		synchronized(mixdownLock){
 		isMixingDown = false;
 		}
 		HideMixdownProgress();
 		if (!success) {
+			saveFailed = true;
 			// No error toast is shown when the failure came from the user's own cancel.
 			if (!cancelButtonPressed) {
 				Dismiss();
@@ -835,7 +839,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 		TextView textview = (TextView) dialog.findViewById(R.id.location_textview);
 		currentSaveDir = folder.getPath();
 		if (textview != null) {
-			final String folderPathName = (currentSaveDir.equals(nTrackDocumentsPath) || currentSaveDir.isEmpty()) ? 
+			final String folderPathName = ((currentSaveDir + '/').equals(nTrackDocumentsPath) || currentSaveDir.isEmpty()) ? 
 			STRING_NTRACK_DOCUMENTS : currentSaveDir;
 			
 			textview.setText(FormatPath(folderPathName));
@@ -918,20 +922,20 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 	public void onDismiss(DialogInterface dialog) {
 		((nTrackBaseActivity) context).RemoveActivityDestroyListener(this);
 		boolean canceled = false;
-		synchronized(isMixingDown){
+		synchronized(mixdownLock){
 		if(isMixingDown){
 			NativeCancelMixdown();
 			canceled = true;
 		}
 		}
-		synchronized(isCompressing){
+		synchronized(compressionLock){
 		if(isCompressing){
 			NativeCancelCompression();
 			canceled = true;
 		}
 		}
 		if (listener != null) {
-			if (!canceled && !cancelButtonPressed) {
+			if (!canceled && !cancelButtonPressed && !saveFailed) {
 				listener.OnSaveCompleted(chosenFormat);
 			}
 			else {
@@ -940,7 +944,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 		}
 		// The shared path is rebuilt from the name field with ".mp3" added. This relies on the
 		// share flow having saved as MP3 under that name.
-		if (!canceled && launchShareChooserWhenFinished) {
+		if (!canceled && !saveFailed && launchShareChooserWhenFinished) {
 			final CharSequence userSaveName = ((EditText) this.dialog.findViewById(R.id.name_edit_text)).getText();
 			pathSaving = ComposePath(currentSaveDir, userSaveName.toString()+".mp3");
 			GetStudioActivity().ShowShareChooser(pathSaving,true);

@@ -161,6 +161,21 @@ public class StudioJobsTest {
     }
 
     @Test
+    public void failedMixdownOrCompressionIsNoSave() {
+        PlayStore.SetOwned("subscription_standard", true);
+        Start(null);
+        SaveDialog export = SaveDialog.ShowAudioExportDialog(activity, activity);
+        export.MixdownStarted(); // as the engine reports it
+        export.MixdownCompleted(false, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Back to unsaved song", ShadowToast.getTextOfLatestToast());
+        export = SaveDialog.ShowAudioExportDialog(activity, activity);
+        export.CompressionCompleted(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Back to unsaved song", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void importAudio_fromTheMenuAndFromAnotherApp_songFilesRefused() throws Exception {
         Start(null);
         File take = new File(android.os.Environment.getExternalStorageDirectory(), "take.wav");
