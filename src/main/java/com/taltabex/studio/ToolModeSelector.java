@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.taltabex.common.RenderingUtils;
@@ -137,7 +137,7 @@ public class ToolModeSelector implements View.OnClickListener {
 
 	/**
 	 * All five buttons sit in row 0, columns 0 to 4, giving a row of about 5 * 120 = 600 dip. The
-	 * ScrollView scrolls only vertically, so that width is not scrollable.
+	 * HorizontalScrollView scrolls that row on a screen narrower than that.
 	 */
 	public ToolModeSelector(Activity activity, View parent) {
 		dp = RenderingUtils.GetNominalDip();
@@ -149,7 +149,7 @@ public class ToolModeSelector implements View.OnClickListener {
 		// A focusable popup takes key focus, so Back dismisses it.
 		popup.setFocusable(true);
 
-		ScrollView sv = new ScrollView(activity);
+		HorizontalScrollView sv = new HorizontalScrollView(activity);
 		popupLayout = new GridLayout(activity);
 		sv.addView(popupLayout);
 

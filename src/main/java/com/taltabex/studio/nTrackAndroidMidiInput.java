@@ -6,6 +6,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -49,15 +50,17 @@ public class nTrackAndroidMidiInput {
                 int numExceptions = 0;
 
                 while (!stopMidiThread) {
-                    // A timeout of 0 waits with no limit, so the stop flag is seen only after a
-                    // transfer returns.
-                    int cnt = connection.bulkTransfer(endpoint, buffer, maxPacketSize, 0);
-                    if (cnt >= 0) {
+                    // A transfer waits at most TIMEOUT_MS, so the stop flag is seen soon after a
+                    // pause even when the device sends nothing.
+                    long started = SystemClock.uptimeMillis();
+                    int cnt = connection.bulkTransfer(endpoint, buffer, maxPacketSize, TIMEOUT_MS);
+                    if (cnt >= 0 || SystemClock.uptimeMillis() - started >= TIMEOUT_MS) {
                         numExceptions = 0;
                     }
                     else {
-                        // Three failed transfers in a row end the thread, and any successful one
-                        // resets the count. A negative count also skips the parsing loop below.
+                        // Three failed transfers in a row end the thread, and any successful one,
+                        // or one that only timed out, resets the count. A negative count also
+                        // skips the parsing loop below.
                         if (++numExceptions > 2) {
                             stopMidiThread = true;
                             Log.e(TAG, "MIDI data streaming error");

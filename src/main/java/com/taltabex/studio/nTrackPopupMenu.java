@@ -68,8 +68,8 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
         int location[] = new int[2];
         anchorView.getLocationOnScreen(location);
 
-        xOffset = in_xOffset;
-        yOffset = in_yOffset;
+        xOffset = location[0] + in_xOffset;
+        yOffset = location[1] + in_yOffset;
     }
 
     void SetupPopupWindow() {
@@ -117,10 +117,10 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
 
         // Take background padding into account
         height += list.getPaddingBottom() + list.getPaddingTop() +
-                backgroundPadding.left + backgroundPadding.right;
+                backgroundPadding.top + backgroundPadding.bottom;
 
         widthMax += list.getPaddingLeft() + list.getPaddingRight() +
-                backgroundPadding.top + backgroundPadding.bottom;
+                backgroundPadding.left + backgroundPadding.right;
 
         return new Pair<Integer, Integer>(widthMax, height);
     }
@@ -239,8 +239,8 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
             if (showAsDropdown) {
                 popup.showAsDropDown(anchorView);
             } else {
-                // The offsets are measured from the top-left corner, with no anchor-relative
-                // placement.
+                // The offsets are measured from the screen's top-left corner; SetPositionInsideAnchor
+                // has already added the anchor's position.
                 popup.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, xOffset, yOffset);
             }
         }

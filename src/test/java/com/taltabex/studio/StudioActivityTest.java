@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.hardware.usb.*;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +190,33 @@ public class StudioActivityTest {
     }
 
     @Test
+    public void EveryToolCanBeReachedOnAPhoneInPortrait() { // the default screen: 320 dip wide
+        Click(R.id.mode_button);
+        View flextime = PopupRow("Flextime");
+        flextime.requestRectangleOnScreen(new Rect(0, 0, flextime.getWidth(), flextime.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect shown = new Rect();
+        assertTrue(flextime.getGlobalVisibleRect(shown));
+        assertEquals(flextime.getWidth(), shown.width());
+    }
+
+    @Test
+    public void EngineContextMenuOpensWhereTheEngineAsks() {
+        Click(R.id.midikeyboard_button);
+        View panel = ((ViewGroup) studio.findViewById(R.id.container_bottom_panel)).getChildAt(0);
+        while (!(panel instanceof com.taltabex.common.NativeView))
+            panel = ((ViewGroup) panel).getChildAt(0);
+        int[] at = new int[2];
+        panel.getLocationOnScreen(at);
+        assertNotEquals(0, at[1]);
+        ((com.taltabex.common.NativeView) panel).ShowContextMenu(10, 20, new String[]{"Cut"}, new int[]{0}, new long[]{0});
+        ShadowLooper.idleMainLooper();
+        android.view.WindowManager.LayoutParams menu = (android.view.WindowManager.LayoutParams) Popups().get(Popups().size() - 1).getLayoutParams();
+        assertEquals(at[0] + 10, menu.x);
+        assertEquals(at[1] + 20, menu.y);
+    }
+
+    @Test
     public void BottomPanelsOpenSwapAndClose() {
         Click(R.id.midikeyboard_button);
         BottomPanelFragment panel = (BottomPanelFragment) studio.getFragmentManager().findFragmentByTag("the_midikeyboard");
@@ -213,17 +242,27 @@ public class StudioActivityTest {
         assertNotNull(((android.widget.ImageButton) studio.findViewById(R.id.screendrums_button)).getColorFilter());
     }
 
-    // A MIDI keyboard's cable: the USB-MIDI packets it sends are read by bulk transfers.
+    // A MIDI keyboard's cable: the USB-MIDI packets it sends are read by bulk transfers, each of
+    // which waits for a packet.
     @Implements(UsbDeviceConnection.class)
     public static class MidiCable extends ShadowUsbDeviceConnection {
         static final LinkedBlockingQueue<byte[]> packets = new LinkedBlockingQueue<byte[]>();
 
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return Read(packets, buffer, 0);
+        }
+
+        // A timeout of 0 waits for a packet; any other fails the read once it is over with none.
+        static int Read(LinkedBlockingQueue<byte[]> from, byte[] buffer, int timeout) {
             byte[] packet;
             try {
-                packet = packets.take();
+                packet = timeout == 0 ? from.take() : from.poll(timeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
+                return -1;
+            }
+            if (packet == null) {
+                android.os.SystemClock.sleep(timeout); // the device's clock moved on while it waited
                 return -1;
             }
             System.arraycopy(packet, 0, buffer, 0, packet.length);
@@ -231,28 +270,79 @@ public class StudioActivityTest {
         }
     }
 
-    @Test
-    @Config(shadows = MidiCable.class)
-    public void UsbMidiKeyboardDrivesTheTransport() throws Exception {
+    static UsbDevice MidiKeys() {
         UsbInterface midi = new UsbInterface(0, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
         midi.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
         config.setInterfaces(new Parcelable[]{midi});
-        UsbDevice keys = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Maker", "Keys", "1",
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Maker", "Keys", "1",
                 new UsbConfiguration[]{config}, "1", false, false, true, false, false).build(new IUsbSerialReader.Default());
+    }
+
+    static void AwaitPlaying(boolean playing) throws InterruptedException {
+        for (int i = 0; i < 100 && Transport.IsPlaying() != playing; i++)
+            Thread.sleep(20);
+    }
+
+    @Test
+    @Config(shadows = MidiCable.class)
+    public void UsbMidiKeyboardDrivesTheTransport() throws Exception {
+        UsbDevice keys = MidiKeys();
         shadowOf((UsbManager) studio.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(keys, true);
         studio.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keys));
         ShadowLooper.idleMainLooper();
 
         MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFA, 0, 0}); // Start
-        for (int i = 0; i < 100 && !Transport.IsPlaying(); i++)
-            Thread.sleep(20);
+        AwaitPlaying(true);
         ShadowLooper.idleMainLooper();
         assertEquals(true, Checked(R.id.play_button));
         MidiCable.packets.put(new byte[]{0x0F, (byte) 0xFC, 0, 0}); // Stop
-        for (int i = 0; i < 100 && Transport.IsPlaying(); i++)
-            Thread.sleep(20);
+        AwaitPlaying(false);
         assertFalse(Transport.IsPlaying());
+    }
+
+    // A keyboard that sends nothing until a key is played: a read waits for its timeout, then fails.
+    @Implements(UsbDeviceConnection.class)
+    public static class QuietCable extends ShadowUsbDeviceConnection {
+        static final LinkedBlockingQueue<byte[]> packets = new LinkedBlockingQueue<byte[]>();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return MidiCable.Read(packets, buffer, timeout);
+        }
+    }
+
+    static final byte START = (byte) 0xFA, STOP = (byte) 0xFC;
+
+    // The keyboard sends a realtime message, and the transport follows it.
+    static void Send(LinkedBlockingQueue<byte[]> cable, byte message) throws InterruptedException {
+        cable.put(new byte[]{0x0F, message, 0, 0});
+        AwaitPlaying(message == START);
+    }
+
+    @Test
+    @Config(shadows = QuietCable.class)
+    public void QuietMidiKeyboardPausesAndStartsAgain() throws Exception {
+        UsbDevice keys = MidiKeys();
+        UsbDeviceConnection cable = ((UsbManager) studio.getSystemService(Context.USB_SERVICE)).openDevice(keys);
+        nTrackAndroidMidiInput input = new nTrackAndroidMidiInput(keys, cable);
+        assertTrue(input.StartMIDI(keys, cable));
+        Thread.sleep(2000); // no key played for a while
+        Send(QuietCable.packets, START);
+        assertTrue(Transport.IsPlaying());
+        Send(QuietCable.packets, STOP);
+
+        input.PauseMIDI();
+        Thread.sleep(1000);
+        QuietCable.packets.put(new byte[]{0x0F, START, 0, 0}); // played while paused
+        Thread.sleep(300);
+        assertFalse(Transport.IsPlaying());
+        input.StartMIDI(); // reads what the keyboard sent
+        AwaitPlaying(true);
+        assertTrue(Transport.IsPlaying());
+        Send(QuietCable.packets, STOP);
+        input.PauseMIDI();
+        Thread.sleep(1000);
     }
 
     @Test
