@@ -82,13 +82,10 @@ public class LatencyEstimator {
 		
 		File refFile = new File(cachePath, referenceSoundFileName);	
 		
-		try {
-			InputStream in = assetManager.open(referenceSoundFileName);  
-			FileOutputStream out = new FileOutputStream(refFile);
+		try (InputStream in = assetManager.open(referenceSoundFileName);
+				FileOutputStream out = new FileOutputStream(refFile)) {
 			copyFile(in, out);
-			in.close();
 	        out.flush();
-	        out.close();
 	         
 		} catch (Exception e) {  
 	        Dbg.msg("Exception trying to copy reference file for latency estimation."); 

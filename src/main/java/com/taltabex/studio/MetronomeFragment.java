@@ -91,7 +91,7 @@ public class MetronomeFragment extends DialogFragment implements View.OnClickLis
 			return null;
 
 		FragmentTransaction ft = source.getFragmentManager().beginTransaction();
-		Fragment prev = source.getFragmentManager().findFragmentByTag("metronome_dialog");
+		Fragment prev = source.getFragmentManager().findFragmentByTag("mixer_dialog");
 		if (prev != null)
 		{
 			ft.remove(prev);
@@ -201,7 +201,8 @@ public class MetronomeFragment extends DialogFragment implements View.OnClickLis
 				// native kept.
 				int ik = (pos == keys.length - 1) ? MUSICAL_KEY_NOT_SET : pos;
 				SetSongKey(ik);
-				((Spinner)FindView(R.id.spinner_key)).setSelection(GetSongKey());
+				int key = GetSongKey();
+				((Spinner)FindView(R.id.spinner_key)).setSelection(key == MUSICAL_KEY_NOT_SET ? keys.length - 1 : key);
 		}
 		
 		@Override

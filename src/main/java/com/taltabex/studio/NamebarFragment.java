@@ -95,7 +95,7 @@ public class NamebarFragment extends nTrackFragment implements View.OnClickListe
 	public void ToolChanged(ToolChangedDelegate.Mode new_tool) 
 	{
 		boolean show = new_tool == ToolChangedDelegate.Mode.ENVELOPE;
-		selectEnvelopesButton.setVisibility(show ? View.VISIBLE : View.GONE);
+		selectEnvelopesButton.setVisibility(show && !IsShrunk() ? View.VISIBLE : View.GONE);
 		selectEnvelopesButton.setTag(show);
 	}
 

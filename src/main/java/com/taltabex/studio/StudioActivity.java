@@ -536,11 +536,12 @@ public class StudioActivity extends nTrackBaseActivity
      */
     private String getContentName(ContentResolver resolver, Uri uri)
     {
-        Cursor cursor = resolver.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int nameIndex = cursor.getColumnIndex("_display_name");
-        if ( nameIndex >= 0 )
-            return cursor.getString(nameIndex);
+        try ( Cursor cursor = resolver.query(uri, null, null, null, null) ) {
+            cursor.moveToFirst();
+            int nameIndex = cursor.getColumnIndex("_display_name");
+            if ( nameIndex >= 0 )
+                return cursor.getString(nameIndex);
+        }
 
         return null;
     }
@@ -1268,14 +1269,12 @@ public class StudioActivity extends nTrackBaseActivity
      */
     private void InputStreamToFile(InputStream input, String fileName)
     {
-        try {
-            OutputStream output = new FileOutputStream(new File(fileName));
+        try ( input; OutputStream output = new FileOutputStream(new File(fileName)) ) {
             byte[] buffer = new byte[1024];
             int read;
             while ( (read = input.read(buffer)) != -1 ) {
                 output.write(buffer, 0, read);
             }
-            output.close();
         } catch (Exception e) {
             Log.e("MainActivity", "InputStreamToFile exception: " + e.getMessage());
         }

@@ -802,6 +802,8 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
 
         fragmentView.findViewById(R.id.metronome_button).setOnLongClickListener(this);
         fragmentView.findViewById(R.id.undo_button).setOnLongClickListener(this);
+        fragmentView.findViewById(R.id.mode_button).setOnLongClickListener(this);
+        fragmentView.findViewById(R.id.add_track_button).setOnLongClickListener(this);
 
         // Paired with the removal in onDestroyView, so the listener lives only as long as this
         // view.
@@ -815,6 +817,7 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
         // ActionMenu
         View v = FindView(R.id.button_actionmenu);
         v.setOnClickListener(this);
+        v.setOnLongClickListener(this);
 
         InitCheckButtons();
 
