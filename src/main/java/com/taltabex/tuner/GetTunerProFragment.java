@@ -36,7 +36,7 @@ public class GetTunerProFragment extends Fragment
         // Required empty public constructor
     }
      /**
-      * Created in onCreateView and cancelled in onDetach.
+      * Created in onCreateView, which cancels the one before, and cancelled in onDetach.
       */
      Timer timer;
     int currentBullet = -1;
@@ -119,6 +119,8 @@ public class GetTunerProFragment extends Fragment
         layout.findViewById(R.id.get_pro_button).setOnClickListener(listener);
         // The timer's first tick has no delay and also selects bullet 0.
         layout.findViewById(R.id.bullet_info_1).setSelected(true);
+        // a view rebuilt while attached stops the timer of the view before
+        if( timer != null ) timer.cancel();
         timer = new Timer();
         // TimerTask runs on the Timer's own thread. Views may only be touched on the main thread,
         // so each tick is posted to the main looper. The first tick fires at once, then every 3000

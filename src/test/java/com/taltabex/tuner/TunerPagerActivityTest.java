@@ -2,7 +2,9 @@ package com.taltabex.tuner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -158,6 +160,27 @@ public class TunerPagerActivityTest {
         Click(R.id.button_calibrate_base_freq);
         assertEquals(440.0f, app.GetBaseFreq(), 0.0f);
         assertEquals("Base frequency back to default", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void getProPanelRebuiltStopsItsFormerTimer() {
+        Start();
+        Menu(R.id.btn_menu_sonogram);
+        GetTunerProFragment pro = (GetTunerProFragment) Panel();
+        java.util.Timer first = pro.timer;
+        // the view is destroyed and rebuilt while the fragment stays attached
+        activity.getFragmentManager().beginTransaction().detach(pro).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(pro).commitNow();
+        assertSame(pro, Panel());
+        try {
+            first.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the former timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
