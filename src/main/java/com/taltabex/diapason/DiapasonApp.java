@@ -566,7 +566,7 @@ public class DiapasonApp extends MultiDexApplication {
                 lang.equals("ell") || // Greek
                 lang.equals("fra") || // French
                 lang.equals("rus") || // Russian
-                lang.equals("rum") || // Romanian
+                lang.equals("ron") || // Romanian
                 lang.equals("spa") || // Spanish
                 lang.equals("bul") || // Bulgarian
                 lang.equals("tur"))
@@ -890,9 +890,8 @@ public class DiapasonApp extends MultiDexApplication {
         switch (requestCode) {
             case MY_PERMISSIONS_RECORD_AUDIO: {
 
-                // With empty result arrays the loop doesn't run, bOK stays true, and the listener
-                // is told the request succeeded.
-                boolean bOK = true;
+                // With empty result arrays (a cancelled request) bOK is false, as on a denial.
+                boolean bOK = grantResults.length > 0;
                 // If request is cancelled, the result arrays are empty.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
