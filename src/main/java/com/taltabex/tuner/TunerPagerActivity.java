@@ -307,7 +307,9 @@ public class TunerPagerActivity extends Activity
 		// switches.
 		TunerFragment.SaveBaseFreq(app);
 
-		Tuner3DFragment Tuner3DFragment = (Tuner3DFragment)FindFragment("the3dfragment");
+		// the panel may hold the diapason under the same tag
+		Fragment fragment = FindFragment("the_diapason");
+		Tuner3DFragment Tuner3DFragment = fragment instanceof Tuner3DFragment ? (Tuner3DFragment) fragment : null;
 		if (Tuner3DFragment == null) {
 			Tuner3DFragment = new Tuner3DFragment();
 		}
