@@ -890,9 +890,11 @@ public class DiapasonApp extends MultiDexApplication {
         switch (requestCode) {
             case MY_PERMISSIONS_RECORD_AUDIO: {
 
-                // With empty result arrays (a cancelled request) bOK is false, as on a denial.
-                boolean bOK = grantResults.length > 0;
-                // If request is cancelled, the result arrays are empty.
+                boolean bOK = true;
+                // If request is cancelled, the result arrays are empty: that is neither a grant nor
+                // a denial, so neither the listener nor the snackbar is told.
+                if (grantResults.length == 0)
+                    return;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                         bOK = false;
