@@ -696,7 +696,6 @@ public class CommunityContentFragment extends Fragment implements AudioPlayer.Li
         if (info.url != null && !info.url.isEmpty() && info.action != NotificationInfo.Action.PrivateMessage)
         {
             String url = info.url;
-            if (SongtreeApi.HaveUserToken()) url += "?songtree_app_token=" + SongtreeApi.GetUserToken();
 
             Intents.OpenInBrowser(getActivity(), url);
             return;

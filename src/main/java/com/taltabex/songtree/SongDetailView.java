@@ -447,7 +447,7 @@ public class SongDetailView extends RelativeLayout
         findViewById(R.id.detail_remix_guide).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intents.OpenInBrowser(getContext(), "http://app-portal.example/remix?songtree_app_token=" + SongtreeApi.GetUserToken());
+                Intents.OpenInBrowser(getContext(), "http://app-portal.example/remix");
             }
         });
 

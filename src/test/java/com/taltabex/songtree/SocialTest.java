@@ -177,6 +177,20 @@ public class SocialTest {
     }
 
     @Test
+    public void linksOpenInTheBrowserWithoutTheSessionToken() throws Exception {
+        NewUser("lia");
+        CommunityContentFragment content = Community();
+        NotificationInfoView row = new NotificationInfoView(activity);
+        row.SetNotificationInfo(NotificationInfo.FromJSONString("{\"action\":\"rating\",\"notification_url\":\"http://news.example/tips\"}"));
+        content.OnNotificationInfoClicked(row);
+        assertEquals("http://news.example/tips", shadowOf(activity).getNextStartedActivity().getDataString());
+        SongDetailView detail = new SongDetailView(activity);
+        detail.Init(false);
+        detail.findViewById(R.id.detail_remix_guide).performClick();
+        assertEquals("http://app-portal.example/remix", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void notificationsLoadPageAndOpenTheirSong() throws Exception {
         String bob = "bob" + (++users) + "@social.example";
         LogIn(bob, "bob");
