@@ -120,14 +120,14 @@ public class InviteView extends LinearLayout implements TextWatcher, View.OnClic
             // these server codes are reported to the user as sent as well
             boolean sent = success || serverCode == 5 || serverCode == -105;
 
-            // The message and the dismissal follow the wider "sent" test, not success alone.
+            // The message, the dismissal and the event all follow the wider "sent" test, not
+            // success alone.
             String msg = sent ? "Invitations sent!" : "Something went wrong sending invitations, please retry";
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             if(listener != null)
             {
-                // The listener hears InvitationCompleted only when success is true, so a send
-                // counted as sent through a server code still reports InvitationFailed here.
-                listener.OnInviteEvent(InviteView.this, success ? Event.InvitationCompleted : Event.InvitationFailed);
+                // A send counted as sent through a server code also reports InvitationCompleted.
+                listener.OnInviteEvent(InviteView.this, sent ? Event.InvitationCompleted : Event.InvitationFailed);
             }
             if(sent && containerDialog != null && containerDialog.isShowing())
             {

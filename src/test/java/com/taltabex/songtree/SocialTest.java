@@ -287,6 +287,31 @@ public class SocialTest {
         assertEquals("and 2 more events", n.extras.getString(Notification.EXTRA_SUB_TEXT));
     }
 
+    @Test
+    public void invitationTheServerCountsAsSentGoesOnToMySongs() throws Exception {
+        int ivy = NewUser("ivy");
+        NewUser("jon");
+        int song = Upload("&name=Again");
+        AtomicReference<Integer> code = new AtomicReference<>();
+        SongtreeApi.SendSongInvitation(song, "hi", "" + ivy, "", new SongtreeApi.RequestListener() {
+            @Override void OnSongInvitationSent(boolean success, int serverCode) { code.set(serverCode); }
+        });
+        Await(() -> code.get() != null);
+        assertTrue(InviteView.PrepareShow(activity, song));
+        Idle();
+        InviteView invite = Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), InviteView.class);
+        TextView title = invite.findViewById(R.id.invite_song_title);
+        Await(() -> title.getText().toString().contains("Again"));
+        ((EditText) invite.findViewById(R.id.invite_input_text)).setText("ivy");
+        SearchFilterView found = invite.findViewById(R.id.invite_search_filter);
+        Await(() -> found.getCount() > 0);
+        invite.onItemClick(found, null, 0, 0);
+        invite.findViewById(R.id.invite_send_button_bottom).performClick(); // ivy was invited already: code 5
+        Await(() -> "Invitations sent!".equals(ShadowToast.getTextOfLatestToast()));
+        Intent mySongs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityActivity.ACTION_SHOW_MY_SONGS, mySongs.getAction());
+    }
+
     public static class Studio extends Activity implements SongtreeOverdubbingPanel.OnFragmentInteractionListener {
         SongtreeOverdubbingPanel.Result result;
         @Override public void onFragmentInteractionOverdubbingClosed(SongtreeOverdubbingPanel.Result r) { result = r; }
