@@ -273,7 +273,6 @@ public class MessagesConversationView extends FrameLayout implements  View.OnCli
 	private void Init(Context context)
 	{
 		isFirstRefreshing = true;
-		getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), "com.google.android.c2dm.permission.SEND", null);
 		// Page size starts at 20 and Refresh adds 5 each time, so the first load asks for 25 and
 		// the next for 30. Sending resets it to 20.
 		numberOfMessages = 20;
@@ -452,6 +451,8 @@ public class MessagesConversationView extends FrameLayout implements  View.OnCli
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
+		// Pushes reach the view while it is attached; detaching unregisters the receiver.
+		getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), "com.google.android.c2dm.permission.SEND", null);
 		// Each attach reloads the whole thread. Detaching cancels it.
 		Refresh();
 	}
@@ -487,6 +488,7 @@ public class MessagesConversationView extends FrameLayout implements  View.OnCli
 	{
 		super.onDetachedFromWindow();
 		apiListener.CancelAllRequests();
+		getContext().unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -73,11 +73,6 @@ public class MessagesListView extends FrameLayout{
 
     private void Init(Context context) {
 
-        // Only broadcasts from senders that hold the c2dm SEND permission reach the receiver.
-        // Registration happens once for each view, at construction.
-        getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"),
-                "com.google.android.c2dm.permission.SEND", null);
-
         this.setBackgroundResource(R.color.songtree_background);
 
 		title = View.inflate(context, R.layout.songtree_chat, null);
@@ -324,6 +319,10 @@ public class MessagesListView extends FrameLayout{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Only broadcasts from senders that hold the c2dm SEND permission reach the receiver.
+        // It is registered while the view is attached, and unregistered when it detaches.
+        getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"),
+                "com.google.android.c2dm.permission.SEND", null);
         Refresh();
     }
 
@@ -333,6 +332,9 @@ public class MessagesListView extends FrameLayout{
      */
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        // The loading footer is no conversation and gets no menu.
+        if (!(info.targetView instanceof MessagesFeedInfoView))
+            return;
 
         final String selectedWord = ((MessagesFeedInfoView)info.targetView).getFriendName();
         final long selectedWordId = ((MessagesFeedInfoView)info.targetView).getSenderId();
@@ -375,6 +377,7 @@ public class MessagesListView extends FrameLayout{
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		apiListener.CancelAllRequests();
+		getContext().unregisterReceiver(receiver);
 	}
 
     private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {

@@ -22,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
 
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 public class SocialTest {
     static int users = 0;
     Activity activity;
+    ActivityController<CommunityActivityFullscreen> community;
 
     @BeforeClass
     public static void StartServer() throws Exception {
@@ -98,9 +100,17 @@ public class SocialTest {
     }
 
     CommunityContentFragment Community() {
-        CommunityActivityFullscreen a = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
+        community = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup();
+        CommunityActivityFullscreen a = community.get();
         activity = a;
         return a.GetCommunity().GetContentFragment();
+    }
+
+    /** A community left open would hear later tests' logouts (DiapasonApp keeps its listeners). */
+    @After
+    public void CloseCommunity() {
+        if (community != null)
+            community.pause().stop().destroy();
     }
 
     @Test
@@ -174,6 +184,43 @@ public class SocialTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains("cat"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await(() -> inbox.nAdapter.getCount() == 0 && !inbox.alreadyRequestedConversation);
+    }
+
+    @Test
+    public void closedMessageViewsHearNoPushesAndTheFooterHasNoMenu() throws Exception {
+        int cat = NewUser("cat");
+        NewUser("kim");
+        boolean[] sent = {false};
+        SongtreeApi.SendMessage("hi cat", SongtreeApi.GetUserToken(), cat, new SongtreeApi.RequestListener() {
+            @Override void OnMessageSent(int status) { sent[0] = true; }
+        });
+        Await(() -> sent[0]);
+        CommunityContentFragment content = Community();
+        assertTrue(content.LoadMessagesPage());
+        MessagesListView inbox = Find(content.getView(), MessagesListView.class);
+        Await(() -> inbox.nAdapter.getCount() == 1 && !inbox.alreadyRequestedConversation);
+        RoboMenu menu = new RoboMenu(activity);
+        ContextMenu cm = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ContextMenu.class},
+                (p, m, args) -> Menu.class.getMethod(m.getName(), m.getParameterTypes()).invoke(menu, args));
+        inbox.onCreateContextMenu(cm, inbox.theList, new AdapterView.AdapterContextMenuInfo(inbox.foot, 1, 0));
+        assertEquals(0, menu.size());
+
+        content.ShowConversation(cat, "cat");
+        MessagesConversationView chat = Find(content.getView(), MessagesConversationView.class);
+        Await(() -> !chat.refresher.isRefreshing());
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "gcm")
+                .putExtra("message", "cat: again").putExtra("kind", "1").putExtra("sendid", "" + cat);
+        activity.sendBroadcast(push);
+        Idle();
+        assertEquals("again", chat.nAdapter.getItem(chat.nAdapter.getCount() - 1).message);
+        assertEquals("hi cat", inbox.nAdapter.getItem(0).message);
+
+        content.OnMessagesBackToInfoClicked();
+        int shown = chat.nAdapter.getCount();
+        activity.sendBroadcast(push);
+        Idle();
+        assertEquals(shown, chat.nAdapter.getCount());
     }
 
     @Test
