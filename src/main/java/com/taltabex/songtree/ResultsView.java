@@ -93,9 +93,9 @@ public class ResultsView extends LinearLayout {
                 week += Integer.toString(n);
             } else {
 
-                // Months wrap at 0 here, so month 0 of 2020 becomes month 11 of 2019.
-                if(n == 0){
-                    n = 11;
+                // Months count from 1, so month 1 of 2020 becomes month 12 of 2019.
+                if(n == 1){
+                    n = 12;
                     year--;
                 }else{
                     n--;

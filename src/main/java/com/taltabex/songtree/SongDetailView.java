@@ -97,12 +97,12 @@ public class SongDetailView extends RelativeLayout
     /**
      * The result is stored as the parent when this song is a remix, or as the official remix when
      * this song adopted one; otherwise it is dropped. The InvalidSong check covers a reply
-     * arriving after the song became invalid.
+     * arriving after the song became invalid; a failed fetch (null) is dropped too.
      */
     private SongtreeApi.RequestListener remixApiListener = new SongtreeApi.RequestListener() {
         @Override
         void OnSongInfoRetrieved(SongInfo sinfo) {
-            if (songActions.InvalidSong())
+            if (songActions.InvalidSong() || sinfo == null)
                 return;
             if (GetSongInfo().isRemix) {
                 parentSongInfo = sinfo;

@@ -388,8 +388,8 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 
 	@Override
 	public void OnAudioPlayerSongEvent(AudioPlayer p, AudioPlayer.Event event, SongInfo song) {
-		// Events about other songs are dropped.
-		if (GetSongInfo() != null && GetSongInfo().id != song.id) return;
+		// Events about other songs are dropped, and all events while the row has no song.
+		if (GetSongInfo() == null || GetSongInfo().id != song.id) return;
 
 		Tristate.State state;
 		switch (event) {

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.taltabex.common.TristateImageButton;
 import com.taltabex.studio.StudioActivity;
 import com.taltabex.stubs.SongtreeServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
 
 /** The community browser, as CommunityActivityFullscreen shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +139,53 @@ public class CommunityActivityFullscreenTest {
         SongListView list = SongList();
         assertEquals(SongFilter.CoverArtist, list.GetFilterType());
         assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
+    }
+
+    @Test
+    public void rowWithoutASongIgnoresThePlayersEvents() throws Exception {
+        int id = SocialTest.Upload("&name=Heard");
+        SongInfo song = SongInfo.FromJSONString("{\"id\":" + id + ",\"name\":\"Heard\",\"filename\":\"http://127.0.0.1/heard.mp3\"}");
+        SongListItem empty = new SongListItem(activity);
+        AudioPlayer player = new AudioPlayer();
+        empty.SetPlayer(player);
+        assertTrue(player.Play(song));
+        SocialTest.Await(() -> song.playCount == 1);
+        player.Pause();
+        assertEquals(Tristate.State.Normal, ((TristateImageButton) empty.findViewById(R.id.si_play)).GetState());
+        player.Destroy();
+    }
+
+    @Test
+    public void remixWhoseParentCannotBeFetchedStillShows() throws Exception {
+        SongDetailView detail = new SongDetailView(activity);
+        detail.Init(false);
+        SongtreeUrl.SetApiString("127.0.0.1:1/api/");
+        try {
+            detail.SetSongInfo(SongInfo.FromJSONString("{\"id\":5,\"name\":\"Mix\",\"isRemix\":true,\"parentid\":4}"));
+            for (int i = 0; i < 50; i++) {
+                SocialTest.Idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            SongtreeUrl.SetApiString(null);
+        }
+        assertEquals("Mix", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void topArtistsMonthBeforeJanuaryIsDecember() throws Exception {
+        ResultsView results = new ResultsView(activity);
+        results.isTopArtist = true;
+        results.init();
+        Spinner window = results.findViewById(R.id.time_window), period = results.findViewById(R.id.time_window_weeks);
+        window.setSelection(2);
+        window.getOnItemSelectedListener().onItemSelected(window, null, 2, 2);
+        results.apiListener.CancelAllRequests();
+        results.apiListener.OnSearchResponse(SongtreeApi.SearchAction.TopArtists, "", "", List.of(SearchResult.FromJSON(
+                new JSONObject("{\"type\":\"User\",\"id\":1,\"name\":\"ann\",\"month\":\"1\",\"year\":\"2027\"}"))));
+        period.setSelection(1);
+        period.getOnItemSelectedListener().onItemSelected(period, null, 1, 1);
+        assertTrue(results.apiListener.pending.get(0).url, results.apiListener.pending.get(0).url.endsWith("&month=12&year=2026"));
     }
 
     static void PickGenre(SongFilterView filter, String genre) throws Exception {
