@@ -74,8 +74,8 @@ public class ReviewRecordingActivity extends SimpleRecorderActivity
         boolean emptyTake = false;
         for(int i=0; i < SongtreeUtils.GetNumUserTrackTakes() && !emptyTake; i++)
         {
-            // Here takes are selected as 1 to N, one above the loop counter.
-            SongtreeUtils.SelectUserTrackTake(i+1);
+            // Takes are indexed from 0, as the spinner positions are.
+            SongtreeUtils.SelectUserTrackTake(i);
             emptyTake = SongtreeUtils.IsSelectedTakeEmpty();
         }
 

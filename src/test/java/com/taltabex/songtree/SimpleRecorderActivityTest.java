@@ -77,6 +77,17 @@ public class SimpleRecorderActivityTest {
         assertFalse(SimpleRecorderActivity.comingFromReviewRec);
     }
 
+    @Test
+    public void backFromReviewSelectsTheFirstEmptyTake() {
+        Start();
+        SongtreeUtils.AddAndSelectEmptyTake();
+        assertTrue(SongtreeUtils.GetSelectedUserTrackTake() > 0);
+        ReviewRecordingActivity review = Robolectric.buildActivity(ReviewRecordingActivity.class).setup().get();
+        review.onBackPressed();
+        assertEquals(0, SongtreeUtils.GetSelectedUserTrackTake()); // every take here is empty
+        SongtreeUtils.NewSongFromParent(-1, null, null); // the engine's takes as at start: one, selected
+    }
+
     static void CallListeners(int change) {
         ReflectionHelpers.callStaticMethod(AudioDevice.class, "CallListeners", ReflectionHelpers.ClassParameter.from(int.class, change));
     }
