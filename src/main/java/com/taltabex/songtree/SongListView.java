@@ -303,6 +303,9 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
                 if (spinnerSkipSelection == i) {
                     spinnerSkipSelection = -1;
                 } else {
+                    // A selection made in code for the entry already shown fires no call, so its
+                    // index is dropped here; a later pick of that entry is then not skipped.
+                    spinnerSkipSelection = -1;
                     ShowFilterBar(false);
                     // Adapter positions map directly to enum ordinals, so FilterSpinnerItems must
                     // follow the order of R.array.filter_spinner_choices.

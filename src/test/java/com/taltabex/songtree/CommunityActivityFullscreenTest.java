@@ -223,6 +223,28 @@ public class CommunityActivityFullscreenTest {
     }
 
     @Test
+    public void spinnerEntryShownTwiceFromOutsideIsStillPickedLater() throws Exception {
+        SocialTest.Upload("&name=Picked");
+        SongListView list = ShowSongs();
+        Spinner spinner = list.filterSpinner;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinner calls back on layout, as on a device
+        try {
+            list.ShowList(SongSort.Date, SongFilter.Following, "", SongType.All);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.ShowList(SongSort.Date, SongFilter.Following, "", SongType.All); // e.g. its favourite tab
+            shadowOf(Looper.getMainLooper()).idle();
+            spinner.setSelection(SongListView.FilterSpinnerItems.Latest.ordinal());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SongFilter.None, list.GetFilterType());
+            spinner.setSelection(SongListView.FilterSpinnerItems.Following.ordinal());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SongFilter.Following, list.GetFilterType());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Test
     public void logOutFromTheStudioMenuShowsItsCommunityPaneLoggedOut() throws Exception {
         StudioActivity studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
         studio.findViewById(R.id.button_togglesongtree).performClick();
