@@ -392,8 +392,8 @@ public class MessagesConversationView extends FrameLayout implements  View.OnCli
 		{
 			Toast.makeText(getContext(), "You must be logged in to read notifications!", Toast.LENGTH_LONG).show();
 			
-			SetRefreshing(false);
 			nAdapter.clear();
+			SetRefreshing(false);
 			return;
 		}
 		SetRefreshing(true);

@@ -195,9 +195,9 @@ public class MessagesListView extends FrameLayout{
     public void Refresh() {
         if (!SongtreeApi.HaveUserToken()) {
             Toast.makeText(getContext(), "You must be logged in to read notifications!", Toast.LENGTH_LONG).show();
-            SetRefreshing(false);
-
             nAdapter.clear();
+
+            SetRefreshing(false);
 
             return;
         }

@@ -277,8 +277,8 @@ public class NotificationsView extends FrameLayout {
         // first page arrives.
         if( !SongtreeApi.HaveUserToken() ) {
             Toast.makeText(getContext(), "You must be logged in to read notifications!", Toast.LENGTH_LONG ).show();
-            SetRefreshing( false );
             nAdapter.clear();
+            SetRefreshing( false );
             return;
         }
         SetRefreshing( true );

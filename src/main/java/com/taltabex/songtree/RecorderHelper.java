@@ -21,6 +21,7 @@ import com.taltabex.studio.Song;
 import com.taltabex.studio.SubscriptionInviteDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Holds at most one latency estimator and one file browser fragment for a recorder view.
@@ -90,7 +91,7 @@ public class RecorderHelper
 		if (file == null)
 			return false;
 		// Matching ignores case, e.g. "Take.WAV" gives "wav".
-		String extension = FileUtils.getExtension(file.getPath()).toLowerCase();
+		String extension = FileUtils.getExtension(file.getPath()).toLowerCase(Locale.ROOT);
 		AnalyticsTracker.SendEvent(extension, "ImportAudioFile");
 		// WAV, AIFF and W64 files import directly. AAC, M4A, MP3 and FLAC are decoded
 		// asynchronously first, and mp3DecodeListener imports the decoded file.

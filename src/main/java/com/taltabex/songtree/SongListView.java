@@ -376,7 +376,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
 
         int horizontalPad = RenderingUtils.DipToPix(4);
         int verticalPad = RenderingUtils.DipToPix(4);
-        theList.setDividerHeight(RenderingUtils.DipToPix(verticalPad));
+        theList.setDividerHeight(verticalPad);
         theList.setPadding(horizontalPad, verticalPad, horizontalPad, verticalPad);
         theList.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 

@@ -108,14 +108,15 @@ public class CoverArtistItemsList
 			}
 		};
 
-		// A freshly inflated view has not been laid out, so its width is usually 0. Whatever value
-		// results is cached and never remeasured.
+		// A freshly inflated view has not been laid out, so it is measured first. The width is
+		// cached and never remeasured.
 		if (avatarsize == -1)
 		{
 			View inflatedView = LayoutInflater.from(theView.getContext()).inflate(R.layout.fragment_songtree_coverlist, null, false);
 			if (inflatedView != null)
 			{
-				avatarsize = inflatedView.findViewById(R.id.avatarview).getWidth();
+				inflatedView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				avatarsize = inflatedView.findViewById(R.id.avatarview).getMeasuredWidth();
 			}
 		}
 		// Both avatar dimensions are at least 150 px: a width of 0 requests 150, a width of 200
