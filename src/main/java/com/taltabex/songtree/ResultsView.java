@@ -80,10 +80,14 @@ public class ResultsView extends LinearLayout {
             yearS += Integer.toString(year);
         }else if(update == true || weekv == true) {
 
-            // Stepping back wraps across the year: week 1 of 2020 becomes week 52 of 2019.
+            // Stepping back wraps across the year to its last week: week 1 of 2020 becomes week
+            // 52 of 2019, and week 1 of 2027 week 53 of 2026.
             if (weekv == true) {
                 if(n == 1){
-                    n = 52;
+                    // 28 December always lies in the last week of its year.
+                    Calendar last = Calendar.getInstance(GetLocale());
+                    last.set(year - 1, Calendar.DECEMBER, 28);
+                    n = last.get(Calendar.WEEK_OF_YEAR);
                     year--;
                 }else{
                     n--;

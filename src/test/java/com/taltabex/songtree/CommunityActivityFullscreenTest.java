@@ -172,20 +172,27 @@ public class CommunityActivityFullscreenTest {
         assertEquals("Mix", ((TextView) detail.findViewById(R.id.title)).getText().toString());
     }
 
+    /** The top artists' previous period when the last answer was for the given window's first period of 2027. */
+    static String PeriodBeforeTheFirst(ResultsView results, int window, String period) throws Exception {
+        Spinner windows = results.findViewById(R.id.time_window), periods = results.findViewById(R.id.time_window_weeks);
+        windows.setSelection(window);
+        windows.getOnItemSelectedListener().onItemSelected(windows, null, window, window);
+        results.apiListener.CancelAllRequests();
+        results.apiListener.OnSearchResponse(SongtreeApi.SearchAction.TopArtists, "", "", List.of(SearchResult.FromJSON(
+                new JSONObject("{\"type\":\"User\",\"id\":1,\"name\":\"ann\"," + period + ",\"year\":\"2027\"}"))));
+        periods.setSelection(1);
+        periods.getOnItemSelectedListener().onItemSelected(periods, null, 1, 1);
+        String url = results.apiListener.pending.get(0).url;
+        return url.substring(url.indexOf("&week=") > 0 ? url.indexOf("&week=") : url.indexOf("&month="));
+    }
+
     @Test
-    public void topArtistsMonthBeforeJanuaryIsDecember() throws Exception {
+    public void topArtistsPeriodBeforeTheFirstIsTheLastOfTheYearBefore() throws Exception {
         ResultsView results = new ResultsView(activity);
         results.isTopArtist = true;
         results.init();
-        Spinner window = results.findViewById(R.id.time_window), period = results.findViewById(R.id.time_window_weeks);
-        window.setSelection(2);
-        window.getOnItemSelectedListener().onItemSelected(window, null, 2, 2);
-        results.apiListener.CancelAllRequests();
-        results.apiListener.OnSearchResponse(SongtreeApi.SearchAction.TopArtists, "", "", List.of(SearchResult.FromJSON(
-                new JSONObject("{\"type\":\"User\",\"id\":1,\"name\":\"ann\",\"month\":\"1\",\"year\":\"2027\"}"))));
-        period.setSelection(1);
-        period.getOnItemSelectedListener().onItemSelected(period, null, 1, 1);
-        assertTrue(results.apiListener.pending.get(0).url, results.apiListener.pending.get(0).url.endsWith("&month=12&year=2026"));
+        assertEquals("&month=12&year=2026", PeriodBeforeTheFirst(results, 2, "\"month\":\"1\""));
+        assertEquals("&week=53&year=2026", PeriodBeforeTheFirst(results, 1, "\"week\":\"1\""));
     }
 
     static void PickGenre(SongFilterView filter, String genre) throws Exception {
