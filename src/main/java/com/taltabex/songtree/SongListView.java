@@ -303,6 +303,9 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
                 if (spinnerSkipSelection == i) {
                     spinnerSkipSelection = -1;
                 } else {
+                    // A selection made in code for the entry already shown fires no call, so its
+                    // index is dropped here; a later pick of that entry is then not skipped.
+                    spinnerSkipSelection = -1;
                     ShowFilterBar(false);
                     // Adapter positions map directly to enum ordinals, so FilterSpinnerItems must
                     // follow the order of R.array.filter_spinner_choices.
@@ -373,7 +376,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
 
         int horizontalPad = RenderingUtils.DipToPix(4);
         int verticalPad = RenderingUtils.DipToPix(4);
-        theList.setDividerHeight(RenderingUtils.DipToPix(verticalPad));
+        theList.setDividerHeight(verticalPad);
         theList.setPadding(horizontalPad, verticalPad, horizontalPad, verticalPad);
         theList.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.taltabex.common.TristateImageButton;
 import com.taltabex.studio.StudioActivity;
 import com.taltabex.stubs.SongtreeServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
 
 /** The community browser, as CommunityActivityFullscreen shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,60 @@ public class CommunityActivityFullscreenTest {
         assertEquals(1, list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount());
     }
 
+    @Test
+    public void rowWithoutASongIgnoresThePlayersEvents() throws Exception {
+        int id = SocialTest.Upload("&name=Heard");
+        SongInfo song = SongInfo.FromJSONString("{\"id\":" + id + ",\"name\":\"Heard\",\"filename\":\"http://127.0.0.1/heard.mp3\"}");
+        SongListItem empty = new SongListItem(activity);
+        AudioPlayer player = new AudioPlayer();
+        empty.SetPlayer(player);
+        assertTrue(player.Play(song));
+        SocialTest.Await(() -> song.playCount == 1);
+        player.Pause();
+        assertEquals(Tristate.State.Normal, ((TristateImageButton) empty.findViewById(R.id.si_play)).GetState());
+        player.Destroy();
+    }
+
+    @Test
+    public void remixWhoseParentCannotBeFetchedStillShows() throws Exception {
+        SongDetailView detail = new SongDetailView(activity);
+        detail.Init(false);
+        SongtreeUrl.SetApiString("127.0.0.1:1/api/");
+        try {
+            detail.SetSongInfo(SongInfo.FromJSONString("{\"id\":5,\"name\":\"Mix\",\"isRemix\":true,\"parentid\":4}"));
+            for (int i = 0; i < 50; i++) {
+                SocialTest.Idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            SongtreeUrl.SetApiString(null);
+        }
+        assertEquals("Mix", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The top artists' previous period when the last answer was for the given window's first period of 2027. */
+    static String PeriodBeforeTheFirst(ResultsView results, int window, String period) throws Exception {
+        Spinner windows = results.findViewById(R.id.time_window), periods = results.findViewById(R.id.time_window_weeks);
+        windows.setSelection(window);
+        windows.getOnItemSelectedListener().onItemSelected(windows, null, window, window);
+        results.apiListener.CancelAllRequests();
+        results.apiListener.OnSearchResponse(SongtreeApi.SearchAction.TopArtists, "", "", List.of(SearchResult.FromJSON(
+                new JSONObject("{\"type\":\"User\",\"id\":1,\"name\":\"ann\"," + period + ",\"year\":\"2027\"}"))));
+        periods.setSelection(1);
+        periods.getOnItemSelectedListener().onItemSelected(periods, null, 1, 1);
+        String url = results.apiListener.pending.get(0).url;
+        return url.substring(url.indexOf("&week=") > 0 ? url.indexOf("&week=") : url.indexOf("&month="));
+    }
+
+    @Test
+    public void topArtistsPeriodBeforeTheFirstIsTheLastOfTheYearBefore() throws Exception {
+        ResultsView results = new ResultsView(activity);
+        results.isTopArtist = true;
+        results.init();
+        assertEquals("&month=12&year=2026", PeriodBeforeTheFirst(results, 2, "\"month\":\"1\""));
+        assertEquals("&week=53&year=2026", PeriodBeforeTheFirst(results, 1, "\"week\":\"1\""));
+    }
+
     static void PickGenre(SongFilterView filter, String genre) throws Exception {
         GridView grid = (GridView) filter.getChildAt(1);
         SocialTest.Await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -169,6 +227,28 @@ public class CommunityActivityFullscreenTest {
         pager.setCurrentItem(16);
         SocialTest.Await(() -> discover.apiRequestListener.pending.isEmpty());
         assertEquals(22, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void spinnerEntryShownTwiceFromOutsideIsStillPickedLater() throws Exception {
+        SocialTest.Upload("&name=Picked");
+        SongListView list = ShowSongs();
+        Spinner spinner = list.filterSpinner;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinner calls back on layout, as on a device
+        try {
+            list.ShowList(SongSort.Date, SongFilter.Following, "", SongType.All);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.ShowList(SongSort.Date, SongFilter.Following, "", SongType.All); // e.g. its favourite tab
+            shadowOf(Looper.getMainLooper()).idle();
+            spinner.setSelection(SongListView.FilterSpinnerItems.Latest.ordinal());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SongFilter.None, list.GetFilterType());
+            spinner.setSelection(SongListView.FilterSpinnerItems.Following.ordinal());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SongFilter.Following, list.GetFilterType());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test
