@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // The engine's downloads and the app's HTTP helpers, the audio device's listeners and Bluetooth
 // audio, and the MIDI devices the engine opens and closes.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.taltabex.common.nTrackHttpRequest", shadows = {AudioHttpTest.Engine.class, AudioHttpTest.Downloads.class})
+@Config(shadows = {AudioHttpTest.Engine.class, AudioHttpTest.Downloads.class})
 public class AudioHttpTest {
     HttpServer server;
 
