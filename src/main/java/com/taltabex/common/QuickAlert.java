@@ -30,6 +30,9 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                if(activity == null)
+                    return;
+
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setTitle(header);
                 alert.setMessage(message);
@@ -106,6 +109,9 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                if(activity == null)
+                    return;
+
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -122,6 +128,9 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                if(activity == null)
+                    return;
+
                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -139,6 +148,9 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                if(activity == null)
+                    return;
+
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setMessage(message);
                 alert.setNeutralButton("OK", null);
@@ -156,6 +168,9 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                if(activity == null)
+                    return;
+
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setTitle(header);
                 alert.setMessage(text);
@@ -174,6 +189,10 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                // ClearContext may have run since this was posted; then there is nothing to show on.
+                if(activity == null)
+                    return;
+
                 // Reuses the existing dialog: the message is updated, and show() is skipped if it
                 // is already visible.
                 if(progDialog != null) {
@@ -201,13 +220,11 @@ public class QuickAlert {
         if(activity.isFinishing())
             return;
 
-        if(progDialog == null)
-            return;
-
+        // Posted even with no dialog yet: a ShowWait queued before this one creates it first.
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
-                // Checked again on the UI thread because an earlier queued HideWait or
-                // ClearContext may already have dismissed and cleared it.
+                // Checked on the UI thread because an earlier queued HideWait or ClearContext may
+                // already have dismissed and cleared it.
                 if(progDialog == null)
                     return;
 
@@ -235,6 +252,9 @@ public class QuickAlert {
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+                if(activity == null)
+                    return;
+
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setTitle(tag + " error");
 
