@@ -101,9 +101,12 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	private void OnOkButtonClicked(){
 		okClicked = true;
 
-		// An empty field means 0.0. Text that isn't a number makes Double.parseDouble throw.
-		AudioDevice.SetEffectTailLength(((EditText)FindView(R.id.text_effect_tail)).getText().length() == 0 ? 0.0 :
-				Double.parseDouble(((EditText)FindView(R.id.text_effect_tail)).getText().toString()));
+		// An empty field means 0.0. Text that isn't a number (a lone point) keeps the current length.
+		try {
+			AudioDevice.SetEffectTailLength(((EditText)FindView(R.id.text_effect_tail)).getText().length() == 0 ? 0.0 :
+					Double.parseDouble(((EditText)FindView(R.id.text_effect_tail)).getText().toString()));
+		} catch (NumberFormatException e) {
+		}
 		// 64-bit mixing is forced off before the settings are applied when level two is missing.
 		if (!HasLevelTwo(false, null)) {
 			AudioDevice.Set64bitMixing(false);
