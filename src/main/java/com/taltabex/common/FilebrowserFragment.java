@@ -594,8 +594,9 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 			
 			SetDeleteCheckedButtonVisibility(!markedForDeletion.isEmpty());
 			SetConfirmButtonState(!markedForDeletion.isEmpty(), filetypesToShow);
-			// move selected cursor to checked item
-			for (int i=0;i<getCount();i++) {
+			// move selected cursor to checked item, unless this was a recycled box set to the state
+			// its new file already has
+			for (int i=0;isCurrentlyChecked != isChecked && i<getCount();i++) {
 				// Compared by reference. The highlight moves to the row whose File is the same
 				// object as the checked one.
 				if (fileChecked == getItem(i)) {
