@@ -103,12 +103,13 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
 
     /**
      * Packs the on-screen origin into one long, with y in the upper 32 bits and x in the lower.
-     * For example, x = 100 and y = 200 gives (200 << 32) | 100 = 858993459300.
+     * For example, x = 100 and y = 200 gives (200 << 32) | 100 = 858993459300. A negative x fills
+     * only the lower 32 bits, so y stays intact.
      */
     public long GetRootPosition() {
         int[] locOnScreen = new int[2];
         getLocationOnScreen(locOnScreen);
-        return (((long)locOnScreen[1]) << 32) | locOnScreen[0];
+        return (((long)locOnScreen[1]) << 32) | (locOnScreen[0] & 0xFFFFFFFFL);
     }
 
     /**
