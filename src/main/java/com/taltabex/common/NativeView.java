@@ -113,8 +113,9 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     /**
-     * OK passes the typed text with success true, and Cancel passes an empty string with success
-     * false. An empty entry and a cancel can only be told apart by the flag.
+     * OK passes the typed text with success true; Cancel, the back key or a touch outside pass an
+     * empty string with success false. An empty entry and a cancel can only be told apart by the
+     * flag.
      */
     public void GetStringForParameter(String parameterName, String currentValue, final long callback) {
 
@@ -137,7 +138,13 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         builder.setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+                dialog.dismiss();
+                GetStringForParameterCallback(callback, "", false);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 GetStringForParameterCallback(callback, "", false);
             }
         });
