@@ -307,8 +307,11 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         lastFormat = format;
 
         // The native side receives the current window and returns the one to use from now on,
-        // which may be a different pointer.
+        // which may be a different pointer; touch and key input follow it. A view that stores its
+        // window later itself returns 0 here, and the touch listener keeps the one it has.
         nativeRootWindowPtr = OnSurfaceChanged(theSurface, width, height, curFormat, nativeRootWindowPtr);
+        if (nativeRootWindowPtr != 0)
+            touchListener.SetNativeRootWindow(nativeRootWindowPtr);
 
         AfterNativeViewChanged();
     }
