@@ -734,7 +734,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			if (((String)id.getSelectedItem()).equals(item)) {
 				id.setTag (IGNORE_NEXT_SELECTION, false);
 			}else {
-				id.setTag(IGNORE_NEXT_SELECTION, sendSelectionChange);
+				id.setTag(IGNORE_NEXT_SELECTION, !sendSelectionChange);
 				id.setSelection(i);
 			}
 			break;
@@ -825,15 +825,15 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
     public void onItemSelected(AdapterView<?> spinner, View parentView, int position, long id) {
 		Log.i("Audio Settings", "LAGZ - onItemSelected");
 		Boolean fakeSelection = (Boolean) spinner.getTag(IGNORE_FAKE_SELECTION);
+		// A true value here drops the callback. DoSetSpinnerSelectionFromValue stores the
+		// opposite of its sendSelectionChange argument in this tag.
+		Boolean nextIgnore = (Boolean) spinner.getTag(IGNORE_NEXT_SELECTION);
 		// Both tags are cleared on every callback, so each one suppresses at most one event.
 		spinner.setTag(IGNORE_FAKE_SELECTION, false);
+		spinner.setTag(IGNORE_NEXT_SELECTION, false);
 		if (fakeSelection != null && fakeSelection)
 			return;
 
-		// A true value here drops the callback. DoSetSpinnerSelectionFromValue stores its
-		// sendSelectionChange argument in this tag.
-		Boolean nextIgnore = (Boolean) spinner.getTag(IGNORE_NEXT_SELECTION);
-		spinner.setTag(IGNORE_NEXT_SELECTION, false);
 		if (nextIgnore != null && nextIgnore)
 			return;
 
