@@ -676,7 +676,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			OnSampleRateSelected(srToSet, true);
 
 			AudioDevice.SetMaxNumInputs(AudioDevice.GetNumInputsIdeal(false));
-			AudioDevice.SetMaxNumOutputs(AudioDevice.GetMaxNumOutputs(false));
+			AudioDevice.SetMaxNumOutputs(AudioDevice.GetNumAvailableOutputs(false));
 		}
 		RefreshViews(false);
 	}
