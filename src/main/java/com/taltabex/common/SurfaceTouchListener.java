@@ -41,7 +41,8 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
   private boolean gestureDetectionEnabled = false;
   /**
    * Last event given to onTouch. Gesture callbacks report this event instead of the one the
-   * detector passes them, so the native side always gets the raw pointer set.
+   * detector passes them, so the native side always gets the raw pointer set. A long press fires
+   * later, when the system has recycled this event, so it reports the detector's own copy.
    */
   private MotionEvent currentEvent;
   boolean isPinching = false;
@@ -79,7 +80,7 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
   @Override
   public void onLongPress(MotionEvent e) {
     // SendMultitouchEvent shifts long-press coordinates by the surface's position on screen.
-    SendMultitouchEvent(currentEvent, NT_TOUCH_LONGPRESS, null);
+    SendMultitouchEvent(e, NT_TOUCH_LONGPRESS, null);
   }
 
   /**
