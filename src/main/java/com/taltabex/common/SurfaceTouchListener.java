@@ -79,7 +79,7 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
 
   @Override
   public void onLongPress(MotionEvent e) {
-    // SendMultitouchEvent shifts long-press coordinates by the surface's position on screen.
+    // The event's coordinates are relative to the surface already, as for raw touches.
     SendMultitouchEvent(e, NT_TOUCH_LONGPRESS, null);
   }
 
@@ -241,12 +241,6 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
     MotionEvent.PointerCoords ptr = new MotionEvent.PointerCoords();
     for (int i = 0; i < pointCount; i++) {
       event.getPointerCoords(i, ptr);
-      if (eventAction == NT_TOUCH_LONGPRESS) { // make coordinates relative to the surface
-        int[] location = new int[2];
-        surface.getLocationOnScreen(location);
-        ptr.x -= location[0];
-        ptr.y -= location[1];
-      }
       pointersX[i + base] = (int) ptr.x;
       pointersY[i + base] = (int) ptr.y;
       // Pointer ids are small non-negative numbers, so the cast keeps them in the low 16 bits. For
@@ -408,8 +402,8 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
 
         return true;
       } else if (action == MotionEvent.ACTION_BUTTON_PRESS) {
-        // Only the secondary button is handled, and it is sent as a long press at the cursor. Its
-        // coordinates are not shifted by the surface position, unlike touch long presses.
+        // Only the secondary button is handled, and it is sent as a long press at the cursor, in
+        // surface coordinates like touch long presses.
         if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
           MotionEvent.PointerCoords ptr = new MotionEvent.PointerCoords();
           event.getPointerCoords(0, ptr);
