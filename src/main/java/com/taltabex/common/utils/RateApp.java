@@ -52,8 +52,7 @@ public class RateApp {
     }
 
     /**
-     * 0 is the first page and 1 the second. The value is static and shown code never sets it back
-     * to 0, so a later dialog in the same process opens on page 1.
+     * 0 is the first page and 1 the second. Each new dialog starts again on page 0.
      */
     static int rateStep=0;
 
@@ -283,6 +282,7 @@ public class RateApp {
         });
 
         dialog.setContentView(view);
+        rateStep = 0;
         UpdateButtons(mContext, dialog);
         dialog.show();
     }
