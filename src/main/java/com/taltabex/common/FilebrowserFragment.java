@@ -328,6 +328,8 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
                         		intCount++;
 							}
 						} catch(IllegalArgumentException e) {
+							// Labelled by its path, so the labels stay in step with folders.
+							folderNames.add(validRoots.get(i).getAbsolutePath());
 						}
 					}
                 }
