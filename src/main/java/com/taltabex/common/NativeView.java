@@ -124,8 +124,9 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
 
         // Set up the input
         final EditText input = new EditText(getContext());
-        // Plain text input
+        // Plain text input, starting from the current value
         input.setInputType(InputType.TYPE_CLASS_TEXT);
+        input.setText(currentValue);
         builder.setView(input);
 
         builder.setPositiveButton(getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
