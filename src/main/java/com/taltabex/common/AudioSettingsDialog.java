@@ -101,9 +101,12 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	private void OnOkButtonClicked(){
 		okClicked = true;
 
-		// An empty field means 0.0. Text that isn't a number makes Double.parseDouble throw.
-		AudioDevice.SetEffectTailLength(((EditText)FindView(R.id.text_effect_tail)).getText().length() == 0 ? 0.0 :
-				Double.parseDouble(((EditText)FindView(R.id.text_effect_tail)).getText().toString()));
+		// An empty field means 0.0. Text that isn't a number (a lone point) keeps the current length.
+		try {
+			AudioDevice.SetEffectTailLength(((EditText)FindView(R.id.text_effect_tail)).getText().length() == 0 ? 0.0 :
+					Double.parseDouble(((EditText)FindView(R.id.text_effect_tail)).getText().toString()));
+		} catch (NumberFormatException e) {
+		}
 		// 64-bit mixing is forced off before the settings are applied when level two is missing.
 		if (!HasLevelTwo(false, null)) {
 			AudioDevice.Set64bitMixing(false);
@@ -673,7 +676,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			OnSampleRateSelected(srToSet, true);
 
 			AudioDevice.SetMaxNumInputs(AudioDevice.GetNumInputsIdeal(false));
-			AudioDevice.SetMaxNumOutputs(AudioDevice.GetMaxNumOutputs(false));
+			AudioDevice.SetMaxNumOutputs(AudioDevice.GetNumAvailableOutputs(false));
 		}
 		RefreshViews(false);
 	}
@@ -731,7 +734,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			if (((String)id.getSelectedItem()).equals(item)) {
 				id.setTag (IGNORE_NEXT_SELECTION, false);
 			}else {
-				id.setTag(IGNORE_NEXT_SELECTION, sendSelectionChange);
+				id.setTag(IGNORE_NEXT_SELECTION, !sendSelectionChange);
 				id.setSelection(i);
 			}
 			break;
@@ -822,15 +825,15 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
     public void onItemSelected(AdapterView<?> spinner, View parentView, int position, long id) {
 		Log.i("Audio Settings", "LAGZ - onItemSelected");
 		Boolean fakeSelection = (Boolean) spinner.getTag(IGNORE_FAKE_SELECTION);
+		// A true value here drops the callback. DoSetSpinnerSelectionFromValue stores the
+		// opposite of its sendSelectionChange argument in this tag.
+		Boolean nextIgnore = (Boolean) spinner.getTag(IGNORE_NEXT_SELECTION);
 		// Both tags are cleared on every callback, so each one suppresses at most one event.
 		spinner.setTag(IGNORE_FAKE_SELECTION, false);
+		spinner.setTag(IGNORE_NEXT_SELECTION, false);
 		if (fakeSelection != null && fakeSelection)
 			return;
 
-		// A true value here drops the callback. DoSetSpinnerSelectionFromValue stores its
-		// sendSelectionChange argument in this tag.
-		Boolean nextIgnore = (Boolean) spinner.getTag(IGNORE_NEXT_SELECTION);
-		spinner.setTag(IGNORE_NEXT_SELECTION, false);
 		if (nextIgnore != null && nextIgnore)
 			return;
 

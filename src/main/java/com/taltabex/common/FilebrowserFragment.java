@@ -328,6 +328,8 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
                         		intCount++;
 							}
 						} catch(IllegalArgumentException e) {
+							// Labelled by its path, so the labels stay in step with folders.
+							folderNames.add(validRoots.get(i).getAbsolutePath());
 						}
 					}
                 }
@@ -594,8 +596,9 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 			
 			SetDeleteCheckedButtonVisibility(!markedForDeletion.isEmpty());
 			SetConfirmButtonState(!markedForDeletion.isEmpty(), filetypesToShow);
-			// move selected cursor to checked item
-			for (int i=0;i<getCount();i++) {
+			// move selected cursor to checked item, unless this was a recycled box set to the state
+			// its new file already has
+			for (int i=0;isCurrentlyChecked != isChecked && i<getCount();i++) {
 				// Compared by reference. The highlight moves to the row whose File is the same
 				// object as the checked one.
 				if (fileChecked == getItem(i)) {

@@ -103,17 +103,19 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
 
     /**
      * Packs the on-screen origin into one long, with y in the upper 32 bits and x in the lower.
-     * For example, x = 100 and y = 200 gives (200 << 32) | 100 = 858993459300.
+     * For example, x = 100 and y = 200 gives (200 << 32) | 100 = 858993459300. A negative x fills
+     * only the lower 32 bits, so y stays intact.
      */
     public long GetRootPosition() {
         int[] locOnScreen = new int[2];
         getLocationOnScreen(locOnScreen);
-        return (((long)locOnScreen[1]) << 32) | locOnScreen[0];
+        return (((long)locOnScreen[1]) << 32) | (locOnScreen[0] & 0xFFFFFFFFL);
     }
 
     /**
-     * OK passes the typed text with success true, and Cancel passes an empty string with success
-     * false. An empty entry and a cancel can only be told apart by the flag.
+     * OK passes the typed text with success true; Cancel, the back key or a touch outside pass an
+     * empty string with success false. An empty entry and a cancel can only be told apart by the
+     * flag.
      */
     public void GetStringForParameter(String parameterName, String currentValue, final long callback) {
 
@@ -122,8 +124,9 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
 
         // Set up the input
         final EditText input = new EditText(getContext());
-        // Plain text input
+        // Plain text input, starting from the current value
         input.setInputType(InputType.TYPE_CLASS_TEXT);
+        input.setText(currentValue);
         builder.setView(input);
 
         builder.setPositiveButton(getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -136,7 +139,13 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         builder.setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+                dialog.dismiss();
+                GetStringForParameterCallback(callback, "", false);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 GetStringForParameterCallback(callback, "", false);
             }
         });
@@ -299,8 +308,11 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         lastFormat = format;
 
         // The native side receives the current window and returns the one to use from now on,
-        // which may be a different pointer.
+        // which may be a different pointer; touch and key input follow it. A view that stores its
+        // window later itself returns 0 here, and the touch listener keeps the one it has.
         nativeRootWindowPtr = OnSurfaceChanged(theSurface, width, height, curFormat, nativeRootWindowPtr);
+        if (nativeRootWindowPtr != 0)
+            touchListener.SetNativeRootWindow(nativeRootWindowPtr);
 
         AfterNativeViewChanged();
     }
