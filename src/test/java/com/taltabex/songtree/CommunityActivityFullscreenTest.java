@@ -3,6 +3,7 @@ package com.taltabex.songtree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -264,9 +265,12 @@ public class CommunityActivityFullscreenTest {
         studio.findViewById(R.id.button_actionmenu).performClick();
         shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedsettings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) studio.getFragmentManager().findFragmentByTag("audio_settings_dialog")).getDialog().findViewById(R.id.logout).performClick();
+        Dialog settings = ((DialogFragment) studio.getFragmentManager().findFragmentByTag("audio_settings_dialog")).getDialog();
+        settings.findViewById(R.id.logout).performClick();
         assertNull(CommunityActivity.lastUserInfo);
         assertTrue(pane.getView().findViewById(R.id.content_view) instanceof SongListView);
+        settings.findViewById(R.id.btn_close).performClick(); // closed, so it hears no later device change
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
