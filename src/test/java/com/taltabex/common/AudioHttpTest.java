@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.taltabex.songtree.SocialTest;
 import com.taltabex.studio.R;
 import com.taltabex.studio.StudioActivity;
+import com.taltabex.studio.StudioJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,9 +141,7 @@ public class AudioHttpTest {
         };
         AudioDevice.AddListener(listener);
         try {
-            studio.findViewById(R.id.button_actionmenu).performClick();
-            shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedsettings).performClick();
-            ShadowLooper.idleMainLooper();
+            StudioJobsTest.Menu(studio, R.id.advancedsettings);
             DialogFragment settings = (DialogFragment) studio.getFragmentManager().findFragmentByTag("audio_settings_dialog");
             settings.getDialog().findViewById(R.id.btn_ok).performClick();
             ShadowLooper.idleMainLooper();

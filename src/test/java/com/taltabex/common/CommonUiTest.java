@@ -1,7 +1,6 @@
 package com.taltabex.common;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import com.taltabex.songtree.SocialTest;
 import com.taltabex.studio.R;
 import com.taltabex.studio.StudioActivity;
+import com.taltabex.studio.StudioJobsTest;
 import com.taltabex.studio.TimelineFragment;
 
 import org.junit.Before;
@@ -46,9 +46,7 @@ public class CommonUiTest {
     }
 
     void Menu(int button) {
-        studio.findViewById(R.id.button_actionmenu).performClick();
-        shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
+        StudioJobsTest.Menu(studio, button);
     }
 
     Fragment Shown(String tag) {

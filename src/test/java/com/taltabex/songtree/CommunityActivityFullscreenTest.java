@@ -262,9 +262,7 @@ public class CommunityActivityFullscreenTest {
         CommunityContentFragment pane = ((CommunityActivity) studio.getFragmentManager().findFragmentByTag("songtree_fragment")).GetContentFragment();
         pane.LoadMySongsPage();
         SocialTest.Await(() -> CommunityActivity.lastUserInfo != null && pane.getView().findViewById(R.id.content_view) instanceof UserProfileView);
-        studio.findViewById(R.id.button_actionmenu).performClick();
-        shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedsettings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.taltabex.studio.StudioJobsTest.Menu(studio, R.id.advancedsettings);
         Dialog settings = ((DialogFragment) studio.getFragmentManager().findFragmentByTag("audio_settings_dialog")).getDialog();
         settings.findViewById(R.id.logout).performClick();
         assertNull(CommunityActivity.lastUserInfo);

@@ -50,8 +50,13 @@ public class StudioJobsTest {
     }
 
     void Menu(int button) {
-        activity.findViewById(R.id.button_actionmenu).performClick();
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        Menu(activity, button);
+    }
+
+    // Picks an entry of the studio's action menu.
+    public static void Menu(Activity studio, int button) {
+        studio.findViewById(R.id.button_actionmenu).performClick();
+        shadowOf(studio.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
