@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -1105,7 +1104,7 @@ public class CommunityContentFragment extends Fragment implements AudioPlayer.Li
 
         if (songList.IsEmpty() ||
                 songList.GetFilterType() != filter ||
-                (songList.GetFilterType() != SongFilter.None) && !TextUtils.equals(songList.GetFilterValue(), filterString) ||
+                (songList.GetFilterType() != SongFilter.None) && (songList.GetFilterValue() != filterString) ||
                 force) songList.ShowList(sort, filter, filterString, filterType);
 
         CallPageListener(Page.SongList);

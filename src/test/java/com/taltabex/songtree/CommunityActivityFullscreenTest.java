@@ -198,10 +198,15 @@ public class CommunityActivityFullscreenTest {
 
     static void PickGenre(SongFilterView filter, String genre) throws Exception {
         GridView grid = (GridView) filter.getChildAt(1);
-        SocialTest.Await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (genre.equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
-                grid.performItemClick(null, i, 0);
+        SocialTest.Await(() -> IndexOf(grid, genre) >= 0);
+        grid.performItemClick(null, IndexOf(grid, genre), 0);
+    }
+
+    static int IndexOf(GridView grid, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+            if (name.equals(((SongtreeApi.InstrumentInfo) grid.getAdapter().getItem(i)).name))
+                return i;
+        return -1;
     }
 
     @Test
@@ -213,6 +218,19 @@ public class CommunityActivityFullscreenTest {
         SongListView list = SongList();
         for (int i = 0; i < list.GetListView().getAdapter().getCount() - list.GetListView().getFooterViewsCount(); i++)
             assertEquals("Jazz", Row(list, i).GetSongInfo().genre);
+    }
+
+    @Test
+    public void sameInstrumentOnTheLoopsTabShowsItsLoops() throws Exception {
+        SocialTest.Upload("&name=KazooSong&instrument=Kazoo");
+        SocialTest.Upload("&name=KazooLoop&instrument=Kazoo&type=loop");
+        activity.GetCommunity().OnTabClicked(1);
+        ((SongFilterView) Page()).OnTabSelected(SongFilter.Instrument);
+        PickGenre((SongFilterView) Page(), "Kazoo");
+        assertEquals("KazooSong", Row(SongList(), 0).GetSongInfo().name);
+        activity.GetCommunity().OnTabClicked(2);
+        PickGenre((SongFilterView) Page(), "Kazoo");
+        assertEquals("KazooLoop", Row(SongList(), 0).GetSongInfo().name);
     }
 
     @Test
