@@ -159,12 +159,12 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         // twice. Plot thickness defaults to index 2 above 320 dpi.
         spinsList = Arrays.asList(
                 new SpinnerData(R.id.spin_mistuning_unit, "mistuning_unit", tunerOptions, 1, tunerPreferences),
-                new SpinnerData(R.id.spin_denoised_spectrum, "show_denoised_spectrum", spectrumOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
-                new SpinnerData(R.id.spin_window_size, "window_size", spectrumOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
+                new SpinnerData(R.id.spin_denoised_spectrum, "show_denoised_spectrum", spectrumOptions, 0, tunerPreferences),
+                new SpinnerData(R.id.spin_window_size, "window_size", spectrumOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_scale, "scale", spectrumOptions, 1, tunerPreferences),
-                new SpinnerData(R.id.spin_plot_thickness, "plot_thickness", spectrumOptions, (RenderingUtils.GetDpi() > 320.0f ? 2 : TUNER_TEMPERAMENT_EQUAL), tunerPreferences),
+                new SpinnerData(R.id.spin_plot_thickness, "plot_thickness", spectrumOptions, (RenderingUtils.GetDpi() > 320.0f ? 2 : 0), tunerPreferences),
                 new SpinnerData(R.id.spin_plot_mode, "plot_mode", spectrumOptions, 0, tunerPreferences),
-                new SpinnerData(R.id.spin_display_type, "display_type", spectrumOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
+                new SpinnerData(R.id.spin_display_type, "display_type", spectrumOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_peak_decay, "peak_decay", spectrumOptions, 2, tunerPreferences),
                 new SpinnerData(R.id.spin_ampl_range, "ampl_range", spectrumOptions, 2, tunerPreferences),
                 new SpinnerData(R.id.spin_sonogram_colors, "sonogram_colors", sonogramOptions, 2, tunerPreferences),
@@ -175,7 +175,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         // Temperament and note naming are stored in the common preferences. All other entries use
         // the tuner preferences.
         proSpinsList = Arrays.asList(
-                new SpinnerData(R.id.spin_detection_technique, "detection_technique", tunerOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
+                new SpinnerData(R.id.spin_detection_technique, "detection_technique", tunerOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_tuned_quantum, "tuned_quantum", tunerOptions, 3, tunerPreferences),
                 new SpinnerData(R.id.spin_tuner_preset, "tuner_preset", tunerOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_temperament, "temperament", tunerOptions, TUNER_TEMPERAMENT_EQUAL, PrefManager.GetCommonPreferences()),
