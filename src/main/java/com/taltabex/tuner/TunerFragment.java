@@ -764,9 +764,9 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     	private native void NativeAddBand();
     	private native void NativeDeleteBand();
     	private native boolean IsTunerVisible();
-		public native long InitializeTunerNativeWindow(Surface surface, int x, int y, int fContext, boolean showVoltMeters, TunerFragment fragment);
-		private native long ResizeTunerNativeWindow(Surface surface, int x, int y, int fContext, long nativeSurfaceDescriptor);
-		private native long ResizeTunerNativeWindowNoSurface(int x, int y);
+		public native long InitializeTunerNativeWindow(Surface surface, int width, int height, int format, boolean showVuMeters, TunerFragment fragment);
+		private native long ResizeTunerNativeWindow(Surface surface, int width, int height, int format, long nativeSurfaceDescriptor);
+		private native long ResizeTunerNativeWindowNoSurface(int width, int height);
 		public native void NativeSurfaceDestroyed(long nativeSurfaceDescriptor);
     	
     	private int GetTrackLiveMode(){
@@ -777,7 +777,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         public static native void RestartSpectrum();
 
     	@Override
-    	protected long OnSurfaceCreated(Surface surface, int x, int y, int fContext){
+    	protected long OnSurfaceCreated(Surface surface, int width, int height, int format){
     		created = true;
     		
     		Bundle args 				= fragment.getArguments();
@@ -805,7 +805,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     				fragment.savedState + " ShowVu: " + showTuner);
     		
 			long nativeSurfDescrp = InitializeTunerNativeWindow(
-    				surface, x, y, fContext, showTuner, fragment);    		
+    				surface, width, height, format, showTuner, fragment);    		
 
     		fragment.SetPreferencesOnNativeObjects();
     		
@@ -837,11 +837,11 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 
     		StartTunerThreadDraw();
     		
-    		return (long) nativeSurfDescrp;
+    		return nativeSurfDescrp;
     	}
 
     	@Override
-    	protected long OnSurfaceChanged(final Surface surface, final int x, final int y, final int fContext, final long nativeRootPtr){
+    	protected long OnSurfaceChanged(final Surface surface, final int width, final int height, final int format, final long nativeRootPtr){
 			// The pointer stays zero until the posted resize has run on the main thread and stored
 			// the new descriptor.
 			nativeRootWindowPtr = 0;
@@ -849,7 +849,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					nativeRootWindowPtr = ResizeTunerNativeWindow(surface, x, y, fContext, nativeRootPtr);
+					nativeRootWindowPtr = ResizeTunerNativeWindow(surface, width, height, format, nativeRootPtr);
 				}
 			});
 
