@@ -245,7 +245,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         SetTrackLiveMode(newMode);
     }
    
-	private void PositionDiapasonButton(Context theContext, boolean showingInfoboxes){
+	private void PositionInfoAndSettingsButtons(Context theContext, boolean showingInfoboxes){
 		// Kept static so that OnSurfaceCreated can reposition the buttons with the last infobox
 		// state.
 		lastShowingInfoboxes = showingInfoboxes;
@@ -824,7 +824,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 			});
     		
     		if(fragment.app.IsTuner()){
-    			fragment.PositionDiapasonButton(fragment.app, lastShowingInfoboxes);
+    			fragment.PositionInfoAndSettingsButtons(fragment.app, lastShowingInfoboxes);
     		}
     		else{
 				fragment.findViewById(R.id.button_show_pro_info).setVisibility(View.GONE);
@@ -927,8 +927,8 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 		}
     }
     
-    public void UpdateAndroidTunerButtons(boolean showDiapason){
-    		PositionDiapasonButton(getActivity(), showDiapason);
+    public void UpdateAndroidTunerButtons(boolean showingInfoboxes){
+    		PositionInfoAndSettingsButtons(getActivity(), showingInfoboxes);
     }
     
     public void OnPurchaseStateChange(Context ctx){
