@@ -932,9 +932,9 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     }
     
     public void OnPurchaseStateChange(Context ctx){
-        RadialButtonLayout o = ((RadialButtonLayout) findViewById(R.id.button_menu_layout));
-        if(o != null)
-            ((RadialButtonLayout) findViewById(R.id.button_menu_layout)).UpdatePurchased(ctx, false);
+        RadialButtonLayout menu = (RadialButtonLayout) findViewById(R.id.button_menu_layout);
+        if(menu != null)
+            menu.UpdatePurchased(ctx, false);
     }
 
     void UpdateModeButtons(){
