@@ -309,16 +309,16 @@ public class TunerPagerActivity extends Activity
 
 		// the panel may hold the diapason under the same tag
 		Fragment fragment = FindFragment("the_diapason");
-		Tuner3DFragment Tuner3DFragment = fragment instanceof Tuner3DFragment ? (Tuner3DFragment) fragment : null;
-		if (Tuner3DFragment == null) {
-			Tuner3DFragment = new Tuner3DFragment();
+		Tuner3DFragment tuner3D = fragment instanceof Tuner3DFragment ? (Tuner3DFragment) fragment : null;
+		if (tuner3D == null) {
+			tuner3D = new Tuner3DFragment();
 		}
 
-		if (Tuner3DFragment.isVisible())
+		if (tuner3D.isVisible())
 			return;
 
 		FragmentTransaction ft = fragManager.beginTransaction();
-		ft.replace(R.id.fragment_container, Tuner3DFragment, "the_diapason"); // both diapason and 3d are in the same panel
+		ft.replace(R.id.fragment_container, tuner3D, "the_diapason"); // both diapason and 3d are in the same panel
 		ft.commit();
 	}
 
