@@ -453,7 +453,7 @@ public class DiapasonApp extends MultiDexApplication {
     {
         AudioDevice.Start();
         
-        StartAudio2();
+        StartAudioEngine();
         
         // Checked after both the device start and the engine start. A successful open hides any
         // snackbar left from an earlier failure.
@@ -467,7 +467,7 @@ public class DiapasonApp extends MultiDexApplication {
         }
     }
 
-    void StartAudio2 (){
+    void StartAudioEngine (){
         Transport.StartAudioEngine();
     }
 
@@ -865,7 +865,7 @@ public class DiapasonApp extends MultiDexApplication {
 		else
 		{
 			AudioDevice.Start();
-			StartAudio2();
+			StartAudioEngine();
 		}
 
         // Set whether audio was started or stopped.
