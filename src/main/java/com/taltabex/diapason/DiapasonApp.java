@@ -142,10 +142,10 @@ public class DiapasonApp extends MultiDexApplication {
             postDelayed(delayed, initialDelay);
         }
 
-        public void stop(Runnable runnable) {
-            Runnable runnable2 = tasks.remove(runnable);
-            if (runnable2 != null) {
-                removeCallbacks(runnable2);
+        public void stop(Runnable task) {
+            Runnable delayed = tasks.remove(task);
+            if (delayed != null) {
+                removeCallbacks(delayed);
             }
         }
     }
@@ -340,11 +340,11 @@ public class DiapasonApp extends MultiDexApplication {
             listener.OnLogout();
     }
 
-    public static void RemoveLogoutListener(LogoutListener act){
+    public static void RemoveLogoutListener(LogoutListener listener){
         // remove() takes out only the first occurrence, so a listener added twice needs two
         // removals.
-        if(logoutListeners.contains(act))
-            logoutListeners.remove(act);
+        if(logoutListeners.contains(listener))
+            logoutListeners.remove(listener);
     }
 
     protected static long lastNativeAllocatedSize = 0;
