@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 public class FrequencyCalibrator
 {
     private NumberPicker[] freqPickers;
-    LinearLayout inflated;
+    LinearLayout pickersPanel;
     double    lastFreq;
 
     /**
@@ -59,7 +59,7 @@ public class FrequencyCalibrator
         // root view.
         if( rootView == null ) return;
      // find spinner layout
-        inflated = (LinearLayout) rootView.findViewById(R.id.spinners_panel_sub_layout);
+        pickersPanel = (LinearLayout) rootView.findViewById(R.id.spinners_panel_sub_layout);
         final LinearLayout pickersLayout = (LinearLayout) rootView.findViewById(R.id.pickersLayout);
      // create pickers
         freqPickers = new NumberPicker[5];
@@ -104,16 +104,16 @@ public class FrequencyCalibrator
         hz.setText("Hz");
         hz.setTextSize(18.0f);
         pickersLayout.addView(hz);
-        Button btn = (Button) inflated.findViewById(R.id.buttonDone);
+        Button btn = (Button) pickersPanel.findViewById(R.id.buttonDone);
         btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                inflated.setVisibility(View.GONE);
+                pickersPanel.setVisibility(View.GONE);
             }
         });
-        btn = (Button) inflated.findViewById(R.id.buttonCalibrate);
+        btn = (Button) pickersPanel.findViewById(R.id.buttonCalibrate);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,33 +128,33 @@ public class FrequencyCalibrator
     public void UpdateFrequencyPickers( double freq )
     {
         // 19999 is the largest value the pickers can show, since the top digit stops at 1.
-        double fleft = Math.min(freq,19999.0f);
+        double remaining = Math.min(freq,19999.0f);
         for( int i = 4; i >= 0; i-- ) {
-            int value = (int)(fleft / Math.pow(10,i));
+            int value = (int)(remaining / Math.pow(10,i));
             freqPickers[i].setValue(value);
-            fleft -= value * Math.pow(10,i);
+            remaining -= value * Math.pow(10,i);
         }
         // The value shown is the one Calibrate sends until the user dials another.
-        lastFreq = Math.min(freq,19999.0f) - fleft;
+        lastFreq = Math.min(freq,19999.0f) - remaining;
     }
 
     public void hide()
     {
-        inflated.setVisibility(View.GONE);
+        pickersPanel.setVisibility(View.GONE);
     }
     /**
      * The pickers are refreshed only when the panel is being shown.
      */
     public void togglePicker(double freq) {
-        if( inflated.getVisibility() == View.VISIBLE ) inflated.setVisibility(View.GONE);
+        if( pickersPanel.getVisibility() == View.VISIBLE ) pickersPanel.setVisibility(View.GONE);
         else {
-            inflated.setVisibility(View.VISIBLE);
+            pickersPanel.setVisibility(View.VISIBLE);
             UpdateFrequencyPickers(freq);
         }
     }
 
     public void updatePickers(double freq) {
-        if( inflated.getVisibility() == View.VISIBLE ) UpdateFrequencyPickers(freq);
+        if( pickersPanel.getVisibility() == View.VISIBLE ) UpdateFrequencyPickers(freq);
     }
     /**
      * onCalibrationChanged fires on every picker scroll. doCalibrate fires only from the Calibrate
