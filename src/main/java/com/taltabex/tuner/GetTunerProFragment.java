@@ -52,13 +52,13 @@ public class GetTunerProFragment extends Fragment
         altImage=(++altImage)%4;
         View v = getView();
         if( v == null ) return;
-        View v1 = getView().findViewById(R.id.bullet_info_1);
+        View v1 = v.findViewById(R.id.bullet_info_1);
         if( v1 != null ) v1.setSelected(currentBullet == 0);
-        View v2 = getView().findViewById(R.id.bullet_info_2);
+        View v2 = v.findViewById(R.id.bullet_info_2);
         if( v2 != null ) v2.setSelected(currentBullet == 1);
-        View v3 = getView().findViewById(R.id.bullet_info_3);
+        View v3 = v.findViewById(R.id.bullet_info_3);
         if( v3 != null ) v3.setSelected(currentBullet == 2);
-        View v4 = getView().findViewById(R.id.bullet_info_4);
+        View v4 = v.findViewById(R.id.bullet_info_4);
         if( v4 != null ) v4.setSelected(currentBullet == 3);
         // cross-fade from the previous slide to the current one
         View imageOut = null;
@@ -66,10 +66,10 @@ public class GetTunerProFragment extends Fragment
         // Case n fades out the previous slide and fades in slide n+1. Case 0 wraps around from
         // slide 4.
         switch(altImage) {
-            case 0: imageOut=getView().findViewById(R.id.image_slide4); imageIn=getView().findViewById(R.id.image_slide1); break;
-            case 1: imageOut=getView().findViewById(R.id.image_slide1); imageIn=getView().findViewById(R.id.image_slide2); break;
-            case 2: imageOut=getView().findViewById(R.id.image_slide2); imageIn=getView().findViewById(R.id.image_slide3); break;
-            case 3: imageOut=getView().findViewById(R.id.image_slide3); imageIn=getView().findViewById(R.id.image_slide4); break;
+            case 0: imageOut=v.findViewById(R.id.image_slide4); imageIn=v.findViewById(R.id.image_slide1); break;
+            case 1: imageOut=v.findViewById(R.id.image_slide1); imageIn=v.findViewById(R.id.image_slide2); break;
+            case 2: imageOut=v.findViewById(R.id.image_slide2); imageIn=v.findViewById(R.id.image_slide3); break;
+            case 3: imageOut=v.findViewById(R.id.image_slide3); imageIn=v.findViewById(R.id.image_slide4); break;
         }
         if( imageOut != null && imageIn != null ) {
             imageOut.animate().setDuration(300).alpha(0.0f).start();
@@ -116,7 +116,7 @@ public class GetTunerProFragment extends Fragment
                 ((TunerProManager)getActivity()).StartPurchaseForAdsRemoval();
             }
         };
-        layout.findViewById(R.id.get_pro_button).setOnClickListener(listener);
+        btn.setOnClickListener(listener);
         // The timer's first tick has no delay and also selects bullet 0.
         layout.findViewById(R.id.bullet_info_1).setSelected(true);
         // a view rebuilt while attached stops the timer of the view before
