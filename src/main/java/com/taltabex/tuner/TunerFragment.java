@@ -450,11 +450,10 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
                 // ms later, on the looper of the thread that made the selection.
                 AudioDevice.Stop();
 
-                final long id2 = id;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DoSetRecordingPreset(id2);
+                        DoSetRecordingPreset(id);
                     }
                 }, 500);
             }
