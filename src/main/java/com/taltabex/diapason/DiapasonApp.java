@@ -154,7 +154,7 @@ public class DiapasonApp extends MultiDexApplication {
      * constructs the application, which is the main thread. All scheduled tasks run there.
      */
     TaskScheduler scheduler = new TaskScheduler();
-    protected Vector<nTrackTimer> tunerTimers = new Vector<nTrackTimer>();
+    protected Vector<nTrackTimer> javaTimers = new Vector<nTrackTimer>();
     String [] lastPermissions;
 
     boolean lastShowSnackbar = true;
@@ -491,11 +491,11 @@ public class DiapasonApp extends MultiDexApplication {
 
         // The index advances only when nothing was removed, because remove() shifts the later
         // elements down. Every timer with this id is cancelled. Returns false if none matched.
-        for (int i = 0; i < tunerTimers.size(); )
+        for (int i = 0; i < javaTimers.size(); )
         {
-            if (tunerTimers.elementAt(i).nativeID == nativeID) {
-                tunerTimers.elementAt(i).cancel();
-                tunerTimers.remove(i);
+            if (javaTimers.elementAt(i).nativeID == nativeID) {
+                javaTimers.elementAt(i).cancel();
+                javaTimers.remove(i);
                 bFound = true;
             }
             else
@@ -535,7 +535,7 @@ public class DiapasonApp extends MultiDexApplication {
 
     /**
      * Because scheduleAtFixedRate runs the task at once, the first NativePostTimerMessage happens
-     * inside this call, before the timer is added to tunerTimers. Several timers may share one id,
+     * inside this call, before the timer is added to javaTimers. Several timers may share one id,
      * and KillJavaTimer cancels them all.
      */
     public void SetJavaTimer (final long nativeID, int ms)
@@ -548,7 +548,7 @@ public class DiapasonApp extends MultiDexApplication {
             }
         }, ms);
 
-        tunerTimers.add(tmr);
+        javaTimers.add(tmr);
     }
 
     /**
