@@ -733,12 +733,12 @@ public class DiapasonApp extends MultiDexApplication {
         if (!IsStudio() && !IsTest())
             return GetCachePath();
 
-        String nTrackPackageName = "nTrack";
+        String nTrackFolderName = "nTrack";
 
         if (Environment.MEDIA_MOUNTED.equals(state))
         {
             String ntrackPath = Environment.getExternalStorageDirectory()
-                    + "/" + nTrackPackageName;
+                    + "/" + nTrackFolderName;
 
             File folder = new File(ntrackPath);
             // An existing folder counts as success. mkdir creates only the last path element.
