@@ -48,8 +48,8 @@ public class GetTunerProFragment extends Fragment
     void ToggleBullet()
     {
         // Both start at -1, so the first tick lands on 0 and then cycles 0,1,2,3.
-        currentBullet=(++currentBullet)%4;
-        altImage=(++altImage)%4;
+        currentBullet=(currentBullet+1)%4;
+        altImage=(altImage+1)%4;
         View v = getView();
         if( v == null ) return;
         View v1 = v.findViewById(R.id.bullet_info_1);
