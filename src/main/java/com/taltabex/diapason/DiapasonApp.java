@@ -814,7 +814,7 @@ public class DiapasonApp extends MultiDexApplication {
         // The long getters exist from API 18 on. Below that, the int results are widened into long
         // variables, so the product can't overflow int. For example, 4096 × 1,000,000 blocks =
         // 4,096,000,000 bytes, which is above the int maximum.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();

@@ -217,7 +217,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
             theSpin.LoadValue();
 
 		((CheckBox) spectrumOptions.findViewById(R.id.check_rounded_corners)).setChecked(tunerPreferences.getBoolean("rounded_corners", false));
-		((CheckBox) spectrumOptions.findViewById(R.id.check_smooth_rendering)).setChecked(tunerPreferences.getBoolean("smooth_rendering", Build.VERSION.SDK_INT > 10));
+		((CheckBox) spectrumOptions.findViewById(R.id.check_smooth_rendering)).setChecked(tunerPreferences.getBoolean("smooth_rendering", Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1));
 		((CheckBox) tunerOptions.findViewById(R.id.check_poly)).setChecked(tunerPreferences.getBoolean("poly_mode", false));
 
 		//load calibrated base frequency
@@ -560,7 +560,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 	boolean CheckSupportedOs(){
 		
 			// API level 17 corresponds to Android 4.2.
-			if(Build.VERSION.SDK_INT < 17){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 				QuickAlert.Toast("This feature requires Android 4.2 or later");
 				return false;
 			}
@@ -1256,7 +1256,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         Log.i(TAG, ">>> Creating Tuner FRAGMENT...");    	
         
         app 				= (DiapasonApp) getActivity().getApplication();
-        tunerPreferences 	= getActivity().getSharedPreferences(tunerPrefs, 0);
+        tunerPreferences 	= getActivity().getSharedPreferences(tunerPrefs, Context.MODE_PRIVATE);
 
 		// Outside the tuner build, the mixer strip is closed when this fragment is created.
 		if(!app.IsTuner())
