@@ -348,10 +348,10 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     		Log.e(TAG, "Non existent live mode");
     	}
     	
-    	ImageButton i = (ImageButton) findViewById(R.id.button_monitor_mode);
-    	i.setImageResource(imgId);
-    	if(liveMode == LIVE_ON) i.setColorFilter(colorActive);
-    	else i.clearColorFilter();
+    	ImageButton monitorButton = (ImageButton) findViewById(R.id.button_monitor_mode);
+    	monitorButton.setImageResource(imgId);
+    	if(liveMode == LIVE_ON) monitorButton.setColorFilter(colorActive);
+    	else monitorButton.clearColorFilter();
     }
 
     private void SetupListeners(){
