@@ -142,10 +142,10 @@ public class DiapasonApp extends MultiDexApplication {
             postDelayed(delayed, initialDelay);
         }
 
-        public void stop(Runnable runnable) {
-            Runnable runnable2 = tasks.remove(runnable);
-            if (runnable2 != null) {
-                removeCallbacks(runnable2);
+        public void stop(Runnable task) {
+            Runnable delayed = tasks.remove(task);
+            if (delayed != null) {
+                removeCallbacks(delayed);
             }
         }
     }
@@ -154,7 +154,7 @@ public class DiapasonApp extends MultiDexApplication {
      * constructs the application, which is the main thread. All scheduled tasks run there.
      */
     TaskScheduler scheduler = new TaskScheduler();
-    protected Vector<nTrackTimer> tunerTimers = new Vector<nTrackTimer>();
+    protected Vector<nTrackTimer> javaTimers = new Vector<nTrackTimer>();
     String [] lastPermissions;
 
     boolean lastShowSnackbar = true;
@@ -340,11 +340,11 @@ public class DiapasonApp extends MultiDexApplication {
             listener.OnLogout();
     }
 
-    public static void RemoveLogoutListener(LogoutListener act){
+    public static void RemoveLogoutListener(LogoutListener listener){
         // remove() takes out only the first occurrence, so a listener added twice needs two
         // removals.
-        if(logoutListeners.contains(act))
-            logoutListeners.remove(act);
+        if(logoutListeners.contains(listener))
+            logoutListeners.remove(listener);
     }
 
     protected static long lastNativeAllocatedSize = 0;
@@ -453,7 +453,7 @@ public class DiapasonApp extends MultiDexApplication {
     {
         AudioDevice.Start();
         
-        StartAudio2();
+        StartAudioEngine();
         
         // Checked after both the device start and the engine start. A successful open hides any
         // snackbar left from an earlier failure.
@@ -467,7 +467,7 @@ public class DiapasonApp extends MultiDexApplication {
         }
     }
 
-    void StartAudio2 (){
+    void StartAudioEngine (){
         Transport.StartAudioEngine();
     }
 
@@ -491,11 +491,11 @@ public class DiapasonApp extends MultiDexApplication {
 
         // The index advances only when nothing was removed, because remove() shifts the later
         // elements down. Every timer with this id is cancelled. Returns false if none matched.
-        for (int i = 0; i < tunerTimers.size(); )
+        for (int i = 0; i < javaTimers.size(); )
         {
-            if (tunerTimers.elementAt(i).nativeID == nativeID) {
-                tunerTimers.elementAt(i).cancel();
-                tunerTimers.remove(i);
+            if (javaTimers.elementAt(i).nativeID == nativeID) {
+                javaTimers.elementAt(i).cancel();
+                javaTimers.remove(i);
                 bFound = true;
             }
             else
@@ -535,7 +535,7 @@ public class DiapasonApp extends MultiDexApplication {
 
     /**
      * Because scheduleAtFixedRate runs the task at once, the first NativePostTimerMessage happens
-     * inside this call, before the timer is added to tunerTimers. Several timers may share one id,
+     * inside this call, before the timer is added to javaTimers. Several timers may share one id,
      * and KillJavaTimer cancels them all.
      */
     public void SetJavaTimer (final long nativeID, int ms)
@@ -548,7 +548,7 @@ public class DiapasonApp extends MultiDexApplication {
             }
         }, ms);
 
-        tunerTimers.add(tmr);
+        javaTimers.add(tmr);
     }
 
     /**
@@ -733,12 +733,12 @@ public class DiapasonApp extends MultiDexApplication {
         if (!IsStudio() && !IsTest())
             return GetCachePath();
 
-        String nTrackPackageName = "nTrack";
+        String nTrackFolderName = "nTrack";
 
         if (Environment.MEDIA_MOUNTED.equals(state))
         {
             String ntrackPath = Environment.getExternalStorageDirectory()
-                    + "/" + nTrackPackageName;
+                    + "/" + nTrackFolderName;
 
             File folder = new File(ntrackPath);
             // An existing folder counts as success. mkdir creates only the last path element.
@@ -814,7 +814,7 @@ public class DiapasonApp extends MultiDexApplication {
         // The long getters exist from API 18 on. Below that, the int results are widened into long
         // variables, so the product can't overflow int. For example, 4096 × 1,000,000 blocks =
         // 4,096,000,000 bytes, which is above the int maximum.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
@@ -865,7 +865,7 @@ public class DiapasonApp extends MultiDexApplication {
 		else
 		{
 			AudioDevice.Start();
-			StartAudio2();
+			StartAudioEngine();
 		}
 
         // Set whether audio was started or stopped.

@@ -159,12 +159,12 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         // twice. Plot thickness defaults to index 2 above 320 dpi.
         spinsList = Arrays.asList(
                 new SpinnerData(R.id.spin_mistuning_unit, "mistuning_unit", tunerOptions, 1, tunerPreferences),
-                new SpinnerData(R.id.spin_denoised_spectrum, "show_denoised_spectrum", spectrumOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
-                new SpinnerData(R.id.spin_window_size, "window_size", spectrumOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
+                new SpinnerData(R.id.spin_denoised_spectrum, "show_denoised_spectrum", spectrumOptions, 0, tunerPreferences),
+                new SpinnerData(R.id.spin_window_size, "window_size", spectrumOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_scale, "scale", spectrumOptions, 1, tunerPreferences),
-                new SpinnerData(R.id.spin_plot_thickness, "plot_thickness", spectrumOptions, (RenderingUtils.GetDpi() > 320.0f ? 2 : TUNER_TEMPERAMENT_EQUAL), tunerPreferences),
+                new SpinnerData(R.id.spin_plot_thickness, "plot_thickness", spectrumOptions, (RenderingUtils.GetDpi() > 320.0f ? 2 : 0), tunerPreferences),
                 new SpinnerData(R.id.spin_plot_mode, "plot_mode", spectrumOptions, 0, tunerPreferences),
-                new SpinnerData(R.id.spin_display_type, "display_type", spectrumOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
+                new SpinnerData(R.id.spin_display_type, "display_type", spectrumOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_peak_decay, "peak_decay", spectrumOptions, 2, tunerPreferences),
                 new SpinnerData(R.id.spin_ampl_range, "ampl_range", spectrumOptions, 2, tunerPreferences),
                 new SpinnerData(R.id.spin_sonogram_colors, "sonogram_colors", sonogramOptions, 2, tunerPreferences),
@@ -175,7 +175,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         // Temperament and note naming are stored in the common preferences. All other entries use
         // the tuner preferences.
         proSpinsList = Arrays.asList(
-                new SpinnerData(R.id.spin_detection_technique, "detection_technique", tunerOptions, TUNER_TEMPERAMENT_EQUAL, tunerPreferences),
+                new SpinnerData(R.id.spin_detection_technique, "detection_technique", tunerOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_tuned_quantum, "tuned_quantum", tunerOptions, 3, tunerPreferences),
                 new SpinnerData(R.id.spin_tuner_preset, "tuner_preset", tunerOptions, 0, tunerPreferences),
                 new SpinnerData(R.id.spin_temperament, "temperament", tunerOptions, TUNER_TEMPERAMENT_EQUAL, PrefManager.GetCommonPreferences()),
@@ -217,7 +217,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
             theSpin.LoadValue();
 
 		((CheckBox) spectrumOptions.findViewById(R.id.check_rounded_corners)).setChecked(tunerPreferences.getBoolean("rounded_corners", false));
-		((CheckBox) spectrumOptions.findViewById(R.id.check_smooth_rendering)).setChecked(tunerPreferences.getBoolean("smooth_rendering", Build.VERSION.SDK_INT > 10));
+		((CheckBox) spectrumOptions.findViewById(R.id.check_smooth_rendering)).setChecked(tunerPreferences.getBoolean("smooth_rendering", Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1));
 		((CheckBox) tunerOptions.findViewById(R.id.check_poly)).setChecked(tunerPreferences.getBoolean("poly_mode", false));
 
 		//load calibrated base frequency
@@ -245,7 +245,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         SetTrackLiveMode(newMode);
     }
    
-	private void PositionDiapasonButton(Context theContext, boolean showingInfoboxes){
+	private void PositionInfoAndSettingsButtons(Context theContext, boolean showingInfoboxes){
 		// Kept static so that OnSurfaceCreated can reposition the buttons with the last infobox
 		// state.
 		lastShowingInfoboxes = showingInfoboxes;
@@ -348,10 +348,10 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     		Log.e(TAG, "Non existent live mode");
     	}
     	
-    	ImageButton i = (ImageButton) findViewById(R.id.button_monitor_mode);
-    	i.setImageResource(imgId);
-    	if(liveMode == LIVE_ON) i.setColorFilter(colorActive);
-    	else i.clearColorFilter();
+    	ImageButton monitorButton = (ImageButton) findViewById(R.id.button_monitor_mode);
+    	monitorButton.setImageResource(imgId);
+    	if(liveMode == LIVE_ON) monitorButton.setColorFilter(colorActive);
+    	else monitorButton.clearColorFilter();
     }
 
     private void SetupListeners(){
@@ -450,11 +450,10 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
                 // ms later, on the looper of the thread that made the selection.
                 AudioDevice.Stop();
 
-                final long id2 = id;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DoSetRecordingPreset(id2);
+                        DoSetRecordingPreset(id);
                     }
                 }, 500);
             }
@@ -561,7 +560,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 	boolean CheckSupportedOs(){
 		
 			// API level 17 corresponds to Android 4.2.
-			if(Build.VERSION.SDK_INT < 17){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 				QuickAlert.Toast("This feature requires Android 4.2 or later");
 				return false;
 			}
@@ -764,9 +763,9 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     	private native void NativeAddBand();
     	private native void NativeDeleteBand();
     	private native boolean IsTunerVisible();
-		public native long InitializeTunerNativeWindow(Surface surface, int x, int y, int fContext, boolean showVoltMeters, TunerFragment fragment);
-		private native long ResizeTunerNativeWindow(Surface surface, int x, int y, int fContext, long nativeSurfaceDescriptor);
-		private native long ResizeTunerNativeWindowNoSurface(int x, int y);
+		public native long InitializeTunerNativeWindow(Surface surface, int width, int height, int format, boolean showVuMeters, TunerFragment fragment);
+		private native long ResizeTunerNativeWindow(Surface surface, int width, int height, int format, long nativeSurfaceDescriptor);
+		private native long ResizeTunerNativeWindowNoSurface(int width, int height);
 		public native void NativeSurfaceDestroyed(long nativeSurfaceDescriptor);
     	
     	private int GetTrackLiveMode(){
@@ -777,7 +776,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         public static native void RestartSpectrum();
 
     	@Override
-    	protected long OnSurfaceCreated(Surface surface, int x, int y, int fContext){
+    	protected long OnSurfaceCreated(Surface surface, int width, int height, int format){
     		created = true;
     		
     		Bundle args 				= fragment.getArguments();
@@ -805,7 +804,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
     				fragment.savedState + " ShowVu: " + showTuner);
     		
 			long nativeSurfDescrp = InitializeTunerNativeWindow(
-    				surface, x, y, fContext, showTuner, fragment);    		
+    				surface, width, height, format, showTuner, fragment);    		
 
     		fragment.SetPreferencesOnNativeObjects();
     		
@@ -824,7 +823,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 			});
     		
     		if(fragment.app.IsTuner()){
-    			fragment.PositionDiapasonButton(fragment.app, lastShowingInfoboxes);
+    			fragment.PositionInfoAndSettingsButtons(fragment.app, lastShowingInfoboxes);
     		}
     		else{
 				fragment.findViewById(R.id.button_show_pro_info).setVisibility(View.GONE);
@@ -837,11 +836,11 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 
     		StartTunerThreadDraw();
     		
-    		return (long) nativeSurfDescrp;
+    		return nativeSurfDescrp;
     	}
 
     	@Override
-    	protected long OnSurfaceChanged(final Surface surface, final int x, final int y, final int fContext, final long nativeRootPtr){
+    	protected long OnSurfaceChanged(final Surface surface, final int width, final int height, final int format, final long nativeRootPtr){
 			// The pointer stays zero until the posted resize has run on the main thread and stored
 			// the new descriptor.
 			nativeRootWindowPtr = 0;
@@ -849,7 +848,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					nativeRootWindowPtr = ResizeTunerNativeWindow(surface, x, y, fContext, nativeRootPtr);
+					nativeRootWindowPtr = ResizeTunerNativeWindow(surface, width, height, format, nativeRootPtr);
 				}
 			});
 
@@ -927,14 +926,14 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
 		}
     }
     
-    public void UpdateAndroidTunerButtons(boolean showDiapason){
-    		PositionDiapasonButton(getActivity(), showDiapason);
+    public void UpdateAndroidTunerButtons(boolean showingInfoboxes){
+    		PositionInfoAndSettingsButtons(getActivity(), showingInfoboxes);
     }
     
     public void OnPurchaseStateChange(Context ctx){
-        RadialButtonLayout o = ((RadialButtonLayout) findViewById(R.id.button_menu_layout));
-        if(o != null)
-            ((RadialButtonLayout) findViewById(R.id.button_menu_layout)).UpdatePurchased(ctx, false);
+        RadialButtonLayout menu = (RadialButtonLayout) findViewById(R.id.button_menu_layout);
+        if(menu != null)
+            menu.UpdatePurchased(ctx, false);
     }
 
     void UpdateModeButtons(){
@@ -1257,7 +1256,7 @@ public class TunerFragment extends nTrackFragment implements View.OnClickListene
         Log.i(TAG, ">>> Creating Tuner FRAGMENT...");    	
         
         app 				= (DiapasonApp) getActivity().getApplication();
-        tunerPreferences 	= getActivity().getSharedPreferences(tunerPrefs, 0);
+        tunerPreferences 	= getActivity().getSharedPreferences(tunerPrefs, Context.MODE_PRIVATE);
 
 		// Outside the tuner build, the mixer strip is closed when this fragment is created.
 		if(!app.IsTuner())
