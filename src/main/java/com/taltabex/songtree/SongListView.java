@@ -940,7 +940,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
             }
 
             // Get the data item for this position
-            SongInfo song = (SongInfo) getItem(position);
+            SongInfo song = getItem(position);
             // Written on every bind, which keeps positionInSongList matching the adapter position
             // that the player uses.
             song.positionInSongList = position;

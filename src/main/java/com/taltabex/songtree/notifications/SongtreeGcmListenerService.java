@@ -74,7 +74,7 @@ public class SongtreeGcmListenerService extends GcmListenerService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "songtree_channel_id")
                 .setSmallIcon(smallicon)
                 .setLargeIcon(icon)
-                .setContentTitle((CharSequence) "Songtree")
+                .setContentTitle("Songtree")
 				.setContentText(message)
 				.setAutoCancel(true)
                 .setSound(defaultSoundUri)
