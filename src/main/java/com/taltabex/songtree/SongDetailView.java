@@ -493,7 +493,6 @@ public class SongDetailView extends RelativeLayout
                 FindTextView(R.id.detail_remix_text).setText(spanned);
                 FindTextView(R.id.detail_remix_official_toggle).setText(R.string.fa_toggle_on);
             } else {
-                String pName = parentSongInfo.name;
                 FindTextView(R.id.detail_remix_text).setText("This is a remix of " + parentSongInfo.name);
                 FindTextView(R.id.detail_remix_official_toggle).setText(R.string.fa_toggle_off);
             }
@@ -795,9 +794,6 @@ public class SongDetailView extends RelativeLayout
         ShowSoloPanel(false);
 
         GetTreeView().ShowCurrentSongBackground(false);
-
-        int textColor     = getResources().getColor(R.color.songtree_accent);
-        int highlightColor  = getResources().getColor(R.color.songtree_main_bright);
 
         Typeface ft = Font.Awesome(getContext());
 

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.taltabex.common.RenderingUtils;
 import com.taltabex.songtree.RequestErrorBox.Action;
 import com.taltabex.songtree.RequestErrorBox.RequestErrorBoxListener;
 import com.taltabex.songtree.SongtreeApi.RequestListener;
@@ -129,8 +128,6 @@ public class SongFocusView extends FrameLayout implements RequestErrorBoxListene
 
 		headerHolderlinear.setLayoutParams(headerHolderLayoutParams);
 		
-		
-		int p = RenderingUtils.DipToPix(4);
 		
 		details = new SongDetailView(getContext());
 		details.Init(false);

@@ -482,7 +482,6 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 				break;
 			case R.id.si_avatar:
 			case R.id.si_user: {
-				TextView si_avatar_overlay = (TextView) findViewById(R.id.si_avatar_overlay);
 				action = Action.ARTIST;
 				break;
 			}
