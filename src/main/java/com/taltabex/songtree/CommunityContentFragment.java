@@ -220,9 +220,7 @@ public class CommunityContentFragment extends Fragment implements AudioPlayer.Li
             return;
         }
         if (GetPlayer().IsPlaying()) GetPlayer().Stop();
-        String filename2 = track.filename;
-        String sync = track.filename2;
-        GetListener().OnRecClicked(Integer.toString(track.id), filename2, sync);
+        GetListener().OnRecClicked(Integer.toString(track.id), track.filename, track.filename2);
     }
 
     private BackStackData PickPreviousViewData()
@@ -695,9 +693,7 @@ public class CommunityContentFragment extends Fragment implements AudioPlayer.Li
         NotificationInfo info = sender.GetNotificationInfo();
         if (info.url != null && !info.url.isEmpty() && info.action != NotificationInfo.Action.PrivateMessage)
         {
-            String url = info.url;
-
-            Intents.OpenInBrowser(getActivity(), url);
+            Intents.OpenInBrowser(getActivity(), info.url);
             return;
         }
         switch (info.action)
@@ -840,8 +836,7 @@ public class CommunityContentFragment extends Fragment implements AudioPlayer.Li
         boolean showCoverTemp = showingFragment && (resultCoverTemp != null && resultCoverTemp.isAdded() && resultCoverTemp.isVisible());
         savedInstance.putBoolean(StateShowingCover, showCoverTemp);
         if (!backStack.isEmpty()) {
-            int tempInt = backStack.get(backStack.size() - 1).tag.ordinal();
-            savedInstance.putInt("pagetag", tempInt);
+            savedInstance.putInt("pagetag", backStack.get(backStack.size() - 1).tag.ordinal());
         }
 
         SongListView songList = (SongListView)FindView(Page.SongList);

@@ -103,8 +103,7 @@ public class MessagesFeedInfoView extends RelativeLayout implements View.OnClick
 		// mfiInfo must already be set. Only call this through SetMessagesInfo.
 		tvDateMessage.setText( TimeHelper.TimeDistanceFromNow(mfiInfo.date) );
 		tvLastMessage.setText(mfiInfo.message);
-		String string_idx = mfiInfo.screenname;
-		getUsarnameTextView().setText(string_idx);
+		getUsarnameTextView().setText(mfiInfo.screenname);
 		String sender_avatar = mfiInfo.sender_avatar;
 		
 		int senderid = mfiInfo.senderid;

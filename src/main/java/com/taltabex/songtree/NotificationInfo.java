@@ -177,7 +177,7 @@ public class NotificationInfo {
 			info.reposter_screenname = myOptString(o, "reposter_screenname", "");
             // The key read here is "repost_avatar", not "reposter_avatar".
             info.reposter_avatar = myOptString(o, "repost_avatar", "");
-            info.isRemix = o.optInt("isremix", 0) == 1 ? true : false;
+            info.isRemix = o.optInt("isremix", 0) == 1;
 
 			Log.i("ninfo", "NOTIFICATION INFO OK");
 			return info;
@@ -201,9 +201,7 @@ public class NotificationInfo {
 	 * "null" for JSON null. Non-string values come back as text, for example 5 as "5".
 	 */
 	public static String myOptString(JSONObject jObj, String key, String fallback) {
-		final boolean b1 = jObj.has(key);
-		final boolean b2 = jObj.isNull(key);
-		if(b1 && !b2)
+		if(jObj.has(key) && !jObj.isNull(key))
 			return jObj.optString(key, fallback);
 		else return fallback;
 	}

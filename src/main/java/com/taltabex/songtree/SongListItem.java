@@ -293,8 +293,7 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 		@Override
 		public void songInfoUpdated(SongInfo s) {
 			if (SongListItem.this.sInfo.id != s.id) return;
-			int idx = SongListItem.this.sInfo.positionInSongList;
-			s.positionInSongList = idx;
+			s.positionInSongList = SongListItem.this.sInfo.positionInSongList;
 			SongListItem.this.sInfo = s;
 			SongListItem.this.RefreshView();
 		}
