@@ -113,7 +113,7 @@ public class RecorderFragment extends nTrackFragment implements AudioDevice.Audi
 		public void SongtreeImportAudioFile()
 		{
 			final Activity pthis = (Activity)getContext();
-			helper.OpenFileBrowser(pthis, 2, new FilebrowserFragment.FilebrowserListener() {
+			helper.OpenFileBrowser(pthis, FilebrowserFragment.FILETYPE_AUDIO, new FilebrowserFragment.FilebrowserListener() {
 				@Override
 				public void OnFilebrowserConfirm(FilebrowserFragment filebrowser, File file) {
 					// The browser is closed before importing. With a null save listener, a
