@@ -80,11 +80,11 @@ public class SongFilterView extends LinearLayout implements AdapterView.OnItemCl
 	
 	public class FilterListItemAdapter extends ArrayAdapter<SongtreeApi.InstrumentInfo> 
 	{
-		public FilterListItemAdapter(Context context, List<SongtreeApi.InstrumentInfo> eqed_items) 
+		public FilterListItemAdapter(Context context, List<SongtreeApi.InstrumentInfo> items) 
 		{
 			// Resource id 0 is enough because getView builds its own cells and never inflates a
 			// layout.
-			super(context, 0, eqed_items);
+			super(context, 0, items);
 		}
 
 		@Override
@@ -121,7 +121,7 @@ public class SongFilterView extends LinearLayout implements AdapterView.OnItemCl
 		@Override
 		public void OnGenresListReceived(
 				ArrayList<InstrumentInfo> instruments, 
-				boolean isCustom,
+				boolean fromFile,
 				boolean isLoopGenre) 
 		{
 			Log.d("", "FILTER list instruments received: " + (instruments == null ? "null" : instruments.size()));
@@ -137,7 +137,7 @@ public class SongFilterView extends LinearLayout implements AdapterView.OnItemCl
 		@Override
 		public void OnInstrumentsListReceived(
 				ArrayList<InstrumentInfo> instruments, 
-				boolean isCustom,
+				boolean fromFile,
 				boolean isLoopInstrument) 
 		{
 			Log.d("", "FILTER list instruments received: " + (instruments == null ? "null" : instruments.size()));
@@ -283,9 +283,9 @@ public class SongFilterView extends LinearLayout implements AdapterView.OnItemCl
 		InternalSetFilterType(filter, loopFilter);
 	}
 	
-	public void SetListener(Listener list)
+	public void SetListener(Listener listener)
 	{
-		this.listener = list;
+		this.listener = listener;
 	}
 	
 	private void PopulateAdapter(ArrayList<SongtreeApi.InstrumentInfo> instruments)

@@ -373,16 +373,16 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 	/**
 	 * The avatar overlay is shown together with the settings. Tapping it sends SET_SONG_AVATAR.
 	 */
-	public void ShowSongSettings(boolean or) {
+	public void ShowSongSettings(boolean show) {
 		RelativeLayout background = (RelativeLayout) findViewById(R.id.si_settings_layout);
 		SongSettingsView settings = (SongSettingsView) findViewById(R.id.song_settings);
 		TextView si_avatar_overlay = (TextView) findViewById(R.id.si_avatar_overlay);
 
-		background.setVisibility(or ? VISIBLE : GONE);
-		settings.setVisibility(or ? VISIBLE : GONE);
-		si_avatar_overlay.setVisibility((or ? VISIBLE : GONE));
+		background.setVisibility(show ? VISIBLE : GONE);
+		settings.setVisibility(show ? VISIBLE : GONE);
+		si_avatar_overlay.setVisibility((show ? VISIBLE : GONE));
 
-		if (or) settings.SetSongInfo(sInfo);
+		if (show) settings.SetSongInfo(sInfo);
 	}
 
 	@Override

@@ -821,7 +821,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
     public void ShowWantInstSelection() {
         SongtreeApi.GetInstrumentList(new SongtreeApi.RequestListener() {
             @Override
-            void OnInstrumentsListReceived(final ArrayList<SongtreeApi.InstrumentInfo> instruments, boolean fromFile, boolean outdated) {
+            void OnInstrumentsListReceived(final ArrayList<SongtreeApi.InstrumentInfo> instruments, boolean fromFile, boolean loops) {
                 // Results loaded from file are ignored, so the dialog appears only for a fresh
                 // list.
                 if (fromFile)

@@ -101,7 +101,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
 		addView(filter);
 	}
 
-	private void Populate(SongFilter type, String val, boolean includeUrls) {
+	private void Populate(SongFilter type, String val, boolean isLoop) {
 		params.sort = SongSort.Date;
 		params.filter = type;
 		params.filterValue = val;
@@ -136,8 +136,8 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
 	}
 
 	@Override
-	public void OnSongFilterSelected(String filterVal, SongFilter type, boolean includeUrls) {
-		Populate(type, filterVal, includeUrls);
+	public void OnSongFilterSelected(String filterVal, SongFilter type, boolean isLoop) {
+		Populate(type, filterVal, isLoop);
 		filter.setVisibility(GONE);
 	}
 
