@@ -82,7 +82,7 @@ public class MessagesFeedInfoView extends RelativeLayout implements View.OnClick
 		return ((RoundedImageView)findViewById( R.id.si_avatar_user ));
 	}
 	
-	private TextView getUsarnameTextView()
+	private TextView getUsernameTextView()
 	{
 		return ((TextView)findViewById( R.id.si_username ));
 	}
@@ -103,7 +103,7 @@ public class MessagesFeedInfoView extends RelativeLayout implements View.OnClick
 		// mfiInfo must already be set. Only call this through SetMessagesInfo.
 		tvDateMessage.setText( TimeHelper.TimeDistanceFromNow(mfiInfo.date) );
 		tvLastMessage.setText(mfiInfo.message);
-		getUsarnameTextView().setText(mfiInfo.screenname);
+		getUsernameTextView().setText(mfiInfo.screenname);
 		String sender_avatar = mfiInfo.sender_avatar;
 		
 		int senderid = mfiInfo.senderid;

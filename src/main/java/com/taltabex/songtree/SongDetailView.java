@@ -393,10 +393,10 @@ public class SongDetailView extends RelativeLayout
         CheckRemixStatus();
 
         // Songs of subtype 10 get no play button, length or record button
-        int hideButtons = songActions.sInfo.subtype == 10 ? View.INVISIBLE : View.VISIBLE;
-        GetPlayButton().setVisibility(hideButtons);
-        FindTextView(R.id.detail_length).setVisibility(hideButtons);
-        findViewById(R.id.rec).setVisibility(hideButtons);
+        int buttonsVisibility = songActions.sInfo.subtype == 10 ? View.INVISIBLE : View.VISIBLE;
+        GetPlayButton().setVisibility(buttonsVisibility);
+        FindTextView(R.id.detail_length).setVisibility(buttonsVisibility);
+        findViewById(R.id.rec).setVisibility(buttonsVisibility);
     }
 
 

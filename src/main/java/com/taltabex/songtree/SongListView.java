@@ -701,12 +701,12 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
 
     public void ShowList(SongSort sort, SongFilter filterByType, String filterValue, SongType type) {
         // These filters depend on the logged-in user, so they need a user token.
-        boolean filterBoughtByUserId = false;
+        boolean filterNeedsUserToken = false;
         switch (filterByType) {
             case Bookmarked:
             case Liked:
             case Following:
-                filterBoughtByUserId = true;
+                filterNeedsUserToken = true;
                 break;
         }
         boolean showFilterBar = false;
@@ -727,7 +727,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
         }
 
         // Returns before params change, so without a login the current list and query are kept.
-        if (filterBoughtByUserId && !SongtreeApi.HaveUserToken()) {
+        if (filterNeedsUserToken && !SongtreeApi.HaveUserToken()) {
             Toast.makeText(getContext(), "Log-in to show your favourite songs", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -753,7 +753,7 @@ public class SongListView extends LinearLayout implements SwipeRefreshLayout.OnR
             break;
 
         default:
-            if (filterBoughtByUserId) {
+            if (filterNeedsUserToken) {
                 header.setVisibility(VISIBLE);
                 ShowFavoriteTabs(true);
                 ShowTabs(false);

@@ -97,12 +97,12 @@ public class SongtreeGcmListenerService extends GcmListenerService {
         // builder. The channel is created once, and an existing channel's settings are left as
         // they are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel existento = notificationManager.getNotificationChannel("songtree_channel_id");
-            if (existento == null) {
-                NotificationChannel cnl = new NotificationChannel("songtree_channel_id", "Songtree community", importance);
-                cnl.setLightColor(Color.GREEN);
-                cnl.enableVibration(true);
-                notificationManager.createNotificationChannel(cnl);
+            NotificationChannel existingChannel = notificationManager.getNotificationChannel("songtree_channel_id");
+            if (existingChannel == null) {
+                NotificationChannel channel = new NotificationChannel("songtree_channel_id", "Songtree community", importance);
+                channel.setLightColor(Color.GREEN);
+                channel.enableVibration(true);
+                notificationManager.createNotificationChannel(channel);
             }
         }
         // A fixed id, so each new message replaces the previous notification instead of adding
