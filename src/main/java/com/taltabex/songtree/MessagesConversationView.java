@@ -499,10 +499,10 @@ public class MessagesConversationView extends FrameLayout implements  View.OnCli
 				InputMethodManager inputManager = 
 						(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				
-				View current = ((EditText)(title.findViewById(R.id.edit_text_chat)));
+				View current = title.findViewById(R.id.edit_text_chat);
 				// Closes the keyboard only when the chat field holds input, since toggleSoftInput
 				// flips the current state.
-				if (inputManager.isActive((EditText)current)) {
+				if (inputManager.isActive(current)) {
 				    inputManager.toggleSoftInput(0, 0);
 				}
 				
