@@ -336,17 +336,17 @@ public class MessagesListView extends FrameLayout{
         if (!(info.targetView instanceof MessagesFeedInfoView))
             return;
 
-        final String selectedWord = ((MessagesFeedInfoView)info.targetView).getFriendName();
-        final long selectedWordId = ((MessagesFeedInfoView)info.targetView).getSenderId();
+        final String friendName = ((MessagesFeedInfoView)info.targetView).getFriendName();
+        final long friendId = ((MessagesFeedInfoView)info.targetView).getSenderId();
 
-        MenuItem item2 = menu.add("Delete this chat");
-        item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem deleteItem = menu.add("Delete this chat");
+        deleteItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 String message = getResources().getString(R.string.confirm_delete_chat);
 
                 // The confirmation string names the other person through the %%WHO%% placeholder.
-                message = message.replace("%%WHO%%", selectedWord);
+                message = message.replace("%%WHO%%", friendName);
 
                 new AlertDialog.Builder(getContext())
                         .setMessage(message)
@@ -354,7 +354,7 @@ public class MessagesListView extends FrameLayout{
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface arg0, int arg1) {
-                                SongtreeApi.DeleteChat(SongtreeApi.GetUserToken(), selectedWordId,
+                                SongtreeApi.DeleteChat(SongtreeApi.GetUserToken(), friendId,
                                         new SongtreeApi.RequestListener(){
                                             @Override
                                             void OnMessageDeleted(long id) {
