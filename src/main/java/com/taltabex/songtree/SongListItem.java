@@ -293,8 +293,7 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 		@Override
 		public void songInfoUpdated(SongInfo s) {
 			if (SongListItem.this.sInfo.id != s.id) return;
-			int idx = SongListItem.this.sInfo.positionInSongList;
-			s.positionInSongList = idx;
+			s.positionInSongList = SongListItem.this.sInfo.positionInSongList;
 			SongListItem.this.sInfo = s;
 			SongListItem.this.RefreshView();
 		}
@@ -374,16 +373,16 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 	/**
 	 * The avatar overlay is shown together with the settings. Tapping it sends SET_SONG_AVATAR.
 	 */
-	public void ShowSongSettings(boolean or) {
+	public void ShowSongSettings(boolean show) {
 		RelativeLayout background = (RelativeLayout) findViewById(R.id.si_settings_layout);
 		SongSettingsView settings = (SongSettingsView) findViewById(R.id.song_settings);
 		TextView si_avatar_overlay = (TextView) findViewById(R.id.si_avatar_overlay);
 
-		background.setVisibility(or ? VISIBLE : GONE);
-		settings.setVisibility(or ? VISIBLE : GONE);
-		si_avatar_overlay.setVisibility((or ? VISIBLE : GONE));
+		background.setVisibility(show ? VISIBLE : GONE);
+		settings.setVisibility(show ? VISIBLE : GONE);
+		si_avatar_overlay.setVisibility((show ? VISIBLE : GONE));
 
-		if (or) settings.SetSongInfo(sInfo);
+		if (show) settings.SetSongInfo(sInfo);
 	}
 
 	@Override
@@ -482,7 +481,6 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 				break;
 			case R.id.si_avatar:
 			case R.id.si_user: {
-				TextView si_avatar_overlay = (TextView) findViewById(R.id.si_avatar_overlay);
 				action = Action.ARTIST;
 				break;
 			}
