@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taltabex.common.AnalyticsTracker;
+import com.taltabex.common.FilebrowserFragment;
 import com.taltabex.common.FilebrowserHandler;
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.SquareTextView;
@@ -81,7 +82,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			@Override
 			public void onClick(View view)
 			{
-				((FilebrowserHandler) context).OpenFilebrowser(1);
+				((FilebrowserHandler) context).OpenFilebrowser(FilebrowserFragment.FILETYPE_SONG);
 				ActionMenu.this.popup.dismiss();
 			}
 		});
@@ -127,7 +128,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						((FilebrowserHandler) context).OpenFilebrowser(4);
+						((FilebrowserHandler) context).OpenFilebrowser(FilebrowserFragment.FILETYPE_MIDI);
 						popup.dismiss();
 					}
 				});
@@ -140,7 +141,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			@Override
 			public void onClick(View view)
 			{
-				((FilebrowserHandler) context).OpenFilebrowser(2);
+				((FilebrowserHandler) context).OpenFilebrowser(FilebrowserFragment.FILETYPE_AUDIO);
 				ActionMenu.this.popup.dismiss();
 			}
 		});
@@ -372,7 +373,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			case R.id.opensong:
 			{
 				((FilebrowserHandler) context)
-						.OpenFilebrowser(1);
+						.OpenFilebrowser(FilebrowserFragment.FILETYPE_SONG);
 			}
 			break;
 
@@ -421,14 +422,14 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			case R.string.import_audio_file:
 			{
 				((FilebrowserHandler) context)
-						.OpenFilebrowser(2);
+						.OpenFilebrowser(FilebrowserFragment.FILETYPE_AUDIO);
 			}
 			break;
 
 			case R.string.import_midi_file:
 			{
 				((FilebrowserHandler) context)
-						.OpenFilebrowser(4);
+						.OpenFilebrowser(FilebrowserFragment.FILETYPE_MIDI);
 			}
 			break;
 

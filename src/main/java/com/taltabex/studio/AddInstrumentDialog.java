@@ -61,7 +61,7 @@ public class AddInstrumentDialog implements DialogInterface.OnClickListener, Fil
             browser=new FilebrowserFragment();
 
         browser.SetFilebrowserHandler(this);
-        browser.SetExtensionsFilter(3);
+        browser.SetExtensionsFilter(FilebrowserFragment.FILETYPE_SOUNDFONT);
         FragmentTransaction ft =fm.beginTransaction();
         browser.show(ft, "the_soundfontbrowser");
     }

@@ -861,7 +861,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 			browser = new FilebrowserFragment();
 		}
 		browser.SetFilebrowserHandler(this);
-		browser.SetExtensionsFilter(0);
+		browser.SetExtensionsFilter(FilebrowserFragment.FILETYPE_ALL);
 		browser.SetDirectorySelectionMode(true);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		browser.show(fragmentTransaction, "the_location_browser");
