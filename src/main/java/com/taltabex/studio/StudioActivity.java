@@ -805,7 +805,7 @@ public class StudioActivity extends nTrackBaseActivity
             return;
         }
 
-        if ( whichWindow == 4 ) {
+        if ( whichWindow == BottomPanelFragment.WhichWindowSongtree ) {
             StartSongtreeCommunity();
             return;
         }
@@ -1336,13 +1336,13 @@ public class StudioActivity extends nTrackBaseActivity
     @Override
     public void OnMIDIKeyboardButtonClicked()
     {
-        DoAndroidCreateWindowHost(0, 0);
+        DoAndroidCreateWindowHost(BottomPanelFragment.WhichWindowMIDIKeyboard, 0);
     }
 
     @Override
     public void OnMainMixerButtonClicked()
     {
-        DoAndroidCreateWindowHost(2, 0);
+        DoAndroidCreateWindowHost(BottomPanelFragment.WhichWindowMainMixer, 0);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class StudioActivity extends nTrackBaseActivity
 
     public void OnStepSequencerButtonClicked()
     {
-        DoAndroidCreateWindowHost(3, 0);
+        DoAndroidCreateWindowHost(BottomPanelFragment.WhichWindowStepSequencer, 0);
     }
 
     @Override

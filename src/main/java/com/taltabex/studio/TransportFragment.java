@@ -648,9 +648,9 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
             BottomPanelFragment bottomf = (BottomPanelFragment) f;
             int which = bottomf.whichWindow;
 
-            if (which == 0)
+            if (which == BottomPanelFragment.WhichWindowMIDIKeyboard)
                 id = R.id.midikeyboard_button;
-            else if (which == 2) {
+            else if (which == BottomPanelFragment.WhichWindowMainMixer) {
                 id = R.id.mixer_button;
             }
         }
