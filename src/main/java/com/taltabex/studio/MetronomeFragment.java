@@ -418,7 +418,7 @@ public class MetronomeFragment extends DialogFragment implements View.OnClickLis
 		break;
 				
 			case R.id.btn_grid:
-				NativeMenu.CreateAndShow(button, 0);
+				NativeMenu.CreateAndShow(button, NativeMenu.MENU_ID_GRID_INTERVAL);
 			break;
 		}
 	}
