@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -67,12 +68,12 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 		// Focusable so the popup receives key input. Together with the non-null background set
 		// below, back and outside touches can dismiss it.
 		popup.setFocusable(true);
-		// -1 is MATCH_PARENT for both dimensions, so the popup covers the window.
-		popup.setWindowLayoutMode(-1, -1);
-		popup.setHeight(-1);
+		// MATCH_PARENT for both dimensions, so the popup covers the window.
+		popup.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
 		//setting a transparent background to remove the stock popup wallpaper.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		LayoutInflater inflater = theTransport.getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.mainmenu,

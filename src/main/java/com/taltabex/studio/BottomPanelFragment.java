@@ -81,7 +81,7 @@ public class BottomPanelFragment extends nTrackFragment {
     final int height = PanelHeight(whichWindow);
 
     final BottomPanelView v = new BottomPanelView(container.getContext(), whichWindow, this, dockWindow);
-    v.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+    v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
     v.setZOrderOnTop(true);
 
     return v;

@@ -116,7 +116,7 @@ public class BottomPanelView extends NativeView
   public void OnMaximizeRequested()
   {
     final ViewGroup.LayoutParams lp = getLayoutParams();
-    lp.height = -1;
+    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
     setLayoutParams(lp); //will call onSizeChanged...
     requestLayout();
   }
