@@ -168,7 +168,6 @@ public class NamebarFragment extends nTrackFragment implements View.OnClickListe
 				showGridButton.setTag(grid_visible = !grid_visible);
 				NamebarView.ShowGrid(grid_visible);
 				
-				View gridIntervalBtn = intervalButton.findViewById(R.id.button_gridinterval);
 				intervalButton.setVisibility(grid_visible ? View.VISIBLE : View.GONE);
 				if(intervalButton.getVisibility() == View.VISIBLE)
 					intervalButton.setText(NativeMenu.GetCurrentIntervalName());

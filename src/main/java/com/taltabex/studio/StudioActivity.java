@@ -569,11 +569,6 @@ public class StudioActivity extends nTrackBaseActivity
         if ( intent == null )
             return;
 
-        String action = intent.getAction();
-        Uri data = intent.getData();
-
-        String uriString = data != null ? data.toString() : "N/A";
-
         if (CommunityActivity.IsIntentForMe(this, intent)) {
             if ( !MakeSongtreeVisible() ) {
                 if ( songtreeFragment != null )
@@ -817,8 +812,6 @@ public class StudioActivity extends nTrackBaseActivity
 
         if ( midiKeyboard.isVisible() ) {
             if ( midiKeyboard.whichWindow != whichWindow ) {
-                FragmentTransaction dum2 = getFragmentManager().beginTransaction();
-
                 {
                     FragmentTransaction trans2 = getFragmentManager().beginTransaction();
                     if (midiKeyboard.isAdded()) {
@@ -842,8 +835,6 @@ public class StudioActivity extends nTrackBaseActivity
                             fragment.AddListener(StudioActivity.this);
                             fragment.whichWindow = whichWindow;
                             fragment.dockWindow = dockWindow;
-                            FragmentTransaction dum = getFragmentManager().beginTransaction();
-
                             {
                                 FragmentTransaction trans = getFragmentManager().beginTransaction();
                                 trans.replace(R.id.container_bottom_panel, fragment, "the_midikeyboard");
@@ -1175,7 +1166,6 @@ public class StudioActivity extends nTrackBaseActivity
             View fragmentViewSurface = ((FrameLayout)findViewById(R.id.container_bottom_panel)).getChildAt(0);
             // The new view takes the bottom panel's height. If that height is MATCH_PARENT, the
             // container becomes MATCH_PARENT as well.
-            ViewGroup prms2 = (ViewGroup)findViewById(R.id.container_bottom_panel);
             ViewGroup.LayoutParams prms3 = ((View)fragmentView).getLayoutParams();
             prms3.height = fragmentViewSurface.getLayoutParams().height;
             ((View)fragmentView).setLayoutParams(prms3);
@@ -1606,8 +1596,6 @@ public class StudioActivity extends nTrackBaseActivity
 		frame.bringToFront();
 
 		FragmentTransaction fragTrans = fragManager.beginTransaction();
-
-		Fragment exists = fragManager.findFragmentByTag(fragTag);
 
 		addFragment(fragTrans, R.id.container_rightpane, fragShown, fragTag);
 
@@ -2046,7 +2034,7 @@ public class StudioActivity extends nTrackBaseActivity
     {
         boolean newVis = mixerStripe == null || !mixerStripe.isVisible();
 
-        newVis = ShowMixerStripe(newVis);
+        ShowMixerStripe(newVis);
     }
 
     public void ToggleSongtree()
@@ -2551,8 +2539,6 @@ public class StudioActivity extends nTrackBaseActivity
         // When a parent song is set up, the Songtree pane closes. Otherwise the intent goes
         // through the same Songtree and song-load checks as at launch.
         if ( SongtreeUtils.SetupParentSong(intent, false) ) {
-            TimelineFragment timeline = (TimelineFragment)fragManager.findFragmentByTag("the_timeline");
-
             CloseSongtree();
         } else {
             CheckSongtreeIntent(intent);

@@ -141,7 +141,6 @@ public class ToolModeSelector implements View.OnClickListener {
 	 */
 	public ToolModeSelector(Activity activity, View parent) {
 		dp = RenderingUtils.GetNominalDip();
-		int button_size = RenderingUtils.DipToPix(120);
 		anchorView = parent;
 		popup = new PopupWindow(activity);
 		popup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -152,8 +151,6 @@ public class ToolModeSelector implements View.OnClickListener {
 		HorizontalScrollView sv = new HorizontalScrollView(activity);
 		popupLayout = new GridLayout(activity);
 		sv.addView(popupLayout);
-
-		int pup_size = RenderingUtils.DipToPix(250);
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -219,7 +216,6 @@ public class ToolModeSelector implements View.OnClickListener {
 	 * Always shown centred in the anchor view's window.
 	 */
 	public void Show(boolean enabled) {
-		int dp = RenderingUtils.DipToPix(26 * 10);
 		popup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 	}
 

@@ -200,7 +200,6 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
     }
 
     private void ShowActionMenu() {
-        boolean show_center = ShouldShowMenusAtCenter();
         actionMenu.Show();
     }
 
@@ -211,8 +210,6 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
         menu.SetItemsCheckable(false);
         menu.SetFont(Font.Montserrat(getActivity()));
         menu.parent = this;
-
-        int nom_dipf = (int) RenderingUtils.GetNominalDip();
 
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<Integer> icons = new ArrayList<Integer>();

@@ -71,7 +71,6 @@ public class nTrackAndroidMidiInput {
                     // USB MIDI event packets are 4 bytes: a cable/code byte, then three MIDI
                     // bytes. For example, cnt = 8 gives two callbacks, from offsets 0 and 4.
                     while (i < cnt) {
-                        byte cin_cable = buffer[i];
                         NativeMidiCallback(buffer[i+1], buffer[i+2], buffer[i+3]);
                         i += 4;
                     }
