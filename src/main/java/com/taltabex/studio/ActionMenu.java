@@ -528,7 +528,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 
 	public void CloseSong()
 	{
-		com.taltabex.studio.Song.Close(false);
+		Song.Close(false);
 	}
 
 	private void OnSaveSongClicked()

@@ -24,7 +24,7 @@ public class BounceDialog implements DialogInterface.OnDismissListener,
     }
 
     private nTrackBaseActivity context;
-    private android.app.Dialog dialog;
+    private Dialog dialog;
     String TAG = "Bounce Dialog";
 
     private BounceDialogListener listener = null;
@@ -33,7 +33,7 @@ public class BounceDialog implements DialogInterface.OnDismissListener,
 
     private BounceDialog(nTrackBaseActivity context) {
         this.context = context;
-        dialog = new android.app.Dialog(context);
+        dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(this);
         dialog.setContentView(R.layout.bounce_dialog);

@@ -80,8 +80,7 @@ public class MetronomeFragment extends DialogFragment implements View.OnClickLis
 	
 	static MetronomeFragment newInstance() 
 	{
-		MetronomeFragment f = new MetronomeFragment();
-		return f;
+		return new MetronomeFragment();
 	}
 
 	public static MetronomeFragment CreateAndShow(Activity source, boolean minimalMode)

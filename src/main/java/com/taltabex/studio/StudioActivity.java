@@ -647,8 +647,6 @@ public class StudioActivity extends nTrackBaseActivity
      */
     void CloseRightPane(boolean closeUp, int translateButton, int translateButton2, int translateButton3, final AnimatorListenerAdapter listener)
     {
-        final boolean up = closeUp;
-
         final FrameLayout frame = (FrameLayout)findViewById(R.id.container_rightpane);
         int toX = frame.getWidth();
         final View rightPaneControls = findViewById(translateButton);
@@ -661,7 +659,7 @@ public class StudioActivity extends nTrackBaseActivity
 
             allAnimators.add(ObjectAnimator.ofFloat(frame, "translationX", toX));
 
-            if ( up ) {
+            if ( closeUp ) {
                 rightPaneControls.setTranslationY(-rightPaneControls.getHeight());
                 allAnimators.add(ObjectAnimator.ofFloat(rightPaneControls, "translationY", 0));
             }
@@ -1166,9 +1164,9 @@ public class StudioActivity extends nTrackBaseActivity
             View fragmentViewSurface = ((FrameLayout)findViewById(R.id.container_bottom_panel)).getChildAt(0);
             // The new view takes the bottom panel's height. If that height is MATCH_PARENT, the
             // container becomes MATCH_PARENT as well.
-            ViewGroup.LayoutParams prms3 = ((View)fragmentView).getLayoutParams();
+            ViewGroup.LayoutParams prms3 = fragmentView.getLayoutParams();
             prms3.height = fragmentViewSurface.getLayoutParams().height;
-            ((View)fragmentView).setLayoutParams(prms3);
+            fragmentView.setLayoutParams(prms3);
             if ( prms3.height == ViewGroup.LayoutParams.MATCH_PARENT )
                 container.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
