@@ -141,12 +141,12 @@ public class BackgroundService extends Service {
             // their actions differ.
             Intent pauseIntent = new Intent(this, BackgroundService.class);
             pauseIntent.setAction(PAUSE_ACTION);
-            PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0,
+            PendingIntent pendingPauseIntent = PendingIntent.getService(this, 0,
                     pauseIntent, 0);
 
             Intent disableIntent = new Intent(this, BackgroundService.class);
             disableIntent.setAction(DISABLE_ACTION);
-            PendingIntent pendingPrevIntent2 = PendingIntent.getService(this, 0,
+            PendingIntent pendingDisableIntent = PendingIntent.getService(this, 0,
                     disableIntent, 0);
 
 
@@ -177,9 +177,9 @@ public class BackgroundService extends Service {
                     .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, true))
                     .setContentIntent(pendingIntent)
                     .setOngoing(true).addAction(android.R.drawable.ic_media_pause,
-                            nString.get(65334), pendingPrevIntent)
+                            nString.get(65334), pendingPauseIntent)
                     .addAction(android.R.drawable.ic_menu_more,
-                            nString.get(40459), pendingPrevIntent2).build();
+                            nString.get(40459), pendingDisableIntent).build();
 
 
             startForeground(NOTIFICATION_ID_FOREGROUND_SERVICE,

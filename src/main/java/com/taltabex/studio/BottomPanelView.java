@@ -55,20 +55,20 @@ public class BottomPanelView extends NativeView
     // 2.0 density, 210 dp is 420 px, giving translationX -660.
     final int translation = RenderingUtils.DipToPix(210);
     ObjectAnimator animator;
-    ObjectAnimator animatorAlphaUp;
+    ObjectAnimator alphaAnimator;
     if (getTranslationX() == 0)
     {
       animator = ObjectAnimator.ofFloat(this, "translationX", -getWidth() + translation);
-      animatorAlphaUp = ObjectAnimator.ofFloat(this, "alpha", 0.2f);
+      alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 0.2f);
     }
     else
     {
       animator = ObjectAnimator.ofFloat(this, "translationX", 0);
-      animatorAlphaUp = ObjectAnimator.ofFloat(this, "alpha", 1.0f);
+      alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f);
     }
     ArrayList<ObjectAnimator> animatorList = new ArrayList<>();
     animatorList.add(animator);
-    animatorList.add(animatorAlphaUp);
+    animatorList.add(alphaAnimator);
 
     ObjectAnimator[] animatorArray = animatorList.toArray(new ObjectAnimator[animatorList.size()]);
     AnimatorSet setAnimator = new AnimatorSet();

@@ -108,14 +108,14 @@ public class BounceDialog implements DialogInterface.OnDismissListener,
      * Argument order must match the native signature: EQ, insert effects, volume, pan,
      * from-beginning, then all-tracks.
      */
-    void DoBounce(boolean bouceAllTrack){
+    void DoBounce(boolean bounceAllTracks){
         NativeDoBounce(applyEQ(), applyEffect(),
                 applyVolume(), applyPan(),
-                bounceFromBeginning(), bouceAllTrack);
+                bounceFromBeginning(), bounceAllTracks);
     }
 
     public native void NativeDoBounce(boolean EQ, boolean Insert, boolean Volume,
-                                      boolean Pan, boolean bounceFromBeginning, boolean bouceAllTrack);
+                                      boolean Pan, boolean bounceFromBeginning, boolean bounceAllTracks);
 
     /**
      * The progress dialog is closed on both outcomes. The options dialog closes only on success,

@@ -125,13 +125,13 @@ public class NamebarFragment extends nTrackFragment implements View.OnClickListe
 	{
 		View view;
 		int  startWidth;
-		int targetHeight;
+		int targetWidth;
 
-		public ShrinkAnim(View view, int targetHeight)
+		public ShrinkAnim(View view, int targetWidth)
 		{
 		    this.view = view;
 		    this.startWidth = view.getWidth();
-		    this.targetHeight = targetHeight;
+		    this.targetWidth = targetWidth;
 		    setDuration(100);
 		}
 		
@@ -139,11 +139,11 @@ public class NamebarFragment extends nTrackFragment implements View.OnClickListe
 		protected void applyTransformation(float interpolatedTime, Transformation t) 
 		{
 		    // Calculate new dimensions based on animation progress.
-		    int newHeight = (int) (startWidth + (targetHeight - startWidth) * interpolatedTime);
+		    int newWidth = (int) (startWidth + (targetWidth - startWidth) * interpolatedTime);
 		
 		    // Apply changes
 		    ViewGroup.LayoutParams lp = view.getLayoutParams();
-		    lp.width = newHeight;
+		    lp.width = newWidth;
 		    view.requestLayout();
 		}
 		

@@ -323,9 +323,9 @@ public class PatternSettingsDialog implements DialogInterface.OnDismissListener,
 	
 	public static void Show(Context context, long nativeSettings) 
 	{
-		PatternSettingsDialog chordSettings = new PatternSettingsDialog(context);
-		chordSettings.nativeSettings = nativeSettings;
-		chordSettings.Show();
+		PatternSettingsDialog settingsDialog = new PatternSettingsDialog(context);
+		settingsDialog.nativeSettings = nativeSettings;
+		settingsDialog.Show();
 	}
 
 	public void Dismiss()
@@ -395,7 +395,7 @@ public class PatternSettingsDialog implements DialogInterface.OnDismissListener,
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapter, View view, int pos, long position) 
+	public void onItemSelected(AdapterView<?> adapter, View view, int pos, long id) 
 	{
 		if(adapter.getTag() != null){
 		    Log.d("", "IGNORING selected " + pos + " on spinner " + adapter);

@@ -212,19 +212,19 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
         menu.parent = this;
 
         ArrayList<String> titles = new ArrayList<String>();
-        ArrayList<Integer> icons = new ArrayList<Integer>();
-        ArrayList<Long> values = new ArrayList<Long>();
+        ArrayList<Integer> flags = new ArrayList<Integer>();
+        ArrayList<Long> commandIds = new ArrayList<Long>();
         titles.add(nString.get(40589));
-        icons.add(0);
-        values.add(0l);
+        flags.add(0);
+        commandIds.add(0l);
         titles.add(nString.get(862));
-        icons.add(0);
-        values.add(0l);
+        flags.add(0);
+        commandIds.add(0l);
         titles.add(nString.get(65338));
-        icons.add(0);
-        values.add(0l);
+        flags.add(0);
+        commandIds.add(0l);
 
-        menu.SetItems(titles, icons, values);
+        menu.SetItems(titles, flags, commandIds);
         menu.Show(true);
     }
 
