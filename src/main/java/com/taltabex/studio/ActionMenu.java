@@ -273,17 +273,17 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 	public static int getItemHeightofListView(ListView listView)
 	{
 
-		ListAdapter mAdapter = listView.getAdapter();
+		ListAdapter adapter = listView.getAdapter();
 
 		int totalHeight = 0;
 
-		for (int i = 0; i < mAdapter.getCount(); i++)
+		for (int i = 0; i < adapter.getCount(); i++)
 		{
-			View mView = mAdapter.getView(i, null, listView);
+			View row = adapter.getView(i, null, listView);
 
-			mView.measure(UNBOUNDED, UNBOUNDED);
+			row.measure(UNBOUNDED, UNBOUNDED);
 
-			totalHeight += mView.getMeasuredHeight();
+			totalHeight += row.getMeasuredHeight();
 
 		}
 
@@ -303,27 +303,27 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 		{
 			// Recycled views come from this adapter, so they are SquareTextViews. New ones are
 			// styled once here, and reuse changes only the text and tag.
-			SquareTextView mSquareTextView = (SquareTextView) convertView;
-			if (mSquareTextView == null)
+			SquareTextView textView = (SquareTextView) convertView;
+			if (textView == null)
 			{
-				mSquareTextView = new SquareTextView(parent.getContext());
+				textView = new SquareTextView(parent.getContext());
 
 				int pad = RenderingUtils.DipToPix(10);
-				mSquareTextView.setPadding(pad, pad, pad, pad);
+				textView.setPadding(pad, pad, pad, pad);
 
-				mSquareTextView.setTextSize(16);
-				mSquareTextView.setBackgroundColor(0xFF43484D);
-				mSquareTextView.setTextColor(0xFFeeeeee);
-				mSquareTextView.setGravity(Gravity.CENTER);
-				mSquareTextView.setTypeface(Font.Montserrat(getContext()));
+				textView.setTextSize(16);
+				textView.setBackgroundColor(0xFF43484D);
+				textView.setTextColor(0xFFeeeeee);
+				textView.setGravity(Gravity.CENTER);
+				textView.setTypeface(Font.Montserrat(getContext()));
 			}
 			Integer tag = getItem(position);
 
 			// Items are string resource ids. The tag carries the same id for onItemClick to switch
 			// on.
-			mSquareTextView.setText(getItem(position));
-			mSquareTextView.setTag(tag);
-			return mSquareTextView;
+			textView.setText(getItem(position));
+			textView.setTag(tag);
+			return textView;
 		}
 	}
 

@@ -26,17 +26,17 @@ public class AddInstrumentDialog implements DialogInterface.OnClickListener, Fil
         choices = Sampler.GetCachedSoundfonts();
         choices.add("Add custom soundfont...");
         int cnt =choices.size();
-        String[] sf = new String[cnt];
+        String[] labels = new String[cnt];
         // The first and last entries are shown as stored. Only the entries between them are cut to
         // a bare file name, e.g. with 4 entries, indexes 1 and 2.
-        sf[0]=choices.get(0);
-        sf[sf.length-1]=choices.get(choices.size()-1);
-        for(int i=1;i<sf.length-1;i++)
+        labels[0]=choices.get(0);
+        labels[labels.length-1]=choices.get(choices.size()-1);
+        for(int i=1;i<labels.length-1;i++)
         {
-            sf[i]= FileUtils.GetFileNameWithoutExtension(choices.get(i));
+            labels[i]= FileUtils.GetFileNameWithoutExtension(choices.get(i));
         }
 
-        builder.setItems(sf, this);
+        builder.setItems(labels, this);
 
         dialog = builder.create();
         dialog.show();
@@ -50,7 +50,7 @@ public class AddInstrumentDialog implements DialogInterface.OnClickListener, Fil
     public static AddInstrumentDialog CreateAndShow(nTrackBaseActivity activity) {
         return new AddInstrumentDialog(activity);
     }
-    private void OpenFilebr()
+    private void OpenFilebrowser()
     {
         FragmentManager fm= activity.getFragmentManager();
 
@@ -88,7 +88,7 @@ public class AddInstrumentDialog implements DialogInterface.OnClickListener, Fil
         {
             // When the check fails, the browser is not opened.
             if(activity.HasLevelOne(true,"Custom soundfonts are disabled.")==false)return;
-            OpenFilebr();
+            OpenFilebrowser();
             return;
         }
         Song.AddInstrument(choices.get(which));

@@ -53,7 +53,7 @@ public class LatencyEstimator {
 	final static public int LATENCY_MEASUREMENT_NOISY = 4;
 
 	public native long StartNativeTask(String referenceSound);
-	public native void CancelNativeTask(long timeLock);
+	public native void CancelNativeTask(long estimator);
 
 	private long nativeEstimator;
 
@@ -286,7 +286,7 @@ public class LatencyEstimator {
 	void ShowResultDialog(int beacons_detected, int result){
 		String message = null;
 
-		boolean exit = true;
+		boolean offerRepeat = true;
 		
 		// Cleared before DismissProgress so the progress dismiss listener does not treat a
 		// finished measurement as a user cancellation.
@@ -339,8 +339,8 @@ public class LatencyEstimator {
 				
 				LatencyCompensation.Set( beacons_detected );
 				message = nString.get( 57751 ) + ": " + LatencyCompensation.Get() * -1 + " " + nString.get(321) + ".";
-				// exit=false means no repeat button, and the negative button reads "Ok".
-				exit = false;
+				// offerRepeat=false means no repeat button, and the negative button reads "Ok".
+				offerRepeat = false;
 				break;
 			}
 		}
@@ -353,7 +353,7 @@ public class LatencyEstimator {
 		// Options
 		alert.setMessage( message );
 		
-		final boolean askingrepeat = exit;
+		final boolean askingrepeat = offerRepeat;
 		 if (askingrepeat ){
 			 alert.setPositiveButton( nString.get(57755) , new DialogInterface.OnClickListener() {
 		   		  public void onClick(final DialogInterface dialog, int which) {

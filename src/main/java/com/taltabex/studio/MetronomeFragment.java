@@ -326,14 +326,14 @@ public class MetronomeFragment extends DialogFragment implements View.OnClickLis
 			return;
 		}
 		// scale the division by 2^|plus|, up or down
-		boolean bEnter = plus >= 0;
+		boolean increase = plus >= 0;
 		// The buttons pass ±1, so division doubles or halves: 8 becomes 16 on plus and 4 on minus.
 		// Integer division turns 1 into 0 on minus.
 		int powVal = 1;
 		for (int i = 0; i < Math.abs(plus); i++)
 			powVal *= 2;
 		int division = GetDivision();
-		division = bEnter ? division * powVal : division / powVal;
+		division = increase ? division * powVal : division / powVal;
 		SetDivision(division);
 		((TextView)FindView(R.id.display_division)).setText(String.valueOf(GetDivision()));
 	}	

@@ -215,7 +215,7 @@ public class ToolModeSelector implements View.OnClickListener {
 	/**
 	 * Always shown centred in the anchor view's window.
 	 */
-	public void Show(boolean enabled) {
+	public void Show(boolean atCenter) {
 		popup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 	}
 
