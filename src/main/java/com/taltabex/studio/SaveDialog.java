@@ -444,16 +444,16 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
         // closes.
         int nativeSaveSongResult = NativeSaveSong(pathSaving,selectedFormat.ordinal(),value, moveFiles, overwrite);
 		switch (nativeSaveSongResult) {
-			case -5:
+			case Song.SAVE_ERROR_DIR_EXISTS:
 				FolderExistsAlert(context);
 				break;
-			case -3:
+			case Song.SAVE_ERROR_GENERIC:
 				QuickAlert.Toast("Save error: please try a different location");
 				break;
-			case -1:
+			case Song.SAVE_ERROR_EXISTS:
 				OverwriteAlert(context);
 				break;
-			case 1:
+			case Song.SAVE_ASYNC:
 				// From here on the confirm button acts as a cancel button (see onClick). The label
 				// is switched to match.
 				isSaving = true;
