@@ -453,7 +453,7 @@ public class StudioActivity extends nTrackBaseActivity
     void BringRightPaneToFront()
     {
         findViewById(R.id.container_rightpane).bringToFront();
-        if ( Build.VERSION.SDK_INT >= 21 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
             findViewById(R.id.container_rightpane).setElevation(RenderingUtils.DipToPix(50));
     }
 
@@ -1172,7 +1172,7 @@ public class StudioActivity extends nTrackBaseActivity
 
 			// A SurfaceView with Z-order on top draws above all other views in the window. Below
 			// API 29 it is moved back and hidden so the effect box can be seen over it.
-			if ( Build.VERSION.SDK_INT < 29 ) {
+			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
 				if (fragmentViewSurface != null && SurfaceView.class.isInstance(fragmentViewSurface))
 					((SurfaceView) fragmentViewSurface).setZOrderOnTop(false);
 

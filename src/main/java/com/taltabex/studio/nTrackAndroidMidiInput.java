@@ -84,7 +84,7 @@ public class nTrackAndroidMidiInput {
     // Stop MIDI input
     public void PauseMIDI() {
         // The USB host API exists only from API 12, so below that this does nothing.
-        if (Build.VERSION.SDK_INT < 12) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) return;
 
         Log.d(TAG, "start onPause, conn=" + mConnection);
         if (mConnection != null && mInterface != null) {
