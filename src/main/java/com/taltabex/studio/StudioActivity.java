@@ -133,7 +133,7 @@ public class StudioActivity extends nTrackBaseActivity
     private TransportFragment transport = null;
     private FragmentManager fragManager = null;
     private MixerStripeFragment mixerStripe = null;
-    private BottomPanelFragment midiKeyboard = null;
+    private BottomPanelFragment bottomPanel = null;
     private TunerFragment equalizer = null;
     Animation toggleSongtreeAnimation;
 
@@ -606,7 +606,7 @@ public class StudioActivity extends nTrackBaseActivity
 
     public void CloseBottomPanel()
     {
-        BottomPanelFragment fragBottom = midiKeyboard;
+        BottomPanelFragment fragBottom = bottomPanel;
         if ( fragBottom != null && fragBottom.isVisible() ) {
             fragBottom.ClosePanel();
         }
@@ -805,20 +805,20 @@ public class StudioActivity extends nTrackBaseActivity
 
         // One bottom panel fragment is kept and reused. It is recreated only when missing or after
         // a swap.
-        if ( midiKeyboard == null )
-            midiKeyboard = CreateBottomPanelFrag();
+        if ( bottomPanel == null )
+            bottomPanel = CreateBottomPanelFrag();
 
-        if ( midiKeyboard.isVisible() ) {
-            if ( midiKeyboard.whichWindow != whichWindow ) {
+        if ( bottomPanel.isVisible() ) {
+            if ( bottomPanel.whichWindow != whichWindow ) {
                 {
                     FragmentTransaction trans2 = getFragmentManager().beginTransaction();
-                    if (midiKeyboard.isAdded()) {
-                        trans2.remove(midiKeyboard);
+                    if (bottomPanel.isAdded()) {
+                        trans2.remove(bottomPanel);
                     }
 
                     // Left null until the posted runnable runs. A request arriving in between
                     // builds a fresh fragment at the check above.
-                    midiKeyboard = null;
+                    bottomPanel = null;
 
                     trans2.commitAllowingStateLoss();
 
@@ -837,23 +837,23 @@ public class StudioActivity extends nTrackBaseActivity
                                 FragmentTransaction trans = getFragmentManager().beginTransaction();
                                 trans.replace(R.id.container_bottom_panel, fragment, "the_midikeyboard");
                                 trans.commitAllowingStateLoss();
-                                midiKeyboard = fragment;
+                                bottomPanel = fragment;
                             }
                         }
                     });
                 }
             } else {
-                midiKeyboard.ClosePanel();
+                bottomPanel.ClosePanel();
             }
         } else {
             // The window ids must be set before the transaction, so the panel sees them when its
             // view is created.
-            midiKeyboard.whichWindow = whichWindow;
-            midiKeyboard.dockWindow = dockWindow;
+            bottomPanel.whichWindow = whichWindow;
+            bottomPanel.dockWindow = dockWindow;
 
             FragmentTransaction trans = getFragmentManager().beginTransaction();
-            if ( !midiKeyboard.isAdded() ) {
-                trans.replace(R.id.container_bottom_panel, midiKeyboard, "the_midikeyboard");
+            if ( !bottomPanel.isAdded() ) {
+                trans.replace(R.id.container_bottom_panel, bottomPanel, "the_midikeyboard");
             }
             trans.commitAllowingStateLoss();
             // Opening a bottom panel closes the mixer stripe in the right pane.
@@ -2394,7 +2394,7 @@ public class StudioActivity extends nTrackBaseActivity
             mixerStripe = (MixerStripeFragment) fragManager.findFragmentByTag("the_mixerstripe");
             helper.filebrowser = (FilebrowserFragment) fragManager.findFragmentByTag("the_filebrowser");
             equalizer = (TunerFragment)fragManager.findFragmentByTag("the_equalizer");
-            midiKeyboard = (BottomPanelFragment)fragManager.findFragmentByTag("the_midikeyboard");
+            bottomPanel = (BottomPanelFragment)fragManager.findFragmentByTag("the_midikeyboard");
 
             if ( helper.filebrowser != null )
                 helper.filebrowser.SetFilebrowserHandler(this);
