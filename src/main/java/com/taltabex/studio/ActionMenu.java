@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taltabex.common.AnalyticsTracker;
+import com.taltabex.common.FilebrowserFragment;
 import com.taltabex.common.FilebrowserHandler;
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.SquareTextView;
@@ -66,12 +68,12 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 		// Focusable so the popup receives key input. Together with the non-null background set
 		// below, back and outside touches can dismiss it.
 		popup.setFocusable(true);
-		// -1 is MATCH_PARENT for both dimensions, so the popup covers the window.
-		popup.setWindowLayoutMode(-1, -1);
-		popup.setHeight(-1);
+		// MATCH_PARENT for both dimensions, so the popup covers the window.
+		popup.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
 		//setting a transparent background to remove the stock popup wallpaper.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		LayoutInflater inflater = theTransport.getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.mainmenu,
@@ -81,7 +83,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			@Override
 			public void onClick(View view)
 			{
-				((FilebrowserHandler) context).OpenFilebrowser(1);
+				((FilebrowserHandler) context).OpenFilebrowser(FilebrowserFragment.FILETYPE_SONG);
 				ActionMenu.this.popup.dismiss();
 			}
 		});
@@ -127,7 +129,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						((FilebrowserHandler) context).OpenFilebrowser(4);
+						((FilebrowserHandler) context).OpenFilebrowser(FilebrowserFragment.FILETYPE_MIDI);
 						popup.dismiss();
 					}
 				});
@@ -140,7 +142,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			@Override
 			public void onClick(View view)
 			{
-				((FilebrowserHandler) context).OpenFilebrowser(2);
+				((FilebrowserHandler) context).OpenFilebrowser(FilebrowserFragment.FILETYPE_AUDIO);
 				ActionMenu.this.popup.dismiss();
 			}
 		});
@@ -271,17 +273,17 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 	public static int getItemHeightofListView(ListView listView)
 	{
 
-		ListAdapter mAdapter = listView.getAdapter();
+		ListAdapter adapter = listView.getAdapter();
 
 		int totalHeight = 0;
 
-		for (int i = 0; i < mAdapter.getCount(); i++)
+		for (int i = 0; i < adapter.getCount(); i++)
 		{
-			View mView = mAdapter.getView(i, null, listView);
+			View row = adapter.getView(i, null, listView);
 
-			mView.measure(UNBOUNDED, UNBOUNDED);
+			row.measure(UNBOUNDED, UNBOUNDED);
 
-			totalHeight += mView.getMeasuredHeight();
+			totalHeight += row.getMeasuredHeight();
 
 		}
 
@@ -301,27 +303,27 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 		{
 			// Recycled views come from this adapter, so they are SquareTextViews. New ones are
 			// styled once here, and reuse changes only the text and tag.
-			SquareTextView mSquareTextView = (SquareTextView) convertView;
-			if (mSquareTextView == null)
+			SquareTextView textView = (SquareTextView) convertView;
+			if (textView == null)
 			{
-				mSquareTextView = new SquareTextView(parent.getContext());
+				textView = new SquareTextView(parent.getContext());
 
 				int pad = RenderingUtils.DipToPix(10);
-				mSquareTextView.setPadding(pad, pad, pad, pad);
+				textView.setPadding(pad, pad, pad, pad);
 
-				mSquareTextView.setTextSize(16);
-				mSquareTextView.setBackgroundColor(0xFF43484D);
-				mSquareTextView.setTextColor(0xFFeeeeee);
-				mSquareTextView.setGravity(Gravity.CENTER);
-				mSquareTextView.setTypeface(Font.Montserrat(getContext()));
+				textView.setTextSize(16);
+				textView.setBackgroundColor(0xFF43484D);
+				textView.setTextColor(0xFFeeeeee);
+				textView.setGravity(Gravity.CENTER);
+				textView.setTypeface(Font.Montserrat(getContext()));
 			}
 			Integer tag = getItem(position);
 
 			// Items are string resource ids. The tag carries the same id for onItemClick to switch
 			// on.
-			mSquareTextView.setText(getItem(position));
-			mSquareTextView.setTag(tag);
-			return mSquareTextView;
+			textView.setText(getItem(position));
+			textView.setTag(tag);
+			return textView;
 		}
 	}
 
@@ -372,7 +374,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			case R.id.opensong:
 			{
 				((FilebrowserHandler) context)
-						.OpenFilebrowser(1);
+						.OpenFilebrowser(FilebrowserFragment.FILETYPE_SONG);
 			}
 			break;
 
@@ -421,14 +423,14 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 			case R.string.import_audio_file:
 			{
 				((FilebrowserHandler) context)
-						.OpenFilebrowser(2);
+						.OpenFilebrowser(FilebrowserFragment.FILETYPE_AUDIO);
 			}
 			break;
 
 			case R.string.import_midi_file:
 			{
 				((FilebrowserHandler) context)
-						.OpenFilebrowser(4);
+						.OpenFilebrowser(FilebrowserFragment.FILETYPE_MIDI);
 			}
 			break;
 
@@ -526,7 +528,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 
 	public void CloseSong()
 	{
-		com.taltabex.studio.Song.Close(false);
+		Song.Close(false);
 	}
 
 	private void OnSaveSongClicked()

@@ -24,7 +24,7 @@ public class BounceDialog implements DialogInterface.OnDismissListener,
     }
 
     private nTrackBaseActivity context;
-    private android.app.Dialog dialog;
+    private Dialog dialog;
     String TAG = "Bounce Dialog";
 
     private BounceDialogListener listener = null;
@@ -33,7 +33,7 @@ public class BounceDialog implements DialogInterface.OnDismissListener,
 
     private BounceDialog(nTrackBaseActivity context) {
         this.context = context;
-        dialog = new android.app.Dialog(context);
+        dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(this);
         dialog.setContentView(R.layout.bounce_dialog);
@@ -108,14 +108,14 @@ public class BounceDialog implements DialogInterface.OnDismissListener,
      * Argument order must match the native signature: EQ, insert effects, volume, pan,
      * from-beginning, then all-tracks.
      */
-    void DoBounce(boolean bouceAllTrack){
+    void DoBounce(boolean bounceAllTracks){
         NativeDoBounce(applyEQ(), applyEffect(),
                 applyVolume(), applyPan(),
-                bounceFromBeginning(), bouceAllTrack);
+                bounceFromBeginning(), bounceAllTracks);
     }
 
     public native void NativeDoBounce(boolean EQ, boolean Insert, boolean Volume,
-                                      boolean Pan, boolean bounceFromBeginning, boolean bouceAllTrack);
+                                      boolean Pan, boolean bounceFromBeginning, boolean bounceAllTracks);
 
     /**
      * The progress dialog is closed on both outcomes. The options dialog closes only on success,

@@ -133,7 +133,7 @@ public class StudioActivity extends nTrackBaseActivity
     private TransportFragment transport = null;
     private FragmentManager fragManager = null;
     private MixerStripeFragment mixerStripe = null;
-    private BottomPanelFragment midiKeyboard = null;
+    private BottomPanelFragment bottomPanel = null;
     private TunerFragment equalizer = null;
     Animation toggleSongtreeAnimation;
 
@@ -453,7 +453,7 @@ public class StudioActivity extends nTrackBaseActivity
     void BringRightPaneToFront()
     {
         findViewById(R.id.container_rightpane).bringToFront();
-        if ( Build.VERSION.SDK_INT >= 21 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
             findViewById(R.id.container_rightpane).setElevation(RenderingUtils.DipToPix(50));
     }
 
@@ -569,11 +569,6 @@ public class StudioActivity extends nTrackBaseActivity
         if ( intent == null )
             return;
 
-        String action = intent.getAction();
-        Uri data = intent.getData();
-
-        String uriString = data != null ? data.toString() : "N/A";
-
         if (CommunityActivity.IsIntentForMe(this, intent)) {
             if ( !MakeSongtreeVisible() ) {
                 if ( songtreeFragment != null )
@@ -611,7 +606,7 @@ public class StudioActivity extends nTrackBaseActivity
 
     public void CloseBottomPanel()
     {
-        BottomPanelFragment fragBottom = midiKeyboard;
+        BottomPanelFragment fragBottom = bottomPanel;
         if ( fragBottom != null && fragBottom.isVisible() ) {
             fragBottom.ClosePanel();
         }
@@ -652,8 +647,6 @@ public class StudioActivity extends nTrackBaseActivity
      */
     void CloseRightPane(boolean closeUp, int translateButton, int translateButton2, int translateButton3, final AnimatorListenerAdapter listener)
     {
-        final boolean up = closeUp;
-
         final FrameLayout frame = (FrameLayout)findViewById(R.id.container_rightpane);
         int toX = frame.getWidth();
         final View rightPaneControls = findViewById(translateButton);
@@ -666,7 +659,7 @@ public class StudioActivity extends nTrackBaseActivity
 
             allAnimators.add(ObjectAnimator.ofFloat(frame, "translationX", toX));
 
-            if ( up ) {
+            if ( closeUp ) {
                 rightPaneControls.setTranslationY(-rightPaneControls.getHeight());
                 allAnimators.add(ObjectAnimator.ofFloat(rightPaneControls, "translationY", 0));
             }
@@ -805,29 +798,27 @@ public class StudioActivity extends nTrackBaseActivity
             return;
         }
 
-        if ( whichWindow == 4 ) {
+        if ( whichWindow == BottomPanelFragment.WhichWindowSongtree ) {
             StartSongtreeCommunity();
             return;
         }
 
         // One bottom panel fragment is kept and reused. It is recreated only when missing or after
         // a swap.
-        if ( midiKeyboard == null )
-            midiKeyboard = CreateBottomPanelFrag();
+        if ( bottomPanel == null )
+            bottomPanel = CreateBottomPanelFrag();
 
-        if ( midiKeyboard.isVisible() ) {
-            if ( midiKeyboard.whichWindow != whichWindow ) {
-                FragmentTransaction dum2 = getFragmentManager().beginTransaction();
-
+        if ( bottomPanel.isVisible() ) {
+            if ( bottomPanel.whichWindow != whichWindow ) {
                 {
                     FragmentTransaction trans2 = getFragmentManager().beginTransaction();
-                    if (midiKeyboard.isAdded()) {
-                        trans2.remove(midiKeyboard);
+                    if (bottomPanel.isAdded()) {
+                        trans2.remove(bottomPanel);
                     }
 
                     // Left null until the posted runnable runs. A request arriving in between
                     // builds a fresh fragment at the check above.
-                    midiKeyboard = null;
+                    bottomPanel = null;
 
                     trans2.commitAllowingStateLoss();
 
@@ -842,29 +833,27 @@ public class StudioActivity extends nTrackBaseActivity
                             fragment.AddListener(StudioActivity.this);
                             fragment.whichWindow = whichWindow;
                             fragment.dockWindow = dockWindow;
-                            FragmentTransaction dum = getFragmentManager().beginTransaction();
-
                             {
                                 FragmentTransaction trans = getFragmentManager().beginTransaction();
                                 trans.replace(R.id.container_bottom_panel, fragment, "the_midikeyboard");
                                 trans.commitAllowingStateLoss();
-                                midiKeyboard = fragment;
+                                bottomPanel = fragment;
                             }
                         }
                     });
                 }
             } else {
-                midiKeyboard.ClosePanel();
+                bottomPanel.ClosePanel();
             }
         } else {
             // The window ids must be set before the transaction, so the panel sees them when its
             // view is created.
-            midiKeyboard.whichWindow = whichWindow;
-            midiKeyboard.dockWindow = dockWindow;
+            bottomPanel.whichWindow = whichWindow;
+            bottomPanel.dockWindow = dockWindow;
 
             FragmentTransaction trans = getFragmentManager().beginTransaction();
-            if ( !midiKeyboard.isAdded() ) {
-                trans.replace(R.id.container_bottom_panel, midiKeyboard, "the_midikeyboard");
+            if ( !bottomPanel.isAdded() ) {
+                trans.replace(R.id.container_bottom_panel, bottomPanel, "the_midikeyboard");
             }
             trans.commitAllowingStateLoss();
             // Opening a bottom panel closes the mixer stripe in the right pane.
@@ -1175,16 +1164,15 @@ public class StudioActivity extends nTrackBaseActivity
             View fragmentViewSurface = ((FrameLayout)findViewById(R.id.container_bottom_panel)).getChildAt(0);
             // The new view takes the bottom panel's height. If that height is MATCH_PARENT, the
             // container becomes MATCH_PARENT as well.
-            ViewGroup prms2 = (ViewGroup)findViewById(R.id.container_bottom_panel);
-            ViewGroup.LayoutParams prms3 = ((View)fragmentView).getLayoutParams();
+            ViewGroup.LayoutParams prms3 = fragmentView.getLayoutParams();
             prms3.height = fragmentViewSurface.getLayoutParams().height;
-            ((View)fragmentView).setLayoutParams(prms3);
+            fragmentView.setLayoutParams(prms3);
             if ( prms3.height == ViewGroup.LayoutParams.MATCH_PARENT )
                 container.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 			// A SurfaceView with Z-order on top draws above all other views in the window. Below
 			// API 29 it is moved back and hidden so the effect box can be seen over it.
-			if ( Build.VERSION.SDK_INT < 29 ) {
+			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
 				if (fragmentViewSurface != null && SurfaceView.class.isInstance(fragmentViewSurface))
 					((SurfaceView) fragmentViewSurface).setZOrderOnTop(false);
 
@@ -1336,13 +1324,13 @@ public class StudioActivity extends nTrackBaseActivity
     @Override
     public void OnMIDIKeyboardButtonClicked()
     {
-        DoAndroidCreateWindowHost(0, 0);
+        DoAndroidCreateWindowHost(BottomPanelFragment.WhichWindowMIDIKeyboard, 0);
     }
 
     @Override
     public void OnMainMixerButtonClicked()
     {
-        DoAndroidCreateWindowHost(2, 0);
+        DoAndroidCreateWindowHost(BottomPanelFragment.WhichWindowMainMixer, 0);
     }
 
     /**
@@ -1414,7 +1402,7 @@ public class StudioActivity extends nTrackBaseActivity
 
     public void OnStepSequencerButtonClicked()
     {
-        DoAndroidCreateWindowHost(3, 0);
+        DoAndroidCreateWindowHost(BottomPanelFragment.WhichWindowStepSequencer, 0);
     }
 
     @Override
@@ -1606,8 +1594,6 @@ public class StudioActivity extends nTrackBaseActivity
 		frame.bringToFront();
 
 		FragmentTransaction fragTrans = fragManager.beginTransaction();
-
-		Fragment exists = fragManager.findFragmentByTag(fragTag);
 
 		addFragment(fragTrans, R.id.container_rightpane, fragShown, fragTag);
 
@@ -2046,7 +2032,7 @@ public class StudioActivity extends nTrackBaseActivity
     {
         boolean newVis = mixerStripe == null || !mixerStripe.isVisible();
 
-        newVis = ShowMixerStripe(newVis);
+        ShowMixerStripe(newVis);
     }
 
     public void ToggleSongtree()
@@ -2408,7 +2394,7 @@ public class StudioActivity extends nTrackBaseActivity
             mixerStripe = (MixerStripeFragment) fragManager.findFragmentByTag("the_mixerstripe");
             helper.filebrowser = (FilebrowserFragment) fragManager.findFragmentByTag("the_filebrowser");
             equalizer = (TunerFragment)fragManager.findFragmentByTag("the_equalizer");
-            midiKeyboard = (BottomPanelFragment)fragManager.findFragmentByTag("the_midikeyboard");
+            bottomPanel = (BottomPanelFragment)fragManager.findFragmentByTag("the_midikeyboard");
 
             if ( helper.filebrowser != null )
                 helper.filebrowser.SetFilebrowserHandler(this);
@@ -2551,8 +2537,6 @@ public class StudioActivity extends nTrackBaseActivity
         // When a parent song is set up, the Songtree pane closes. Otherwise the intent goes
         // through the same Songtree and song-load checks as at launch.
         if ( SongtreeUtils.SetupParentSong(intent, false) ) {
-            TimelineFragment timeline = (TimelineFragment)fragManager.findFragmentByTag("the_timeline");
-
             CloseSongtree();
         } else {
             CheckSongtreeIntent(intent);

@@ -200,7 +200,6 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
     }
 
     private void ShowActionMenu() {
-        boolean show_center = ShouldShowMenusAtCenter();
         actionMenu.Show();
     }
 
@@ -212,22 +211,20 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
         menu.SetFont(Font.Montserrat(getActivity()));
         menu.parent = this;
 
-        int nom_dipf = (int) RenderingUtils.GetNominalDip();
-
         ArrayList<String> titles = new ArrayList<String>();
-        ArrayList<Integer> icons = new ArrayList<Integer>();
-        ArrayList<Long> values = new ArrayList<Long>();
+        ArrayList<Integer> flags = new ArrayList<Integer>();
+        ArrayList<Long> commandIds = new ArrayList<Long>();
         titles.add(nString.get(40589));
-        icons.add(0);
-        values.add(0l);
+        flags.add(0);
+        commandIds.add(0l);
         titles.add(nString.get(862));
-        icons.add(0);
-        values.add(0l);
+        flags.add(0);
+        commandIds.add(0l);
         titles.add(nString.get(65338));
-        icons.add(0);
-        values.add(0l);
+        flags.add(0);
+        commandIds.add(0l);
 
-        menu.SetItems(titles, icons, values);
+        menu.SetItems(titles, flags, commandIds);
         menu.Show(true);
     }
 
@@ -648,9 +645,9 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
             BottomPanelFragment bottomf = (BottomPanelFragment) f;
             int which = bottomf.whichWindow;
 
-            if (which == 0)
+            if (which == BottomPanelFragment.WhichWindowMIDIKeyboard)
                 id = R.id.midikeyboard_button;
-            else if (which == 2) {
+            else if (which == BottomPanelFragment.WhichWindowMainMixer) {
                 id = R.id.mixer_button;
             }
         }

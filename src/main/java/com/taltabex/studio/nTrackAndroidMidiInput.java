@@ -71,7 +71,6 @@ public class nTrackAndroidMidiInput {
                     // USB MIDI event packets are 4 bytes: a cable/code byte, then three MIDI
                     // bytes. For example, cnt = 8 gives two callbacks, from offsets 0 and 4.
                     while (i < cnt) {
-                        byte cin_cable = buffer[i];
                         NativeMidiCallback(buffer[i+1], buffer[i+2], buffer[i+3]);
                         i += 4;
                     }
@@ -85,7 +84,7 @@ public class nTrackAndroidMidiInput {
     // Stop MIDI input
     public void PauseMIDI() {
         // The USB host API exists only from API 12, so below that this does nothing.
-        if (Build.VERSION.SDK_INT < 12) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) return;
 
         Log.d(TAG, "start onPause, conn=" + mConnection);
         if (mConnection != null && mInterface != null) {
