@@ -192,7 +192,7 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 
     public abstract void OnScreenDrumsClicked();
 
-    public abstract void OLoopBrowserClicked();
+    public abstract void OnLoopBrowserClicked();
 
     public abstract void RemoveEffect(int which, long powerSwitchID);
 

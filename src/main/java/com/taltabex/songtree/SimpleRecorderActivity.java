@@ -250,7 +250,7 @@ public class SimpleRecorderActivity extends nTrackBaseActivity implements View.O
     @Override public void OnMIDIKeyboardButtonClicked() { }
     @Override public void OnMainMixerButtonClicked() { }
     @Override public void OnScreenDrumsClicked() { }
-    @Override public void OLoopBrowserClicked() { }
+    @Override public void OnLoopBrowserClicked() { }
     @Override public void RemoveEffect(int which, long powerSwitchID) { }
     @Override public void ShowEffectBox(int order) { }
     @Override public void ShowNewTrackNameDialog() { }

@@ -2106,7 +2106,7 @@ public class StudioActivity extends nTrackBaseActivity
     }
 
     @Override
-    public void OLoopBrowserClicked()
+    public void OnLoopBrowserClicked()
     {
         ToggleLoopBrowser();
     }

@@ -794,7 +794,7 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
         // This button has its own listener and never reaches onClick.
         fragmentView.findViewById(R.id.loopbrowser_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GetStudioActivity().OLoopBrowserClicked();
+                GetStudioActivity().OnLoopBrowserClicked();
             }
         });
         fragmentView.findViewById(R.id.mixer_button).setOnClickListener(this);
