@@ -59,12 +59,12 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		// LinkedHashMap keeps insertion order, which becomes the spinner order. "Unprocessed" is
 		// offered only on API 25 and up.
 		Map<String, Integer> map = new LinkedHashMap<>();
-		map.put("Default", 1);
-		map.put("Camcorder", 2);
-		map.put("No processing", 3);
-		map.put("Voice enhancement", 4);
-		if (Build.VERSION.SDK_INT >= 25)
-			map.put("Unprocessed", 5);
+		map.put("Default", AudioDevice.REC_PRESET_GENERIC);
+		map.put("Camcorder", AudioDevice.REC_PRESET_CAMCORDER);
+		map.put("No processing", AudioDevice.REC_PRESET_VOICE_RECOGNITION);
+		map.put("Voice enhancement", AudioDevice.REC_PRESET_VOICE_COMMUNICATION);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
+			map.put("Unprocessed", AudioDevice.REC_PRESET_UNPROCESSED);
 		return map;
 	}
 
@@ -132,20 +132,20 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		// specific message, and any other nonzero value gets the generic one.
 		int continueOnJavaSide = AudioDevice.ApplyAudioSettingsChanges();
 
-		if (continueOnJavaSide == 0){
+		if (continueOnJavaSide == AudioDevice.AUDIOSETTINGS_OK){
 			AudioDevice.SaveAudioSettings();
 			Dismiss();
-		} else if (continueOnJavaSide != -5) {
+		} else if (continueOnJavaSide != AudioDevice.AUDIOSETTINGS_ERROR_AUDIOFOCUS) {
 			String message = "Audio setup error.";
 
 			switch (continueOnJavaSide){
-                case -1:
+                case AudioDevice.AUDIOSETTINGS_ERROR_DEVICES:
                     message = "Invalid input or output interface"; break;
-                case -2:
+                case AudioDevice.AUDIOSETTINGS_ERROR_SR:
                     message = "Invalid sampling frequency value"; break;
-                case -3:
+                case AudioDevice.AUDIOSETTINGS_ERROR_FPB:
                     message = "Invalid buffer size"; break;
-                case -4:
+                case AudioDevice.AUDIOSETTINGS_ERROR_CHANNELS:
                     message = "Invalid number of channels value"; break;
             }
 
@@ -170,8 +170,8 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			SetSpinnerSelectionFromValue(R.id.spinner_samplerate, AudioDevice.GetOptimalSampleRate(), true);
 			SetSpinnerSelectionFromValue(R.id.spinner_framesperbuffer, AudioDevice.GetOptimalFramesPerBuffer(), true);
 			SetSpinnerSelectionFromValue(R.id.spinner_numbuffers, AudioDevice.GetNumberOfBuffers(true), true);
-			// Preset value 3 is "No processing" in GetRecordingPresets.
-			SetSpinnerSelectionFromValue(R.id.spinner_rec_preset, 3, true);
+			// Voice recognition is "No processing" in GetRecordingPresets.
+			SetSpinnerSelectionFromValue(R.id.spinner_rec_preset, AudioDevice.REC_PRESET_VOICE_RECOGNITION, true);
 		}
 		RefreshViews(false);
 	}
@@ -248,7 +248,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
 		Log.i("Audio Settings", "   LAGZ - refreshview OVER");
 
-		boolean earPieceEnabled =  AudioDevice.GetOutputRoute() == 1; //1==earpiece
+		boolean earPieceEnabled =  AudioDevice.GetOutputRoute() == AudioDevice.OUTPUT_ROUTE_EARPIECE;
 		((CheckBox)FindView(R.id.checkbox_earpiece_out)).setChecked(earPieceEnabled);
 
 		CheckBox mixingOption = ((CheckBox)FindView(R.id.checkbox_64bit_mixing));
@@ -333,9 +333,9 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	}
 	private void SetupCompositeDeviceModeSpinner(){
 		Map <String, Integer> theMap = new LinkedHashMap<>();
-		theMap.put("Audio + MIDI", 0);
-		theMap.put("MIDI Only", 1);
-		theMap.put("Audio Only", 2);
+		theMap.put("Audio + MIDI", AudioDevice.COMPOSITE_DEVICE_AUDIO_AND_MIDI);
+		theMap.put("MIDI Only", AudioDevice.COMPOSITE_DEVICE_MIDI_ONLY);
+		theMap.put("Audio Only", AudioDevice.COMPOSITE_DEVICE_AUDIO_ONLY);
 		SetupSpinner(R.id.spinner_composite_device_mode, theMap, AudioDevice.GetCompositeDeviceMode());
 	}
 
