@@ -273,7 +273,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
         ((Button)FindView(R.id.button_latencycompensation)).setText(-LatencyCompensation.Get() + " samples");
 
 
-        nString.Button(theView, R.id.report_issue, 526);
+        nString.Button(theView, R.id.report_issue, nStringID.sCONTACT_SUPPORT);
         ((Button)FindView(R.id.report_issue)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

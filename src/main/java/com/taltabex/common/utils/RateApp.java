@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.PrefManager;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.studio.BetaUtils;
 import com.taltabex.studio.R;
 
@@ -92,19 +93,19 @@ public class RateApp {
 
         {
             TextView tv = (TextView) dialog.findViewById(R.id.apprate_message);
-            String defMessage = String.format(rateStep==0?nString.get(65295):nString.get(65298), appName);
+            String defMessage = String.format(rateStep==0?nString.get(nStringID.sRATE_1_MSG):nString.get(nStringID.sRATE_REQUEST_MSG), appName);
             tv.setText(defMessage);
             tv.setTypeface(com.taltabex.common.utils.Font.Montserrat(mContext), Typeface.NORMAL);
         }
 
         // Rate button
         {
-            SetupButton(mContext, dialog, R.id.apprate_rate_text,R.id.apprate_rate_symbol, String.format(rateStep==0?nString.get(65296):mContext.getString(R.string.apprate_button_rate_string), appName), R.string.fa_thumbs_up, mContext.getResources().getColor(R.color.col_rate_box_button_text));
+            SetupButton(mContext, dialog, R.id.apprate_rate_text,R.id.apprate_rate_symbol, String.format(rateStep==0?nString.get(nStringID.sI_LIKE_IT):mContext.getString(R.string.apprate_button_rate_string), appName), R.string.fa_thumbs_up, mContext.getResources().getColor(R.color.col_rate_box_button_text));
         }
 
         // No thanks button
         {
-            SetupButton(mContext, dialog, R.id.apprate_rateLater_text, R.id.apprate_rateLater_symbol, rateStep==0?nString.get(65297):nString.get(58091),  rateStep==0?R.string.fa_thumbs_down:0, mContext.getResources().getColor(R.color.col_rate_box_button_text));
+            SetupButton(mContext, dialog, R.id.apprate_rateLater_text, R.id.apprate_rateLater_symbol, rateStep==0?nString.get(nStringID.sI_DONT_LIKE_IT):nString.get(nStringID.sREMINDLATER),  rateStep==0?R.string.fa_thumbs_down:0, mContext.getResources().getColor(R.color.col_rate_box_button_text));
         }
 
         {
