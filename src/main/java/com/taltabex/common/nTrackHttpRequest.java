@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -66,8 +67,8 @@ public class nTrackHttpRequest {
         httpRequest.userData = UserData2;
         httpRequest.params = (Map) params;
 
-        // POST request (method 1) returning a string response
-        StringRequest att = new StringRequest(1, URL, new Response.Listener<String>() {
+        // POST request returning a string response
+        StringRequest att = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Success is always reported as flag 1 with status 200, whatever status the server
@@ -113,8 +114,8 @@ public class nTrackHttpRequest {
 
         httpRequest.userData = UserData2;
 
-        // GET request (method 0) returning the raw bytes
-        InputStreamVolleyRequest att = new InputStreamVolleyRequest(0, URL, new Response.Listener<byte[]>() {
+        // GET request returning the raw bytes
+        InputStreamVolleyRequest att = new InputStreamVolleyRequest(Request.Method.GET, URL, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 Map<String, String> responseHeaders = new HashMap<String, String>();
