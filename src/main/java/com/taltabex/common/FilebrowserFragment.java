@@ -57,7 +57,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 		public void OnFilebrowserConfirm(FilebrowserFragment fileBrowser, File file);
 	};
 
-	private FilebrowserListener filebrowserHandler = null;
+	private FilebrowserListener filebrowserListener = null;
 	private List<File> currentFileList = null;
 	private File currentDir = new java.io.File("/");
 	private ListView fileListView;
@@ -70,8 +70,8 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 	boolean justOpened = true;
 	private View fragmentView = null;
 
-	public void SetFilebrowserHandler(FilebrowserListener listener) {
-		filebrowserHandler = listener;
+	public void SetFilebrowserListener(FilebrowserListener listener) {
+		filebrowserListener = listener;
 	}
 
 
@@ -98,7 +98,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 	}
 
 	private void OnCancelPressed() {
-		if (filebrowserHandler != null) filebrowserHandler.OnFilebrowserCancel(FilebrowserFragment.this);
+		if (filebrowserListener != null) filebrowserListener.OnFilebrowserCancel(FilebrowserFragment.this);
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 			if (selectedPos == -1) return;
 			selection = (File) fileListView.getItemAtPosition(selectedPos);
 		}
-		if (filebrowserHandler != null) filebrowserHandler.OnFilebrowserConfirm(FilebrowserFragment.this,selection );
+		if (filebrowserListener != null) filebrowserListener.OnFilebrowserConfirm(FilebrowserFragment.this,selection );
 	}
 	
 	private void OnDeleteSelectedFiles() {
@@ -130,7 +130,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 		if (files.isEmpty()) return;
 		for (int i=0;i<files.size();i++) {
 			if (!files.get(i).isDirectory()) {
-				if (filebrowserHandler != null) filebrowserHandler.OnFilebrowserConfirm(FilebrowserFragment.this,files.get(i) );
+				if (filebrowserListener != null) filebrowserListener.OnFilebrowserConfirm(FilebrowserFragment.this,files.get(i) );
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 	 * Maps the native codes to filter types: 1 gives FILETYPE_WAV, 2 gives FILETYPE_SONG, and any
 	 * other value gives FILETYPE_ALL.
 	 */
-	public static int NativePrendinomeToType(int nativeType) {
+	public static int NativeTypeToFiletype(int nativeType) {
 		switch(nativeType) {
 			case 1:
 				return FILETYPE_WAV;
@@ -521,7 +521,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 			CheckBox checkBox;
 			TextView textView;
 			try {
-				File fileName = getItem(position);
+				File file = getItem(position);
 			
 				// Rows are built in code. Recycled rows are read back by child index (0 = check
 				// box, 1 = label), so the order of addView must match.
@@ -545,13 +545,13 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 
 				textView.setTextColor(Color.WHITE);
 
-				if (fileName.isDirectory()) {
+				if (file.isDirectory()) {
 					textView.setTypeface(null, Typeface.BOLD);
-					textView.setText("[ " + fileName.getName() + " ]");
+					textView.setText("[ " + file.getName() + " ]");
 				}
 				else {
 					textView.setTypeface(null, Typeface.NORMAL);
-					textView.setText(fileName.getName());
+					textView.setText(file.getName());
 				}
 
 				textView.setTextSize(23);
@@ -576,8 +576,8 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 					// The tag must be set before setChecked. A recycled box fires the listener for
 					// the file it now shows, and the membership test turns that repeat into a
 					// no-op.
-					checkBox.setTag(fileName);
-					checkBox.setChecked( markedForDeletion.contains(fileName));
+					checkBox.setTag(file);
+					checkBox.setChecked( markedForDeletion.contains(file));
 				}
 			}
 			catch(IllegalStateException e) {

@@ -207,7 +207,7 @@ public class RecorderHelper
 		if (filebrowser == null)
 		{
 			filebrowser = new FilebrowserFragment();
-			filebrowser.SetFilebrowserHandler(listener);
+			filebrowser.SetFilebrowserListener(listener);
 		}
 		filebrowser.SetExtensionsFilter(filter);
 		// A browser that is already visible is not added a second time.

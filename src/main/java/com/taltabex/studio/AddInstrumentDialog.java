@@ -60,7 +60,7 @@ public class AddInstrumentDialog implements DialogInterface.OnClickListener, Fil
         if(browser==null)
             browser=new FilebrowserFragment();
 
-        browser.SetFilebrowserHandler(this);
+        browser.SetFilebrowserListener(this);
         browser.SetExtensionsFilter(3);
         FragmentTransaction ft =fm.beginTransaction();
         browser.show(ft, "the_soundfontbrowser");

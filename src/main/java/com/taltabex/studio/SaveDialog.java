@@ -860,7 +860,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 		if (browser == null) {
 			browser = new FilebrowserFragment();
 		}
-		browser.SetFilebrowserHandler(this);
+		browser.SetFilebrowserListener(this);
 		browser.SetExtensionsFilter(0);
 		browser.SetDirectorySelectionMode(true);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -2411,7 +2411,7 @@ public class StudioActivity extends nTrackBaseActivity
             midiKeyboard = (BottomPanelFragment)fragManager.findFragmentByTag("the_midikeyboard");
 
             if ( helper.filebrowser != null )
-                helper.filebrowser.SetFilebrowserHandler(this);
+                helper.filebrowser.SetFilebrowserListener(this);
         } else {
             Log.d(TAG, "DIALOG - NO saved instance state");
 
