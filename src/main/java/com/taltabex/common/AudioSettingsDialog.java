@@ -274,13 +274,13 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
 
         nString.Button(theView, R.id.report_issue, nStringID.sCONTACT_SUPPORT);
-        ((Button)FindView(R.id.report_issue)).setOnClickListener(new View.OnClickListener() {
+        FindView(R.id.report_issue).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				BetaUtils.ReportIssue(getActivity(), "User feedback", "", false);
 			}
 		});
-		((Button)FindView(R.id.restart_engine)).setOnClickListener(new View.OnClickListener() {
+		FindView(R.id.restart_engine).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AudioDevice.RestartAudioEngine();
@@ -288,14 +288,14 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			}
 		});
 
-		((Button)FindView(R.id.addon_manager)).setOnClickListener(new View.OnClickListener() {
+		FindView(R.id.addon_manager).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				((StudioActivity)getActivity()).ShowAddonManager();;
 				Dismiss();
 			}
 		});
-        ((Button)FindView(R.id.logout)).setOnClickListener(new View.OnClickListener() {
+        FindView(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DiapasonApp.Logout(getActivity());

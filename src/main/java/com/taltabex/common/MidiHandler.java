@@ -415,7 +415,7 @@ public class MidiHandler {
 
                 MidiDeviceHandler out = new MidiDeviceHandler(midiDeviceFlat);
 
-                d.openDevice(theirDevice, (MidiManager.OnDeviceOpenedListener) out, new Handler(Looper.getMainLooper()));
+                d.openDevice(theirDevice, out, new Handler(Looper.getMainLooper()));
 
                 return out;
             }
@@ -430,7 +430,7 @@ public class MidiHandler {
 
                 MidiDeviceHandler out = new MidiDeviceHandler(mdif1);
 
-                d.openDevice(info, (MidiManager.OnDeviceOpenedListener) out, new Handler(Looper.getMainLooper()));
+                d.openDevice(info, out, new Handler(Looper.getMainLooper()));
 
                 return out;
             }

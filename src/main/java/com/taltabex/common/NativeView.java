@@ -298,7 +298,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         // lastFormat keeps the reported one.
         int curFormat = RenderingUtils.GetPixelFormat();
 
-        if (format != (int)curFormat)
+        if (format != curFormat)
             holder.setFormat(curFormat);
 
         theSurface = holder.getSurface();

@@ -210,9 +210,9 @@ public class RadialButtonLayout extends FrameLayout implements View.OnClickListe
 		if (!isPurchased)
 		{
 			((ImageView) btn_menu_3d).setImageDrawable(context.getResources().getDrawable(R.drawable.view_button_3d_off));
-			((ImageView) btn_menu_3d).setAlpha(0f);
+			btn_menu_3d.setAlpha(0f);
 			((ImageView) btn_menu_sonogram).setImageDrawable(context.getResources().getDrawable(R.drawable.view_button_sonogram_off));
-			((ImageView) btn_menu_sonogram).setAlpha(0f);
+			btn_menu_sonogram.setAlpha(0f);
 		}
 		else
 			if(update_only_if_not_purchased)
@@ -220,9 +220,9 @@ public class RadialButtonLayout extends FrameLayout implements View.OnClickListe
 		else
 			{
 				((ImageView) btn_menu_3d).setImageDrawable(context.getResources().getDrawable(R.drawable.view_button_3d));
-				((ImageView) btn_menu_3d).setAlpha(1f);
+				btn_menu_3d.setAlpha(1f);
 				((ImageView) btn_menu_sonogram).setImageDrawable(context.getResources().getDrawable(R.drawable.view_button_sonogram));
-				((ImageView) btn_menu_sonogram).setAlpha(1f);
+				btn_menu_sonogram.setAlpha(1f);
 			}
 	}
 

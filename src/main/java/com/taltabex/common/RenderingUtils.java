@@ -115,7 +115,7 @@ public class RenderingUtils
 				"Setting display metrix: "
 				+ Integer.toString(theDisplayMetrics.widthPixels)
 				+ ":" + Integer.toString(theDisplayMetrics.heightPixels)
-				+ " DPI: " + Float.toString((float)GetDip()));
+				+ " DPI: " + Float.toString(GetDip()));
 	}
 
 	private static DisplayMetrics theDisplayMetrics;
