@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -56,15 +55,14 @@ public class nTrackHttpRequest {
      * @param params    Parameters to post. It is recommended to use an object of type
      *                  Map<String, String> which is a map containing key - value parameters.
      * @param tag       Send a string that can be used to tell different posts. Not used by this function.
-     * @param UserData2 A user data that will be send back to your application with function OnRequestFinished.
+     * @param userData A user data that will be send back to your application with function OnRequestFinished.
      */
-    public static void Perform(String URL, final Object params, String tag, long UserData2) {
+    public static void Perform(String URL, final Object params, String tag, final long userData) {
         // Each call gets its own instance, so every callback reports this call's userData and
         // concurrent requests never share params, timer or download id.
-        final long userData = UserData2;
         final nTrackHttpRequest httpRequest = new nTrackHttpRequest();
 
-        httpRequest.userData = UserData2;
+        httpRequest.userData = userData;
         httpRequest.params = (Map) params;
 
         // POST request returning a string response
@@ -101,25 +99,20 @@ public class nTrackHttpRequest {
      * Download a file.
      *
      * @param URL        The URL of the file.
-     * @param _filenameW The file will be saved here.
-     * @param UserData2  A user data that can be used by your application to tell the file.
+     * @param destinationFilename The file will be saved here.
+     * @param userData   A user data that can be used by your application to tell the file.
      *                   IMPORTANT: This function IS ASYNCHRONOUS that means it immediatelly returns.
      *                   when the file is downloaded the function OnDownloadFinished will be called.
      */
-    public static void DownloadFile(String URL, final String _filenameW, long UserData2) {
-        final long userData = UserData2;
+    public static void DownloadFile(final String URL, final String destinationFilename, final long userData) {
         final nTrackHttpRequest httpRequest = new nTrackHttpRequest();
-        final String _url = URL;
-        final String destinationFilename = _filenameW;
 
-        httpRequest.userData = UserData2;
+        httpRequest.userData = userData;
 
         // GET request returning the raw bytes
         InputStreamVolleyRequest att = new InputStreamVolleyRequest(Request.Method.GET, URL, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
-                Map<String, String> responseHeaders = new HashMap<String, String>();
-
                 if (response != null) {
                     try {
 
@@ -127,9 +120,7 @@ public class nTrackHttpRequest {
 
                         try {
                             int len1 = 0;
-                            int len = response.length;
                             InputStream inputStream = new ByteArrayInputStream(response);
-                            responseHeaders.put("resume_path", destinationFilename.toString());
                             BufferedOutputStream bufferOutStream = new BufferedOutputStream(new FileOutputStream(destinationFilename));
                             // The in-memory body is copied to the file in 1024-byte chunks.
                             byte[] outBuffer = new byte[1024];
@@ -157,7 +148,7 @@ public class nTrackHttpRequest {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Download", "Error downloading " + _url);
+                Log.d("Download", "Error downloading " + URL);
                 // On failure the path is empty and the id is 0.
                 httpRequest.OnDownloadFinished(userData, 0, "", 0);
             }
@@ -171,17 +162,15 @@ public class nTrackHttpRequest {
      * Download a large file.
      *
      * @param URL        The URL of the file.
-     * @param _filenameW The file will be saved here.
-     * @param UserData2  A user data that can be used by your application to tell the file.
+     * @param destinationFilename The file will be saved here.
+     * @param userData   A user data that can be used by your application to tell the file.
      *                   IMPORTANT: This function IS ASYNCHRONOUS that means it immediatelly returns.
      *                   when the file is downloaded the function OnDownloadFinished will be called.
      */
-    public static void DownloadFileLong(final String URL, final String _filenameW, long UserData2) {
-        final long userData = UserData2;
+    public static void DownloadFileLong(final String URL, final String destinationFilename, final long userData) {
         final nTrackHttpRequest httpRequest = new nTrackHttpRequest();
-        final String destinationFilename = _filenameW;
 
-        httpRequest.userData = UserData2;
+        httpRequest.userData = userData;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(URL));
         request.setDescription("n-Track Studio sound bank");
         request.setTitle("n-Track Studio sound bank");
@@ -193,10 +182,10 @@ public class nTrackHttpRequest {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
 
-        // Only the file name of _filenameW is used. The file is placed in the app's external files
-        // directory, and on success the callback gets DownloadManager's local path rather than
-        // _filenameW.
-        File ff = new File(_filenameW);
+        // Only the file name of destinationFilename is used. The file is placed in the app's external
+        // files directory, and on success the callback gets DownloadManager's local path rather than
+        // destinationFilename.
+        File ff = new File(destinationFilename);
         request.setDestinationInExternalFilesDir(globalContext, null, ff.getName());
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
