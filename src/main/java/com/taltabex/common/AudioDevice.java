@@ -377,15 +377,12 @@ public class AudioDevice {
 	}
 	
 	public static void EnableFastPath() {
-		int fpb = GetOptimalFramesPerBuffer();
-        SetFramesPerBuffer(fpb);
+        SetFramesPerBuffer(GetOptimalFramesPerBuffer());
 
-		int sr = GetOptimalSampleRate();
-        SetSampleRate(sr);
+        SetSampleRate(GetOptimalSampleRate());
 
 		if (!DiapasonApp.IsTunerStatic()) {
-			int preset = REC_PRESET_VOICE_RECOGNITION;
-			SetRecordingPreset(preset);
+			SetRecordingPreset(REC_PRESET_VOICE_RECOGNITION);
 		}
 	}
 	

@@ -837,8 +837,6 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		if (nextIgnore != null && nextIgnore)
 			return;
 
-		String selecVal = (String)spinner.getSelectedItem();
-
 		int viewId = spinner.getId();
 		String key = (String)spinner.getAdapter().getItem(position);
 		// Interface spinners map names to list indexes, so their handlers take the label (key)

@@ -272,8 +272,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 	 */
 	String getDefaultHomePath() {
         String defaultHomePath;
-        boolean nTrack = DiapasonApp.IsSongtree();
-        if (nTrack) {
+        if (DiapasonApp.IsSongtree()) {
 			File externalStorageDir = Environment.getExternalStorageDirectory();
 			if (externalStorageDir != null)
 				defaultHomePath = externalStorageDir.getAbsolutePath();

@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -63,8 +62,7 @@ public class HttpRequest {
 
         try
         {
-            URLConnection tmpconn = new URL(address).openConnection();
-            HttpURLConnection conn = (HttpURLConnection)tmpconn;
+            HttpURLConnection conn = (HttpURLConnection)new URL(address).openConnection();
 
             // The read timeout is 310000 ms, which is 310 s; the connect timeout is 35 s.
             conn.setReadTimeout(310000);

@@ -228,9 +228,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         LogKey(0, keyCode, event);
 
         // Type 0 marks key down, matching LogKey. A false result falls back to default handling.
-        Boolean rb = touchListener.DispatchKeyEvent(0, keyCode, event.isShiftPressed(), event.isAltPressed(), event.isCtrlPressed());
-
-        if(rb)
+        if(touchListener.DispatchKeyEvent(0, keyCode, event.isShiftPressed(), event.isAltPressed(), event.isCtrlPressed()))
             return true;
 
         return super.onKeyDown(keyCode, event);
@@ -251,9 +249,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
         LogKey(1, keyCode, event);
 
         // Type 1 marks key up, matching LogKey.
-        Boolean rb = touchListener.DispatchKeyEvent(1, keyCode, event.isShiftPressed(), event.isAltPressed(), event.isCtrlPressed());
-
-        if(rb)
+        if(touchListener.DispatchKeyEvent(1, keyCode, event.isShiftPressed(), event.isAltPressed(), event.isCtrlPressed()))
             return true;
 
         return super.onKeyUp(keyCode, event);

@@ -57,7 +57,6 @@ public class RadialButtonLayout extends FrameLayout implements View.OnClickListe
 		LayoutInflater
 				.from(context)
 				.inflate(R.layout.circle_menu, this);
-		isInEditMode();
 
 		backgroud_fill = findViewById(R.id.backgroud_fill);
 		btn_menu_needle = findViewById(R.id.btn_menu_needle);

@@ -105,7 +105,6 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
 
   @Override
   public void onScaleEnd(ScaleGestureDetector detector) {
-    Point pp = new Point((int) detector.getFocusX(), (int) detector.getFocusY());
   }
 
   @Override
