@@ -30,24 +30,21 @@ public class LatencyCompensation
 
             // Checks run in the order buffer size, buffer count, sample rate; only the first
             // mismatch is logged.
-            int x = AudioDevice.GetFramesPerBuffer(true);
-            boolean result1 = (PrefManager.LoadInt(PREF_BUFFSIZE, 0) != x);
-            if (result1) {
+            int framesPerBuffer = AudioDevice.GetFramesPerBuffer(true);
+            if (PrefManager.LoadInt(PREF_BUFFSIZE, 0) != framesPerBuffer) {
                 reason = "GetFramesPerBuffer mismatch";
             } else {
 
-                int y = AudioDevice.GetNumberOfBuffers(true);
-                boolean result2 = (PrefManager.LoadInt(PREF_NUMBUFF, 0) != y);
-                if (result2) {
+                int numberOfBuffers = AudioDevice.GetNumberOfBuffers(true);
+                if (PrefManager.LoadInt(PREF_NUMBUFF, 0) != numberOfBuffers) {
                     reason = "GetNumberOfBuffers mismatch";
                 }
                 else
                 {
-                    int z = AudioDevice.GetSampleRate(true);
+                    int sampleRate = AudioDevice.GetSampleRate(true);
                     int storedRate = PrefManager.LoadInt(PREF_SAMPRATE, 0);
-                    boolean result3 = (storedRate != z);
-                    if (result3) {
-                        reason = "GetSampleRate mismatch: " + storedRate + " != " + z;
+                    if (storedRate != sampleRate) {
+                        reason = "GetSampleRate mismatch: " + storedRate + " != " + sampleRate;
                     }
                     else
                     {
