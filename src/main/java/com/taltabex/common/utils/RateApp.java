@@ -42,14 +42,14 @@ public class RateApp {
 
     static class Configuration {
         static public boolean testMode = false;
-        static int appirator_days_until_prompt = 10;
+        static int daysUntilPrompt = 10;
         static int launchesUntilPrompt        = 10;
         /**
          * A value of 0 disables the matching event condition in appLaunched.
          */
-        static int appirator_untimed_events_until_prompt = 0;
-        static int appirator_timed_events_until_prompt   = 0;
-        static int appirator_days_before_reminding = 3;
+        static int untimedEventsUntilPrompt = 0;
+        static int timedEventsUntilPrompt   = 0;
+        static int daysBeforeReminding = 3;
     }
 
     /**
@@ -57,55 +57,55 @@ public class RateApp {
      */
     static int rateStep=0;
 
-    static String GetAppName(Activity mContext)
+    static String GetAppName(Activity activity)
     {
-        ApplicationInfo applicationInfo = mContext.getApplicationInfo();
+        ApplicationInfo applicationInfo = activity.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
 
         // labelRes is 0 when the label is a literal string, so nonLocalizedLabel is used instead
         // of a resource.
-        String appName=(stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : mContext.getString(stringId));
+        String appName=(stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : activity.getString(stringId));
         return appName;
     }
 
-    static void SetupButton(Activity mContext, Dialog dialog, int textId, int symbolId, String buttonText, int symbolStringId, int col)
+    static void SetupButton(Activity activity, Dialog dialog, int textId, int symbolId, String buttonText, int symbolStringId, int col)
     {
         TextView symbolView = (TextView) dialog.findViewById(symbolId);
         // symbolStringId only decides whether the symbol view is shown and given the icon font.
         if(symbolStringId != 0) {
             symbolView.setVisibility(View.VISIBLE);
-            symbolView.setTypeface(com.taltabex.common.utils.Font.Awesome(mContext));
+            symbolView.setTypeface(com.taltabex.common.utils.Font.Awesome(activity));
         } else {
             symbolView.setVisibility(View.GONE);
         }
 
         TextView messageView = (TextView) dialog.findViewById(textId);
         messageView.setText(buttonText);
-        messageView.setTypeface(com.taltabex.common.utils.Font.Montserrat(mContext), Typeface.NORMAL);
+        messageView.setTypeface(com.taltabex.common.utils.Font.Montserrat(activity), Typeface.NORMAL);
     }
 
-    static void UpdateButtons(Activity mContext, Dialog dialog) {
+    static void UpdateButtons(Activity activity, Dialog dialog) {
         // The screen name carries the step, for example "RateApp0" or "RateApp1".
         String screen = "RateApp"+Integer.toString(rateStep);
         AnalyticsTracker.SendScreenView(screen);
 
-        String appName = GetAppName(mContext);
+        String appName = GetAppName(activity);
 
         {
             TextView tv = (TextView) dialog.findViewById(R.id.apprate_message);
             String defMessage = String.format(rateStep==0?nString.get(nStringID.sRATE_1_MSG):nString.get(nStringID.sRATE_REQUEST_MSG), appName);
             tv.setText(defMessage);
-            tv.setTypeface(com.taltabex.common.utils.Font.Montserrat(mContext), Typeface.NORMAL);
+            tv.setTypeface(com.taltabex.common.utils.Font.Montserrat(activity), Typeface.NORMAL);
         }
 
         // Rate button
         {
-            SetupButton(mContext, dialog, R.id.apprate_rate_text,R.id.apprate_rate_symbol, String.format(rateStep==0?nString.get(nStringID.sI_LIKE_IT):mContext.getString(R.string.apprate_button_rate_string), appName), R.string.fa_thumbs_up, mContext.getResources().getColor(R.color.col_rate_box_button_text));
+            SetupButton(activity, dialog, R.id.apprate_rate_text,R.id.apprate_rate_symbol, String.format(rateStep==0?nString.get(nStringID.sI_LIKE_IT):activity.getString(R.string.apprate_button_rate_string), appName), R.string.fa_thumbs_up, activity.getResources().getColor(R.color.col_rate_box_button_text));
         }
 
         // No thanks button
         {
-            SetupButton(mContext, dialog, R.id.apprate_rateLater_text, R.id.apprate_rateLater_symbol, rateStep==0?nString.get(nStringID.sI_DONT_LIKE_IT):nString.get(nStringID.sREMINDLATER),  rateStep==0?R.string.fa_thumbs_down:0, mContext.getResources().getColor(R.color.col_rate_box_button_text));
+            SetupButton(activity, dialog, R.id.apprate_rateLater_text, R.id.apprate_rateLater_symbol, rateStep==0?nString.get(nStringID.sI_DONT_LIKE_IT):nString.get(nStringID.sREMINDLATER),  rateStep==0?R.string.fa_thumbs_down:0, activity.getResources().getColor(R.color.col_rate_box_button_text));
         }
 
         {
@@ -116,12 +116,12 @@ public class RateApp {
         // Cancel button
         {
             TextView cancelView = (TextView) dialog.findViewById(R.id.apprate_cancelText);
-            cancelView.setText(mContext.getString(R.string.apprate_button_rate_cancel));
-            cancelView.setTypeface(com.taltabex.common.utils.Font.Montserrat(mContext), Typeface.NORMAL);
+            cancelView.setText(activity.getString(R.string.apprate_button_rate_cancel));
+            cancelView.setTypeface(com.taltabex.common.utils.Font.Montserrat(activity), Typeface.NORMAL);
         }
     }
 
-    public static void appLaunched(Activity mContext, rateAppDelegate theDelegate) {
+    public static void appLaunched(Activity activity, rateAppDelegate theDelegate) {
         boolean testMode=Configuration.testMode;
         SharedPreferences prefs = PrefManager.GetCommonPreferences();
         if (prefs == null) return;
@@ -135,7 +135,7 @@ public class RateApp {
         // In test mode the dialog shows on every launch, and no counter is read or written.
         if(testMode) {
 
-            showRateDialog(mContext, theDelegate);
+            showRateDialog(activity, theDelegate);
             return;
         }
         // Get launch counter
@@ -149,7 +149,7 @@ public class RateApp {
 
         // Advanced: if version differs from last run, reset counters
         try {
-            int v_code = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+            int v_code = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             // A new versionCode resets the launch and event counters, but not the first-launch or
             // reminder dates. The reset launch count is written by the putLong below, after the
             // increment.
@@ -177,21 +177,21 @@ public class RateApp {
             // 10*24*60*60*1000 = 864,000,000 ms. The int part only overflows past about 24,855
             // days.
             if (System.currentTimeMillis() >= date_firstLaunch +
-                    (Configuration.appirator_days_until_prompt * 24 * 60 * 60 * 1000L) ||
-                    (Configuration.appirator_untimed_events_until_prompt>0 && events >= Configuration.appirator_untimed_events_until_prompt))
+                    (Configuration.daysUntilPrompt * 24 * 60 * 60 * 1000L) ||
+                    (Configuration.untimedEventsUntilPrompt>0 && events >= Configuration.untimedEventsUntilPrompt))
             {
                 // All must hold: at least 10 launches, then 10 days since first launch or enough
                 // untimed events, then enough timed events, then no reminder or at least 3 days
                 // since it.
-                if(Configuration.appirator_timed_events_until_prompt==0 || events >= Configuration.appirator_timed_events_until_prompt) {
+                if(Configuration.timedEventsUntilPrompt==0 || events >= Configuration.timedEventsUntilPrompt) {
                     // Wait at least n days before reminder
                     if (date_reminderPressed != 0) {
                         if (System.currentTimeMillis() >= date_reminderPressed +
-                                (Configuration.appirator_days_before_reminding * 24 * 60 * 60 * 1000L)) {
-                            showRateDialog(mContext, theDelegate);
+                                (Configuration.daysBeforeReminding * 24 * 60 * 60 * 1000L)) {
+                            showRateDialog(activity, theDelegate);
                         }
                     } else {
-                        showRateDialog(mContext, theDelegate);
+                        showRateDialog(activity, theDelegate);
                     }
                 }
             }
@@ -200,15 +200,15 @@ public class RateApp {
         editor.apply();
     }
 
-    protected  static void showRateDialog(final Activity mContext, final rateAppDelegate theRateAppDelegate)
+    protected  static void showRateDialog(final Activity activity, final rateAppDelegate theRateAppDelegate)
     {
-        final String appName = GetAppName(mContext);
+        final String appName = GetAppName(activity);
 
-        final Dialog dialog = new Dialog(mContext);
+        final Dialog dialog = new Dialog(activity);
 
-        LayoutInflater li = LayoutInflater.from(mContext);
+        LayoutInflater li = LayoutInflater.from(activity);
         View view = li.inflate(R.layout.rate_dialog, null);
-        dialog.setTitle(String.format(mContext.getString(R.string.apprate_rate_title), appName));
+        dialog.setTitle(String.format(activity.getString(R.string.apprate_rate_title), appName));
 
         final SharedPreferences.Editor editor = PrefManager.GetCommonPreferences().edit();
 
@@ -218,16 +218,16 @@ public class RateApp {
             public void onClick(View v) {
                 // The first press only moves to page 2. The store opens only on the second press.
                 if(rateStep==1) {
-                    if(mContext == null)
+                    if(activity == null)
                         return;
-                    String appPackage = mContext.getApplicationContext().getPackageName();
+                    String appPackage = activity.getApplicationContext().getPackageName();
                     try {
                         if(theRateAppDelegate!=null)
                             theRateAppDelegate.onShowingRatePage();
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
                     } catch (ActivityNotFoundException e) {
                         // Falls back to the web store page when no app handles market: links.
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage)));
                     }
 
                     if (editor != null) {
@@ -239,7 +239,7 @@ public class RateApp {
                 } else {
                     rateStep = 1;
                     AnalyticsTracker.SendEvent("ILike_goto_page_2", "RateAppButton");
-                    UpdateButtons(mContext, dialog);
+                    UpdateButtons(activity, dialog);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class RateApp {
 
                 } else {
                     AnalyticsTracker.SendEvent("I_dont_like", "RateAppButton");
-                    BetaUtils.ReportIssue(mContext, "User comments dont like", "", true);
+                    BetaUtils.ReportIssue(activity, "User comments dont like", "", true);
                     // Dislike on page 1 reports an issue and stops the dialog permanently.
                     editor.putBoolean(PREF_DONT_SHOW, true);
                     dialog.dismiss();
@@ -284,7 +284,7 @@ public class RateApp {
 
         dialog.setContentView(view);
         rateStep = 0;
-        UpdateButtons(mContext, dialog);
+        UpdateButtons(activity, dialog);
         dialog.show();
     }
 }
