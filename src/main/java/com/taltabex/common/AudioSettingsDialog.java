@@ -243,8 +243,8 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		RefreshLowLatencyState(init, usb);
 
 
-		boolean IsDirty = LatencyCompensation.IsDirty();
-		((Button)FindView(R.id.button_latencycompensation)).setTextColor(IsDirty ? 0xFFFF3333: Color.WHITE);
+		boolean isDirty = LatencyCompensation.IsDirty();
+		((Button)FindView(R.id.button_latencycompensation)).setTextColor(isDirty ? 0xFFFF3333: Color.WHITE);
 
 		Log.i("Audio Settings", "   LAGZ - refreshview OVER");
 
@@ -720,22 +720,22 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	 * error is logged.
 	 */
 	public void DoSetSpinnerSelectionFromValue(int spinnerId, int toValue, boolean sendSelectionChange, View parentView){
-		Spinner id = (Spinner)parentView.findViewById(spinnerId);
+		Spinner spinner = (Spinner)parentView.findViewById(spinnerId);
 		boolean found = false;
-		for (int i=0; i<id.getAdapter().getCount(); ++i){
+		for (int i=0; i<spinner.getAdapter().getCount(); ++i){
 			Map<String, Integer> themap = spinners.get(spinnerId);
-			String item = (String)id.getAdapter().getItem(i);
+			String item = (String)spinner.getAdapter().getItem(i);
 			if (themap.get(item) != toValue)
 				continue;
 
 			found = true;
 			// If the item is already selected, setSelection would not fire a callback, so the tag
 			// is cleared to avoid eating a later, real selection.
-			if (((String)id.getSelectedItem()).equals(item)) {
-				id.setTag (IGNORE_NEXT_SELECTION, false);
+			if (((String)spinner.getSelectedItem()).equals(item)) {
+				spinner.setTag (IGNORE_NEXT_SELECTION, false);
 			}else {
-				id.setTag(IGNORE_NEXT_SELECTION, !sendSelectionChange);
-				id.setSelection(i);
+				spinner.setTag(IGNORE_NEXT_SELECTION, !sendSelectionChange);
+				spinner.setSelection(i);
 			}
 			break;
 		}

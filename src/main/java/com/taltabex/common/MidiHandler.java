@@ -263,9 +263,9 @@ public class MidiHandler {
         if (theContext==null ) return new String[]{};
         if (!theContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MIDI)) return new String[]{};
 
-        MidiManager d = (MidiManager)theContext.getSystemService(Context.MIDI_SERVICE);
+        MidiManager manager = (MidiManager)theContext.getSystemService(Context.MIDI_SERVICE);
 
-        MidiDeviceInfo[] devices = d.getDevices();
+        MidiDeviceInfo[] devices = manager.getDevices();
 
         if (inout != 0)
         {
@@ -399,8 +399,8 @@ public class MidiHandler {
         }
         try
         {
-            MidiManager d = (MidiManager) theContext.getSystemService(Context.MIDI_SERVICE);
-            MidiDeviceInfo[] devices = d.getDevices();
+            MidiManager manager = (MidiManager) theContext.getSystemService(Context.MIDI_SERVICE);
+            MidiDeviceInfo[] devices = manager.getDevices();
 
             if (inout != 0)
             {
@@ -415,7 +415,7 @@ public class MidiHandler {
 
                 MidiDeviceHandler out = new MidiDeviceHandler(midiDeviceFlat);
 
-                d.openDevice(theirDevice, out, new Handler(Looper.getMainLooper()));
+                manager.openDevice(theirDevice, out, new Handler(Looper.getMainLooper()));
 
                 return out;
             }
@@ -423,14 +423,14 @@ public class MidiHandler {
             {
                 if (flaidx >= devicesFlatOut.size()) return null;
 
-                MidiDeviceFlat mdif1 = devicesFlatOut.get(flaidx);
-                if (mdif1.device >= devices.length) return null;
+                MidiDeviceFlat midiDeviceFlat = devicesFlatOut.get(flaidx);
+                if (midiDeviceFlat.device >= devices.length) return null;
 
-                MidiDeviceInfo info = devices[mdif1.device];
+                MidiDeviceInfo info = devices[midiDeviceFlat.device];
 
-                MidiDeviceHandler out = new MidiDeviceHandler(mdif1);
+                MidiDeviceHandler out = new MidiDeviceHandler(midiDeviceFlat);
 
-                d.openDevice(info, out, new Handler(Looper.getMainLooper()));
+                manager.openDevice(info, out, new Handler(Looper.getMainLooper()));
 
                 return out;
             }

@@ -15,7 +15,7 @@ import com.taltabex.studio.R;
  * Shows a native window inside a Dialog anchored to the given context.
  */
 public class NativeWindowHost {
-    native long GetWindowHWNDFromCreateInfo(long CraeteInfo);
+    native long GetWindowHWNDFromCreateInfo(long createInfo);
     native void DestroyNativePopupWindowOnDismiss(long hwnd);
 
     public void Display(Context parent, final int whichWindow, long createInfo, View anchor) {

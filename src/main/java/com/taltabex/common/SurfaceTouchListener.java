@@ -309,7 +309,7 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
       final int[] pointers_y,
       final int[] pointers_xy_action,
       long pointerId,
-      boolean isSamsungNote,
+      boolean isPinching,
       boolean gestureDetection,
       float wheel_x,
       float wheel_y);

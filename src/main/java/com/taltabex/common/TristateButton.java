@@ -81,9 +81,9 @@ public class TristateButton extends AppCompatButton implements Tristate {
     Refresh();
   }
 
-  public void SetState(State nS) {
-    boolean stateChanged = (state != nS);
-    state = nS;
+  public void SetState(State newState) {
+    boolean stateChanged = (state != newState);
+    state = newState;
     if (stateChanged) {
       Refresh();
     }

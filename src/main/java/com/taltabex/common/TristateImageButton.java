@@ -70,9 +70,9 @@ public class TristateImageButton extends AppCompatImageButton implements Tristat
     SetDrawable(state, getResources().getDrawable(resourceId));
   }
 
-  public void SetState(State nS) {
-    boolean stateChanged = (state != nS);
-    state = nS;
+  public void SetState(State newState) {
+    boolean stateChanged = (state != newState);
+    state = newState;
     if (stateChanged) {
       Refresh();
     }
