@@ -130,15 +130,15 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
 		// A result of 0 saves and closes. -5 keeps the dialog open with no message. -1 to -4 get a
 		// specific message, and any other nonzero value gets the generic one.
-		int continueOnJavaSide = AudioDevice.ApplyAudioSettingsChanges();
+		int result = AudioDevice.ApplyAudioSettingsChanges();
 
-		if (continueOnJavaSide == AudioDevice.AUDIOSETTINGS_OK){
+		if (result == AudioDevice.AUDIOSETTINGS_OK){
 			AudioDevice.SaveAudioSettings();
 			Dismiss();
-		} else if (continueOnJavaSide != AudioDevice.AUDIOSETTINGS_ERROR_AUDIOFOCUS) {
+		} else if (result != AudioDevice.AUDIOSETTINGS_ERROR_AUDIOFOCUS) {
 			String message = "Audio setup error.";
 
-			switch (continueOnJavaSide){
+			switch (result){
                 case AudioDevice.AUDIOSETTINGS_ERROR_DEVICES:
                     message = "Invalid input or output interface"; break;
                 case AudioDevice.AUDIOSETTINGS_ERROR_SR:
@@ -291,7 +291,7 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		FindView(R.id.addon_manager).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((StudioActivity)getActivity()).ShowAddonManager();;
+				((StudioActivity)getActivity()).ShowAddonManager();
 				Dismiss();
 			}
 		});
@@ -369,13 +369,13 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		for (int i=0; i<count; ++i)
 			theMap.put(inputs[i], i);
 
-		String ampdname = init ? AudioDevice.GetActiveAudioDevice(false) : AudioDevice.GetAudioDeviceSelectedForActivation(false);
+		String deviceName = init ? AudioDevice.GetActiveAudioDevice(false) : AudioDevice.GetAudioDeviceSelectedForActivation(false);
 		int val = -1;
 		// If the device name isn't in the list, -1 matches no entry, so the spinner keeps its
 		// current item and an error is logged.
-		Integer theInt = theMap.get(ampdname);
-		if (theInt != null)
-			val = theInt;
+		Integer index = theMap.get(deviceName);
+		if (index != null)
+			val = index;
 		SetupSpinner(R.id.spinner_in_interface, theMap, val);
 	}
 	private void SetupMaxDriftSpinner(boolean init){
@@ -451,11 +451,11 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		for (int i=0; i<count; ++i)
 			theMap.put(outputs[i], i);
 
-		String ampdname = init ? AudioDevice.GetActiveAudioDevice(true) : AudioDevice.GetAudioDeviceSelectedForActivation(true);
+		String deviceName = init ? AudioDevice.GetActiveAudioDevice(true) : AudioDevice.GetAudioDeviceSelectedForActivation(true);
 		int val = -1;
-		Integer theInt = theMap.get(ampdname);
-		if (theInt != null)
-			val = theInt;
+		Integer index = theMap.get(deviceName);
+		if (index != null)
+			val = index;
 		SetupSpinner(R.id.spinner_out_interface, theMap, val);
 	}
 	private void SetupRecFormatSpinner(){

@@ -294,8 +294,8 @@ public class HttpRequest {
     {
 
 
-        DefaultHttpClient httpclient_tmp = new DefaultHttpClient();
-        HttpPost httppost_tmp = new HttpPost(url);
+        DefaultHttpClient httpclient = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(url);
 
         try
         {
@@ -306,7 +306,7 @@ public class HttpRequest {
             inputstream.setContentType("binary/octet-stream");
             inputstream.setChunked(true);
 
-            httppost_tmp.setEntity(inputstream);
+            httppost.setEntity(inputstream);
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class HttpRequest {
 
         try
         {
-            HttpResponse response = httpclient_tmp.execute(httppost_tmp);
+            HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
 
             if (entity == null)

@@ -66,7 +66,7 @@ public class nTrackHttpRequest {
         httpRequest.params = (Map) params;
 
         // POST request returning a string response
-        StringRequest att = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Success is always reported as flag 1 with status 200, whatever status the server
@@ -92,7 +92,7 @@ public class nTrackHttpRequest {
                 return httpRequest.params;
             }
         };
-        Volley.newRequestQueue(globalContext).add(att);
+        Volley.newRequestQueue(globalContext).add(request);
     }
 
     /**
@@ -110,7 +110,7 @@ public class nTrackHttpRequest {
         httpRequest.userData = userData;
 
         // GET request returning the raw bytes
-        InputStreamVolleyRequest att = new InputStreamVolleyRequest(Request.Method.GET, URL, new Response.Listener<byte[]>() {
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, URL, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 if (response != null) {
@@ -154,7 +154,7 @@ public class nTrackHttpRequest {
             }
         }, null);
 
-        Volley.newRequestQueue(globalContext, new HurlStack()).add(att);
+        Volley.newRequestQueue(globalContext, new HurlStack()).add(request);
     }
 
 
