@@ -92,7 +92,7 @@ public class UsbHandler {
         }
         Intent permission = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
         // The system adds the device and the answer to this intent, so it must stay mutable.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         manager.requestPermission(device, PendingIntent.getBroadcast(context, 0, permission, flags));
     }
 
