@@ -468,7 +468,7 @@ public class AudioDevice {
 			int recP=PrefManager.LoadInt(PREF_AUDIO_RECPRES, -1);				
 			hasSavedPreset = recP != -1;
 			
-			SetRecordingPreset(hasSavedPreset?recP:DEFAULT_RECPRES());
+			SetRecordingPreset(hasSavedPreset?recP:GetDefaultRecordingPreset());
 			SetOutputRoute(PrefManager.LoadInt(PREF_AUDIO_OUTROUTE, DEFAULT_OUTROUTE));
 			SetMaxDriftInBuffers(PrefManager.LoadInt(PREF_AUDIO_MAXDRIFT, DEFAULT_MAXDRIFT));
 			if (loadNative) {
@@ -662,7 +662,7 @@ public class AudioDevice {
 		nTrackLog.i("AUDIOSTART", "DoStopAudioDrivers");
 	}
 
-	public static final int DEFAULT_RECPRES(){
+	public static final int GetDefaultRecordingPreset(){
         // From API 25 on the default is always GENERIC. Below that it is GENERIC for a static
         // tuner and VOICE_RECOGNITION otherwise.
         return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) ? REC_PRESET_GENERIC : DiapasonApp.IsTunerStatic() ? REC_PRESET_GENERIC : REC_PRESET_VOICE_RECOGNITION;
