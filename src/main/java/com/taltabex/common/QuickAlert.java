@@ -239,11 +239,11 @@ public class QuickAlert {
      * goes back up.
      */
     static private int threshold = 1;
-    public static void Error(final String tag, final String _message, final String additionalInfo) {
-        Error(tag, _message, additionalInfo, true);
+    public static void Error(final String tag, final String message, final String additionalInfo) {
+        Error(tag, message, additionalInfo, true);
     }
 
-    public static void Error(final String tag, final String _message, final String additionalInfo, final boolean _reportIssueAllowed) {
+    public static void Error(final String tag, final String message, final String additionalInfo, final boolean reportIssueAllowed) {
         if(activity == null)
             return;
 
@@ -258,20 +258,20 @@ public class QuickAlert {
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setTitle(tag + " error");
 
-                alert.setMessage(_message);
+                alert.setMessage(message);
 
                 alert.setNegativeButton(R.string.close, null);
 
                 // The first "Audio setup" error uses up threshold and gets only Close. Later ones
-                // also get Report issue when _reportIssueAllowed is true.
+                // also get Report issue when reportIssueAllowed is true.
                 if(tag.equals("Audio setup") && threshold > 0) {
                     --threshold;
-                } else if(_reportIssueAllowed) {
+                } else if(reportIssueAllowed) {
                     alert.setNeutralButton(R.string.report_issue, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String fullTitle = "[" + tag + "] Error Report";
                             // The report body is the message, a blank line, then additionalInfo.
-                            String all_info = _message + "\n\n" + additionalInfo;
+                            String all_info = message + "\n\n" + additionalInfo;
 
                             BetaUtils.ReportIssue(activity, fullTitle, all_info, false);
 

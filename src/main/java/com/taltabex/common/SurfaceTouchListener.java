@@ -61,8 +61,8 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
   private static final int NT_TOUCH_LONGPRESS = 5;
   private static final int NT_TOUCH_WHEEL = 6;
 
-  public SurfaceTouchListener(Context _context, View _surface) {
-    context = _context;
+  public SurfaceTouchListener(Context context, View surface) {
+    this.context = context;
     gestDetector = new GestureDetector(context, this);
     scaleDetector = new ScaleGestureDetector(context, this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -70,7 +70,7 @@ public class SurfaceTouchListener extends GestureDetector.SimpleOnGestureListene
       // a drag stays a double tap. The setter exists from KitKat on.
       scaleDetector.setQuickScaleEnabled(false);
     }
-    this.surface = _surface;
+    this.surface = surface;
   }
 
   public void SetNativeRootWindow(long nativeWindow) {
