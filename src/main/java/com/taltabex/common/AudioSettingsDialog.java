@@ -59,12 +59,12 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		// LinkedHashMap keeps insertion order, which becomes the spinner order. "Unprocessed" is
 		// offered only on API 25 and up.
 		Map<String, Integer> map = new LinkedHashMap<>();
-		map.put("Default", 1);
-		map.put("Camcorder", 2);
-		map.put("No processing", 3);
-		map.put("Voice enhancement", 4);
-		if (Build.VERSION.SDK_INT >= 25)
-			map.put("Unprocessed", 5);
+		map.put("Default", AudioDevice.REC_PRESET_GENERIC);
+		map.put("Camcorder", AudioDevice.REC_PRESET_CAMCORDER);
+		map.put("No processing", AudioDevice.REC_PRESET_VOICE_RECOGNITION);
+		map.put("Voice enhancement", AudioDevice.REC_PRESET_VOICE_COMMUNICATION);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
+			map.put("Unprocessed", AudioDevice.REC_PRESET_UNPROCESSED);
 		return map;
 	}
 
@@ -130,22 +130,22 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
 		// A result of 0 saves and closes. -5 keeps the dialog open with no message. -1 to -4 get a
 		// specific message, and any other nonzero value gets the generic one.
-		int continueOnJavaSide = AudioDevice.ApplyAudioSettingsChanges();
+		int result = AudioDevice.ApplyAudioSettingsChanges();
 
-		if (continueOnJavaSide == 0){
+		if (result == AudioDevice.AUDIOSETTINGS_OK){
 			AudioDevice.SaveAudioSettings();
 			Dismiss();
-		} else if (continueOnJavaSide != -5) {
+		} else if (result != AudioDevice.AUDIOSETTINGS_ERROR_AUDIOFOCUS) {
 			String message = "Audio setup error.";
 
-			switch (continueOnJavaSide){
-                case -1:
+			switch (result){
+                case AudioDevice.AUDIOSETTINGS_ERROR_DEVICES:
                     message = "Invalid input or output interface"; break;
-                case -2:
+                case AudioDevice.AUDIOSETTINGS_ERROR_SR:
                     message = "Invalid sampling frequency value"; break;
-                case -3:
+                case AudioDevice.AUDIOSETTINGS_ERROR_FPB:
                     message = "Invalid buffer size"; break;
-                case -4:
+                case AudioDevice.AUDIOSETTINGS_ERROR_CHANNELS:
                     message = "Invalid number of channels value"; break;
             }
 
@@ -170,8 +170,8 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			SetSpinnerSelectionFromValue(R.id.spinner_samplerate, AudioDevice.GetOptimalSampleRate(), true);
 			SetSpinnerSelectionFromValue(R.id.spinner_framesperbuffer, AudioDevice.GetOptimalFramesPerBuffer(), true);
 			SetSpinnerSelectionFromValue(R.id.spinner_numbuffers, AudioDevice.GetNumberOfBuffers(true), true);
-			// Preset value 3 is "No processing" in GetRecordingPresets.
-			SetSpinnerSelectionFromValue(R.id.spinner_rec_preset, 3, true);
+			// Voice recognition is "No processing" in GetRecordingPresets.
+			SetSpinnerSelectionFromValue(R.id.spinner_rec_preset, AudioDevice.REC_PRESET_VOICE_RECOGNITION, true);
 		}
 		RefreshViews(false);
 	}
@@ -243,12 +243,12 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		RefreshLowLatencyState(init, usb);
 
 
-		boolean IsDirty = LatencyCompensation.IsDirty();
-		((Button)FindView(R.id.button_latencycompensation)).setTextColor(IsDirty ? 0xFFFF3333: Color.WHITE);
+		boolean isDirty = LatencyCompensation.IsDirty();
+		((Button)FindView(R.id.button_latencycompensation)).setTextColor(isDirty ? 0xFFFF3333: Color.WHITE);
 
 		Log.i("Audio Settings", "   LAGZ - refreshview OVER");
 
-		boolean earPieceEnabled =  AudioDevice.GetOutputRoute() == 1; //1==earpiece
+		boolean earPieceEnabled =  AudioDevice.GetOutputRoute() == AudioDevice.OUTPUT_ROUTE_EARPIECE;
 		((CheckBox)FindView(R.id.checkbox_earpiece_out)).setChecked(earPieceEnabled);
 
 		CheckBox mixingOption = ((CheckBox)FindView(R.id.checkbox_64bit_mixing));
@@ -273,14 +273,14 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
         ((Button)FindView(R.id.button_latencycompensation)).setText(-LatencyCompensation.Get() + " samples");
 
 
-        nString.Button(theView, R.id.report_issue, 526);
-        ((Button)FindView(R.id.report_issue)).setOnClickListener(new View.OnClickListener() {
+        nString.Button(theView, R.id.report_issue, nStringID.sCONTACT_SUPPORT);
+        FindView(R.id.report_issue).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				BetaUtils.ReportIssue(getActivity(), "User feedback", "", false);
 			}
 		});
-		((Button)FindView(R.id.restart_engine)).setOnClickListener(new View.OnClickListener() {
+		FindView(R.id.restart_engine).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AudioDevice.RestartAudioEngine();
@@ -288,14 +288,14 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 			}
 		});
 
-		((Button)FindView(R.id.addon_manager)).setOnClickListener(new View.OnClickListener() {
+		FindView(R.id.addon_manager).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((StudioActivity)getActivity()).ShowAddonManager();;
+				((StudioActivity)getActivity()).ShowAddonManager();
 				Dismiss();
 			}
 		});
-        ((Button)FindView(R.id.logout)).setOnClickListener(new View.OnClickListener() {
+        FindView(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DiapasonApp.Logout(getActivity());
@@ -333,9 +333,9 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	}
 	private void SetupCompositeDeviceModeSpinner(){
 		Map <String, Integer> theMap = new LinkedHashMap<>();
-		theMap.put("Audio + MIDI", 0);
-		theMap.put("MIDI Only", 1);
-		theMap.put("Audio Only", 2);
+		theMap.put("Audio + MIDI", AudioDevice.COMPOSITE_DEVICE_AUDIO_AND_MIDI);
+		theMap.put("MIDI Only", AudioDevice.COMPOSITE_DEVICE_MIDI_ONLY);
+		theMap.put("Audio Only", AudioDevice.COMPOSITE_DEVICE_AUDIO_ONLY);
 		SetupSpinner(R.id.spinner_composite_device_mode, theMap, AudioDevice.GetCompositeDeviceMode());
 	}
 
@@ -369,13 +369,13 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		for (int i=0; i<count; ++i)
 			theMap.put(inputs[i], i);
 
-		String ampdname = init ? AudioDevice.GetActiveAudioDevice(false) : AudioDevice.GetAudioDeviceSelectedForActivation(false);
+		String deviceName = init ? AudioDevice.GetActiveAudioDevice(false) : AudioDevice.GetAudioDeviceSelectedForActivation(false);
 		int val = -1;
 		// If the device name isn't in the list, -1 matches no entry, so the spinner keeps its
 		// current item and an error is logged.
-		Integer theInt = theMap.get(ampdname);
-		if (theInt != null)
-			val = theInt;
+		Integer index = theMap.get(deviceName);
+		if (index != null)
+			val = index;
 		SetupSpinner(R.id.spinner_in_interface, theMap, val);
 	}
 	private void SetupMaxDriftSpinner(boolean init){
@@ -451,11 +451,11 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 		for (int i=0; i<count; ++i)
 			theMap.put(outputs[i], i);
 
-		String ampdname = init ? AudioDevice.GetActiveAudioDevice(true) : AudioDevice.GetAudioDeviceSelectedForActivation(true);
+		String deviceName = init ? AudioDevice.GetActiveAudioDevice(true) : AudioDevice.GetAudioDeviceSelectedForActivation(true);
 		int val = -1;
-		Integer theInt = theMap.get(ampdname);
-		if (theInt != null)
-			val = theInt;
+		Integer index = theMap.get(deviceName);
+		if (index != null)
+			val = index;
 		SetupSpinner(R.id.spinner_out_interface, theMap, val);
 	}
 	private void SetupRecFormatSpinner(){
@@ -720,22 +720,22 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	 * error is logged.
 	 */
 	public void DoSetSpinnerSelectionFromValue(int spinnerId, int toValue, boolean sendSelectionChange, View parentView){
-		Spinner id = (Spinner)parentView.findViewById(spinnerId);
+		Spinner spinner = (Spinner)parentView.findViewById(spinnerId);
 		boolean found = false;
-		for (int i=0; i<id.getAdapter().getCount(); ++i){
+		for (int i=0; i<spinner.getAdapter().getCount(); ++i){
 			Map<String, Integer> themap = spinners.get(spinnerId);
-			String item = (String)id.getAdapter().getItem(i);
+			String item = (String)spinner.getAdapter().getItem(i);
 			if (themap.get(item) != toValue)
 				continue;
 
 			found = true;
 			// If the item is already selected, setSelection would not fire a callback, so the tag
 			// is cleared to avoid eating a later, real selection.
-			if (((String)id.getSelectedItem()).equals(item)) {
-				id.setTag (IGNORE_NEXT_SELECTION, false);
+			if (((String)spinner.getSelectedItem()).equals(item)) {
+				spinner.setTag (IGNORE_NEXT_SELECTION, false);
 			}else {
-				id.setTag(IGNORE_NEXT_SELECTION, !sendSelectionChange);
-				id.setSelection(i);
+				spinner.setTag(IGNORE_NEXT_SELECTION, !sendSelectionChange);
+				spinner.setSelection(i);
 			}
 			break;
 		}
@@ -836,8 +836,6 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
 		if (nextIgnore != null && nextIgnore)
 			return;
-
-		String selecVal = (String)spinner.getSelectedItem();
 
 		int viewId = spinner.getId();
 		String key = (String)spinner.getAdapter().getItem(position);

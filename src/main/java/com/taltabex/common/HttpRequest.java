@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -63,8 +62,7 @@ public class HttpRequest {
 
         try
         {
-            URLConnection tmpconn = new URL(address).openConnection();
-            HttpURLConnection conn = (HttpURLConnection)tmpconn;
+            HttpURLConnection conn = (HttpURLConnection)new URL(address).openConnection();
 
             // The read timeout is 310000 ms, which is 310 s; the connect timeout is 35 s.
             conn.setReadTimeout(310000);
@@ -296,8 +294,8 @@ public class HttpRequest {
     {
 
 
-        DefaultHttpClient httpclient_tmp = new DefaultHttpClient();
-        HttpPost httppost_tmp = new HttpPost(url);
+        DefaultHttpClient httpclient = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(url);
 
         try
         {
@@ -308,7 +306,7 @@ public class HttpRequest {
             inputstream.setContentType("binary/octet-stream");
             inputstream.setChunked(true);
 
-            httppost_tmp.setEntity(inputstream);
+            httppost.setEntity(inputstream);
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -320,7 +318,7 @@ public class HttpRequest {
 
         try
         {
-            HttpResponse response = httpclient_tmp.execute(httppost_tmp);
+            HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
 
             if (entity == null)

@@ -2092,7 +2092,7 @@ public class StudioActivity extends nTrackBaseActivity
     }
 
     @Override
-    public void OLoopBrowserClicked()
+    public void OnLoopBrowserClicked()
     {
         ToggleLoopBrowser();
     }
@@ -2397,7 +2397,7 @@ public class StudioActivity extends nTrackBaseActivity
             bottomPanel = (BottomPanelFragment)fragManager.findFragmentByTag("the_midikeyboard");
 
             if ( helper.filebrowser != null )
-                helper.filebrowser.SetFilebrowserHandler(this);
+                helper.filebrowser.SetFilebrowserListener(this);
         } else {
             Log.d(TAG, "DIALOG - NO saved instance state");
 
