@@ -29,6 +29,7 @@ import com.taltabex.common.FilebrowserHandler;
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.SquareTextView;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.common.nTrackLog;
 import com.taltabex.common.utils.Font;
 import com.taltabex.diapason.DiapasonApp;
@@ -240,7 +241,7 @@ public class ActionMenu implements AdapterView.OnItemClickListener, AskSaveDialo
 		if (btn != null)
 		{
 			// The save button joins two localized strings with " / ".
-			btn.setText(nString.get(57918) + " / " + nString.get(65279));
+			btn.setText(nString.get(nStringID.sSAVE_SONG) + " / " + nString.get(nStringID.sEXPORT));
 		}
 		nString.Button(v, R.id.importaudiofile, 65224);
 		nString.Button(v, R.id.importexportmidi, 65225);

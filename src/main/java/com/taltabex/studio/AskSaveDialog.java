@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 
 public class AskSaveDialog implements DialogInterface.OnClickListener {
 
@@ -31,12 +32,12 @@ public class AskSaveDialog implements DialogInterface.OnClickListener {
         AskSaveDialog dialog = new AskSaveDialog(listener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(nString.get(57957));
-        builder.setMessage(nString.get(57958));
-        builder.setPositiveButton(nString.get(57735), dialog);
-        builder.setNegativeButton(nString.get(57960), dialog);
+        builder.setTitle(nString.get(nStringID.sASK_SAVE_DIALOG_TITLE));
+        builder.setMessage(nString.get(nStringID.sASK_SAVE_DIALOG_MESSAGE));
+        builder.setPositiveButton(nString.get(nStringID.sSAVE_LABEL), dialog);
+        builder.setNegativeButton(nString.get(nStringID.sDONT_SAVE), dialog);
         // The neutral button only dismisses the dialog and notifies no listener method.
-        builder.setNeutralButton(nString.get(304), dialog);
+        builder.setNeutralButton(nString.get(nStringID.sCANCEL), dialog);
 
         AlertDialog d = builder.show();
         // The message view exists only after show(), so this lookup must follow it. Turning off

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.taltabex.common.PrefManager;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 
 import java.util.ArrayList;
 
@@ -172,14 +173,14 @@ public class BackgroundService extends Service {
             Notification notification = new NotificationCompat.Builder(this,id)
                     .setContentTitle(productName)
                     .setTicker(productName)
-                    .setContentText(nString.get(65333))
+                    .setContentText(nString.get(nStringID.sBACKGROUND_AUDIO_RUNNING))
                     .setSmallIcon(R.drawable.eq_live_off)
                     .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, true))
                     .setContentIntent(pendingIntent)
                     .setOngoing(true).addAction(android.R.drawable.ic_media_pause,
-                            nString.get(65334), pendingPauseIntent)
+                            nString.get(nStringID.sSTOP), pendingPauseIntent)
                     .addAction(android.R.drawable.ic_menu_more,
-                            nString.get(40459), pendingDisableIntent).build();
+                            nString.get(nStringID.sDISABLE), pendingDisableIntent).build();
 
 
             startForeground(NOTIFICATION_ID_FOREGROUND_SERVICE,

@@ -21,6 +21,7 @@ import com.taltabex.common.LatencyCompensation;
 import com.taltabex.common.PrefManager;
 import com.taltabex.common.QuickAlert;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.diapason.DiapasonApp;
 
@@ -112,7 +113,7 @@ public class LatencyEstimator {
 
 			// The stored compensation is the negative of the shown latency: a stored -256 displays
 			// as "Current: 256".
-			String curr_latency = "Current: "+-LatencyCompensation.Get() + " "+ nString.get(321);
+			String curr_latency = "Current: "+-LatencyCompensation.Get() + " "+ nString.get(nStringID.sSAMPLES);
 			if( LatencyCompensation.IsDirty() ){
 				curr_latency += " (NOT up-to-date)";
 			}
@@ -298,19 +299,19 @@ public class LatencyEstimator {
 			case LATENCY_MEASUREMENT_ERROR:{
 				SendStats("LatencyEstimatorResult", "LATENCY_MEASUREMENT_ERROR", beacons_detected );
 				
-				message = nString.get( 57746 ) +". " + nString.get(57747) + ". "+ nString.get(741)+ "\n\n";
+				message = nString.get( nStringID.sERROR_COMPLETING_LATENCY_ESTIMATION ) +". " + nString.get(nStringID.sPLEASE_REPEAT_TEST) + ". "+ nString.get(nStringID.sISSUE_PERSISTS_CONTACT)+ "\n\n";
 				break;
 			}
 			case LATENCY_MEASUREMENT_INVALID:
 			{
 				SendStats("LatencyEstimatorResult", "LATENCY_MEASUREMENT_INVALID", beacons_detected );
 				
-				message = nString.get( 57748 ) +". " +nString.get(57747) + ". "+ nString.get(741)+ "\n\n";
+				message = nString.get( nStringID.sERROR_DURING_LATENCY_ESTIMATION ) +". " +nString.get(nStringID.sPLEASE_REPEAT_TEST) + ". "+ nString.get(nStringID.sISSUE_PERSISTS_CONTACT)+ "\n\n";
 				break;
 			}
 			case LATENCY_MEASUREMENT_BAD:
 			{
-				message = nString.get(57749) + ". " + nString.get( 57750 ) + "\n\n" + nString.get(65272);
+				message = nString.get(nStringID.sBAD_LATENCY_MEASUREMENT) + ". " + nString.get( nStringID.sENSURE_HEADPHONES_REPEAT_TEST ) + "\n\n" + nString.get(nStringID.sISSUE_PERSISTS_MIC_LEVEL);
 				SendStats("LatencyEstimatorResult", "LATENCY_MEASUREMENT_BAD", beacons_detected );
 
 				if( DiapasonApp.IsSongtree() )
@@ -330,7 +331,7 @@ public class LatencyEstimator {
 				// beacons_detected is stored directly as the compensation value. The message shows
 				// it negated.
 				LatencyCompensation.Set( beacons_detected );
-				message = nString.get( 57751 ) + ": " + LatencyCompensation.Get() * -1 + " " + nString.get(321) + ".";
+				message = nString.get( nStringID.sMEASURED_LATENCY ) + ": " + LatencyCompensation.Get() * -1 + " " + nString.get(nStringID.sSAMPLES) + ".";
 				break;
 			}
 			case LATENCY_MEASUREMENT_LOUSY:
@@ -338,7 +339,7 @@ public class LatencyEstimator {
 				SendStats("LatencyEstimatorResult", (result == LATENCY_MEASUREMENT_GOOD) ? "LATENCY_MEASUREMENT_GOOD" : "LATENCY_MEASUREMENT_LOUSY", beacons_detected );
 				
 				LatencyCompensation.Set( beacons_detected );
-				message = nString.get( 57751 ) + ": " + LatencyCompensation.Get() * -1 + " " + nString.get(321) + ".";
+				message = nString.get( nStringID.sMEASURED_LATENCY ) + ": " + LatencyCompensation.Get() * -1 + " " + nString.get(nStringID.sSAMPLES) + ".";
 				// offerRepeat=false means no repeat button, and the negative button reads "Ok".
 				offerRepeat = false;
 				break;
@@ -355,7 +356,7 @@ public class LatencyEstimator {
 		
 		final boolean askingrepeat = offerRepeat;
 		 if (askingrepeat ){
-			 alert.setPositiveButton( nString.get(57755) , new DialogInterface.OnClickListener() {
+			 alert.setPositiveButton( nString.get(nStringID.sREPEAT_TEST) , new DialogInterface.OnClickListener() {
 		   		  public void onClick(final DialogInterface dialog, int which) {
 		   			// numAttempts is static and shared by all estimators. The post-increment
 		   			// reports the count before this repeat.
@@ -366,7 +367,7 @@ public class LatencyEstimator {
 		   		});
 		 }
 
-		 alert.setNegativeButton(askingrepeat ? nString.get(57756) : "Ok", new DialogInterface.OnClickListener() {
+		 alert.setNegativeButton(askingrepeat ? nString.get(nStringID.sDONT_REPEAT) : "Ok", new DialogInterface.OnClickListener() {
 	   		  public void onClick(DialogInterface dialog, int which) {
 	   			SendStats("LatencyEstimatorAction", askingrepeat ? "DontRepeatFail" : "Accepted",  numAttempts );					
                 AnalyticsTracker.SendScreenView( "Timeline" );
@@ -382,7 +383,7 @@ public class LatencyEstimator {
 	void ShowProgress(){
 		progressDialog = new ProgressDialog( startDialog.getContext() );
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage( nString.get(756) +"\n"+ nString.get(58089) + "." );
+		progressDialog.setMessage( nString.get(nStringID.sREC_LATENCY_COMPENSATION) +"\n"+ nString.get(nStringID.sPLEASE_WAIT) + "." );
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();

@@ -38,6 +38,7 @@ import com.taltabex.common.FilebrowserFragment.FilebrowserListener;
 import com.taltabex.common.QuickAlert;
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.common.nTrackBaseActivity.ActivityDestroyListener;
 import com.taltabex.common.utils.Font;
@@ -210,13 +211,13 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		alertDialogBuilder.setTitle("Folder exists");
 		alertDialogBuilder.setMessage("Folder already exists: tracks will be saved in this folder. Continue?")
-				.setPositiveButton(nString.get(632), 
+				.setPositiveButton(nString.get(nStringID.sYES), 
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						SaveSong(true);
 					}
 				})
-				.setNegativeButton(nString.get(633),
+				.setNegativeButton(nString.get(nStringID.sNO),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int id) {
@@ -227,16 +228,16 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 	}
 	private void OverwriteAlert(Context context) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-		alertDialogBuilder.setTitle(nString.get(771));
+		alertDialogBuilder.setTitle(nString.get(nStringID.sOVERWRITE_LABEL));
 		alertDialogBuilder
-				.setMessage(nString.get(40435))
-				.setPositiveButton(nString.get(632), 
+				.setMessage(nString.get(nStringID.sOVERWRITE))
+				.setPositiveButton(nString.get(nStringID.sYES), 
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						SaveSong(true);
 					}
 				})
-				.setNegativeButton(nString.get(633),
+				.setNegativeButton(nString.get(nStringID.sNO),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int id) {
@@ -255,19 +256,19 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
             final boolean enableSongs = GetStudioActivity().HasLevelOne(false,"");
             final boolean enableMp3Songs = true;
             final SaveFormatDescriptor format[] = {
-                    new SaveFormatDescriptor(nString.get(57948), true),
-                    new SaveFormatDescriptor(nString.get(57949), true),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 16 bit wav",
+                    new SaveFormatDescriptor(nString.get(nStringID.sSAVE_OPTION_SNG), true),
+                    new SaveFormatDescriptor(nString.get(nStringID.sSAVE_OPTION_SGW), true),
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 16 bit wav",
                             enableSongs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 24 bit wav",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 24 bit wav",
                             enable24bitSongs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - mp3",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - mp3",
                             enableMp3Songs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 32 bit wav (float)",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 32 bit wav (float)",
                             enable24bitSongs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 64 bit wav (float)",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 64 bit wav (float)",
                             enable24bitSongs),
-                    new SaveFormatDescriptor(nString.get(65270), enable24bitSongs)
+                    new SaveFormatDescriptor(nString.get(nStringID.sEXPORT_SEPARATE), enable24bitSongs)
             };
             return format;
         }
@@ -276,17 +277,17 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
             final boolean enableSongs = GetStudioActivity().HasLevelOne(false,"");
             final boolean enableMp3Songs = true;
             final SaveFormatDescriptor format[] = {
-                    new SaveFormatDescriptor(nString.get(65269) + " - 16 bit wav",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 16 bit wav",
                             enableSongs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 24 bit wav",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 24 bit wav",
                             enable24bitSongs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - mp3",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - mp3",
                             enableMp3Songs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 32 bit wav (float)",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 32 bit wav (float)",
                             enable24bitSongs),
-                    new SaveFormatDescriptor(nString.get(65269) + " - 64 bit wav (float)",
+                    new SaveFormatDescriptor(nString.get(nStringID.sAUDIO_MIXDOWN_FORMAT) + " - 64 bit wav (float)",
                             enable24bitSongs),
-                    new SaveFormatDescriptor(nString.get(65270), enable24bitSongs)
+                    new SaveFormatDescriptor(nString.get(nStringID.sEXPORT_SEPARATE), enable24bitSongs)
 
             };
             return format;
@@ -520,7 +521,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
                 final Format format = GetFormatFromSpinner();
                 if (!GetStudioActivity().HasLevelOne(false, "")) {
                     if (format != Format.SONG && format != Format.PACKED_SONG && format != Format.MP3) {
-                        GetStudioActivity().HasLevelOne(true, nString.get(65267));
+                        GetStudioActivity().HasLevelOne(true, nString.get(nStringID.sSAVE_REQUIRES_UPGRADE));
                         spin.setSelection(saveMode == SaveMode.PROJECT ? SpinnerMp3FormatSave : SpinnerMp3FormatExport);
                     }
                 }
@@ -546,7 +547,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
         ((EditText) dialog.findViewById(R.id.name_edit_text)).setText(saveName);
         SaveFormatDescriptor[] formats = GenerateChoicesArray(this.saveMode);
         if (saveMode == SaveMode.PROJECT) {
-            dialog.setTitle(nString.get(57938));
+            dialog.setTitle(nString.get(nStringID.sSAVE_DIALOG_TITLE_PROJECT));
             nString.Text(dialog, R.id.textview_label, 57941);
             spin.setVisibility(View.VISIBLE);
             spin.setEnabled(true);
@@ -554,7 +555,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
             spin.setVisibility(View.VISIBLE);
             spin.setEnabled(true);
         } else {
-            dialog.setTitle(nString.get(57940));
+            dialog.setTitle(nString.get(nStringID.sSAVE_DIALOG_TITLE_MIDI));
             nString.Text(dialog, R.id.textview_label, 57943);
             spin.setVisibility(View.VISIBLE);
             spin.setEnabled(false);
@@ -647,11 +648,11 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 			if(chosenFormat.IsMixdown()){
 				nString.Text(dialog, R.id.textview_label, 57942);
 				nString.Text(dialog, R.id.textview_label, 57942);
-				dialog.setTitle(nString.get(57939));
+				dialog.setTitle(nString.get(nStringID.sSAVE_DIALOG_TITLE_EXPORT));
 			}
 			else{
 				nString.Text(dialog, R.id.textview_label, 57941);
-				dialog.setTitle(nString.get(57938));
+				dialog.setTitle(nString.get(nStringID.sSAVE_DIALOG_TITLE_PROJECT));
 			}
 			nString.Text(dialog, R.id.save_in_label, 57944);
 		}
@@ -737,7 +738,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 	String GetSongName() {
 		final String songName = Song.GetName();
 		if(songName.equals(Song.GetDefaultName())){
-			return nString.get(65265);
+			return nString.get(nStringID.sDEFAULT_SAVE_NAME);
 		}
 		else{
 			return songName;
@@ -907,7 +908,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 					}
 					else {
                         //if it is a pro format and you aren't pro, ask to buy the full version
-                        if (chosenFormat.IsPro() && !GetStudioActivity().HasLevelTwo(true, nString.get(65267))) {
+                        if (chosenFormat.IsPro() && !GetStudioActivity().HasLevelTwo(true, nString.get(nStringID.sSAVE_REQUIRES_UPGRADE))) {
                             break;
                         }
 						SaveSong(false);
@@ -1000,7 +1001,7 @@ public class SaveDialog implements OnDismissListener, OnShowListener,
 		if (bypass < value) {
 			if (!GetStudioActivity().HasLevelOne(false, "")) {
 				seekbar.setProgress((int) bypass);
-				GetStudioActivity().HasLevelOne(true, nString.get(65268));
+				GetStudioActivity().HasLevelOne(true, nString.get(nStringID.sSAVE_QUALITY_PURCHASE));
 			}
 		}
 	}

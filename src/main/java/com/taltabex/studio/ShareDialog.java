@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.common.utils.Font;
 
 /**
@@ -65,14 +66,14 @@ public class ShareDialog implements DialogInterface.OnDismissListener, View.OnCl
 		TextView audioTitle = (TextView) dialog.findViewById(R.id.share_audio_title);
 		if (audioTitle != null) {
 			// Fills the "[format]" placeholder of the localized title.
-			audioTitle.setText(nString.get( 65262).replace("[format]", "mp3"));
+			audioTitle.setText(nString.get( nStringID.sSHARE_AS_FORMAT).replace("[format]", "mp3"));
 		}
 		nString.Text(dialog, R.id.share_audio_text, 65263);
 
 		nString.Text(dialog, R.id.share_song_title, 65260);
 		TextView songText = (TextView) dialog.findViewById(R.id.share_song_text);
 		if (songText != null) {
-			songText.setText(nString.get(65261) + " (Windows, Mac, iOS)");
+			songText.setText(nString.get(nStringID.sSHARE_MULTITRACK_DESC) + " (Windows, Mac, iOS)");
 		}
 
 		nString.Text(dialog, R.id.share_songtree_title, 65258);
@@ -88,7 +89,7 @@ public class ShareDialog implements DialogInterface.OnDismissListener, View.OnCl
 			// The current text is concatenated as a plain string, so any styling it carried is
 			// lost; the <br/> puts the note on its own line.
 			Spanned s = Html.fromHtml(FindTextView(R.id.share_audio_text).getText()
-					+ "<br/><font color=#e5a448>" + nString.get(65264) + "</font>");
+					+ "<br/><font color=#e5a448>" + nString.get(nStringID.sPURCHASE_TO_REMOVE_AUDIO_AD) + "</font>");
 			FindTextView(R.id.share_audio_text).setText(s);
 		}
 

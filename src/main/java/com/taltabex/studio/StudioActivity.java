@@ -74,6 +74,7 @@ import com.taltabex.common.QuickAlert;
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.UsbHandler;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.common.nTrackLog;
 import com.taltabex.common.ntrackapi.NtrackApi;
@@ -879,8 +880,8 @@ public class StudioActivity extends nTrackBaseActivity
         AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 
         // set message of alert dialog
-        mDialogBuilder.setMessage(nString.get(65294))
-                .setPositiveButton(nString.get(318),new DialogInterface.OnClickListener() {
+        mDialogBuilder.setMessage(nString.get(nStringID.sLOGIN_FOR_SUB))
+                .setPositiveButton(nString.get(nStringID.sOK),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // if this button is clicked, show the login dialog
 						SongtreeLoginDialog.CreateAndShow(StudioActivity.this, new SongtreeLoginDialog.SongActionContinuation() {
@@ -893,7 +894,7 @@ public class StudioActivity extends nTrackBaseActivity
                     }
                 })
 
-                .setNegativeButton(nString.get(304), null);
+                .setNegativeButton(nString.get(nStringID.sCANCEL), null);
 
         // create alert dialog
         AlertDialog alertDialog = mDialogBuilder.create();

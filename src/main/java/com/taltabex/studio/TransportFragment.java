@@ -29,6 +29,7 @@ import com.taltabex.common.PrefManager;
 import com.taltabex.common.QuickAlert;
 import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.nString;
+import com.taltabex.common.nStringID;
 import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.common.utils.Font;
 import com.taltabex.diapason.DiapasonApp;
@@ -214,13 +215,13 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<Integer> flags = new ArrayList<Integer>();
         ArrayList<Long> commandIds = new ArrayList<Long>();
-        titles.add(nString.get(40589));
+        titles.add(nString.get(nStringID.sNEWBLANK_AUDIO));
         flags.add(0);
         commandIds.add(0l);
-        titles.add(nString.get(862));
+        titles.add(nString.get(nStringID.sNEW_BLANK_INSTRUMENT));
         flags.add(0);
         commandIds.add(0l);
-        titles.add(nString.get(65338));
+        titles.add(nString.get(nStringID.sADD_BEAT_TRACK));
         flags.add(0);
         commandIds.add(0l);
 
