@@ -222,10 +222,12 @@ public class CommunityActivityFullscreenTest {
 
     @Test
     public void sameInstrumentOnTheLoopsTabShowsItsLoops() throws Exception {
-        SocialTest.Upload("&name=KazooSong&instrument=Kazoo");
+        SocialTest.Upload("&name=KazooSong&instrument=Kazoo&genre=Polka");
         SocialTest.Upload("&name=KazooLoop&instrument=Kazoo&type=loop");
         activity.GetCommunity().OnTabClicked(1);
-        ((SongFilterView) Page()).OnTabSelected(SongFilter.Instrument);
+        SongFilterView filter = (SongFilterView) Page();
+        SocialTest.Await(() -> IndexOf((GridView) filter.getChildAt(1), "Polka") >= 0); // the server's genres are shown
+        filter.OnTabSelected(SongFilter.Instrument);
         PickGenre((SongFilterView) Page(), "Kazoo");
         assertEquals("KazooSong", Row(SongList(), 0).GetSongInfo().name);
         activity.GetCommunity().OnTabClicked(2);
