@@ -228,7 +228,7 @@ public class CommunityActivityFullscreenTest {
         SongFilterView filter = (SongFilterView) Page();
         SocialTest.Await(() -> IndexOf((GridView) filter.getChildAt(1), "Polka") >= 0); // the server's genres are shown
         filter.OnTabSelected(SongFilter.Instrument);
-        PickGenre((SongFilterView) Page(), "Kazoo");
+        PickGenre(filter, "Kazoo");
         assertEquals("KazooSong", Row(SongList(), 0).GetSongInfo().name);
         activity.GetCommunity().OnTabClicked(2);
         PickGenre((SongFilterView) Page(), "Kazoo");
